@@ -1,0 +1,155 @@
+package com.garvario.tamerhussni2016;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background task to synchronize the cache state with the playlist
+ */
+
+final class ActivityCacheSyncTask extends AsyncTask {
+	
+	/**
+	 * Must be set before execute; it is dereferenced with no null check.
+	 */
+	Audio77576 activity;		// reference to the Activity that spawned the task
+	
+	@Override
+	protected Object doInBackground(Object args[]) {
+		
+		int i = 0;
+
+		boolean needsUpdate = false;
+	
+		if (activity.playlist == null || activity.audioCacheService == null) {
+			return new Boolean(needsUpdate);
+		}
+		
+		// check cache sync options
+		boolean alwaysKeepCurrentTrack = AppSettings.isKeepCurrentTrack();
+		boolean streamingCacheOnly = AppSettings.isStreamingCacheOnly();
+		
+		// check if the current track is in the playlist and available in the player service
+		if (activity.audioService != null) {	// player running
+			boolean foundCurrentTrack = activity.playlist.matches(activity.audioService.getPlaylist());
+			// The service's current item counts only if it plays this same playlist; otherwise an
+			// empty item matches no track.
+			AudioItem pCurrentTrack = foundCurrentTrack ? activity.audioService.getCurrentItem() : AudioItem.empty(); 
+			
+			// playlist running - clean up idle cache entries
+			int playlistSize = activity.playlist.size();
+			
+			// Cancellation is checked per track, so a cancelled task finishes the current track
+			// first.
+			for (i = 0; i < playlistSize && !isCancelled(); i++) {
+				AudioItem pTrack = activity.playlist.get(i);
+				if (pTrack == null) continue;
+				
+				String trackKey = pTrack.getKey();
+				boolean isCurrentTrack = pTrack.isSameAs(pCurrentTrack);
+
+				// only tracks that have a cache entry
+				if (activity.audioCacheService.contains(trackKey)) {
+					
+					// remove stale cache entry
+					CacheItem cacheItem = activity.audioCacheService.get(trackKey);
+
+					// Cached entries go unless keep-current-track is set and this is the current
+					// track.
+					if (cacheItem.isCached() &&
+							!(alwaysKeepCurrentTrack && Audio77576.isCurrentTrack(activity, trackKey))) {
+						activity.audioCacheService.remove(trackKey, false);
+						needsUpdate = true;
+					}
+					
+					// State comes from the item read before removal, so a removed entry may still
+					// be marked stopped.
+					CacheState cacheState = cacheItem.getState();
+					
+					// Queued, cacheable, incomplete tracks are passed to update in streaming-only
+					// mode; no redraw is flagged.
+					if (streamingCacheOnly && cacheState == CacheState.QUEUED) {
+						if (pTrack.isCacheable() && !pTrack.getCacheInfo().isComplete()) {
+							activity.audioCacheService.update(pTrack.getKey(), false, false);
+						}
+						
+					}
+					else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && 
+							(!foundCurrentTrack || !isCurrentTrack)) {
+						// A playing or streaming entry that is no longer current is stopped so
+						// only one track shows as active.
+						activity.audioCacheService.setState(trackKey, CacheState.STOPPED);
+						needsUpdate = true;
+					}
+				}
+				
+				// update state for current playing track
+				if (foundCurrentTrack && isCurrentTrack) {
+					// Playing is checked before paused; a current track in neither state keeps its
+					// state.
+					if (activity.audioService.isPlaying()) {
+						if (activity.audioService.isStreaming()) {
+							activity.audioCacheService.setState(trackKey, CacheState.STREAMING);
+							needsUpdate = true;
+						}
+						else {
+							activity.audioCacheService.setState(trackKey, CacheState.PLAYING);
+							needsUpdate = true;
+						}
+					}
+					else if (activity.audioService.isPaused()) {
+						activity.audioCacheService.setState(trackKey, CacheState.PAUSED);
+						needsUpdate = true;
+					}
+				}
+			}
+		}
+		else {		// no player running - clean up all cache entries that are not required
+					// to play the current track
+					
+			int playlistSize = activity.playlist.size();
+			
+			// Without a player only removal applies; states are left untouched.
+			for (i = 0; i < playlistSize && !isCancelled(); i++) {
+				AudioItem pTrack = activity.playlist.get(i);
+				if (pTrack == null) continue;
+				
+				String trackKey = pTrack.getKey();
+				
+				if (activity.audioCacheService.contains(trackKey)) {
+					
+					// remove stale cache entry
+					CacheItem cacheItem = activity.audioCacheService.get(trackKey);
+					
+					if (cacheItem.isCached() &&
+							!(alwaysKeepCurrentTrack && Audio77576.isCurrentTrack(activity, trackKey))) {
+						activity.audioCacheService.remove(trackKey, false);
+						needsUpdate = true;
+					}
+				}
+			}
+		}
+		
+		return new Boolean(needsUpdate);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+
+		Boolean needsUpdate = (Boolean) result;
+
+		// update displayed UI if necessary
+		if (!isCancelled() && needsUpdate) {
+			
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null) adapter.notifyDataSetChanged();
+		}
+	}
+	
+	@Override
+	protected void onCancelled() {
+		
+		// empty
+	}
+
+}

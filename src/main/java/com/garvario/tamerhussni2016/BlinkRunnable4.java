@@ -1,0 +1,27 @@
+package com.garvario.tamerhussni2016;
+
+/**
+ * Each run flips the visibility of the time view (0 visible, 4 invisible), so repeated posts make
+ * it blink. Despite its name, hasPendingLoad works as the blink phase.
+ */
+final class BlinkRunnable4 implements Runnable {
+	final Audio77590 audio;
+
+	BlinkRunnable4(final Audio77590 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void run() {
+		// While the view is null, the phase does not flip.
+		if (this.audio.currentTimeView != null) {
+			if (this.audio.hasPendingLoad) {
+				this.audio.currentTimeView.setVisibility(0);
+			} else {
+				this.audio.currentTimeView.setVisibility(4);
+			}
+
+			this.audio.hasPendingLoad = (!this.audio.hasPendingLoad);
+		}
+	}
+}

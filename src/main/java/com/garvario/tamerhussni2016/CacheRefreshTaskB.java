@@ -1,0 +1,113 @@
+package com.garvario.tamerhussni2016;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Same reconciliation as CacheRefreshTask, for Audio77518: cached flags and play states are
+ * brought into line with the settings and the player.
+ */
+final class CacheRefreshTaskB extends AsyncTask {
+    Audio77518 activity;
+
+    @Override
+    protected final Object doInBackground(Object params[]) {
+        boolean changed = false;
+        if (activity.playlist != null && activity.cacheService != null) {
+            boolean cachingEnabled = AppSettings.isCachingEnabled();
+            boolean queueEnabled = AppSettings.isCacheQueueEnabled();
+            if (activity.audioService != null) {
+                // An empty item stands as current when the service plays another list, so no stale
+                // playing mark survives.
+                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                AudioItem currentItem;
+                if (samePlaylist) {
+                    currentItem = activity.audioService.getCurrentItem();
+                } else {
+                    currentItem = AudioItem.empty();
+                }
+                int count = activity.playlist.size();
+                // The cancellation check on each pass lets a cancelled task stop partway.
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.get(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        boolean isCurrent = item.isSameAs(currentItem);
+                        if (activity.cacheService.contains(key)) {
+                            CacheItem cacheItem = activity.cacheService.get(key);
+                            if (cacheItem.isCached() && (!cachingEnabled || !Audio77518.access$3300(activity, key))) {
+                                activity.cacheService.setCached(key, false);
+                                changed = true;
+                            }
+                            TrackState state = cacheItem.getState();
+                            // Queueing does not set changed; only flag and state rewrites do.
+                            if (queueEnabled && state == TrackState.QUEUED) {
+                                if (item.isCacheable() && !item.getSource().isLocal()) {
+                                    activity.cacheService.cache(item.getKey(), false, false);
+                                }
+                            } else if ((state == TrackState.PLAYING || state == TrackState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                activity.cacheService.setState(key, TrackState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item's state is rewritten from the live player, which
+                        // overrides the stored state.
+                        if (samePlaylist && isCurrent) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.cacheService.setState(key, TrackState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    activity.cacheService.setState(key, TrackState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.cacheService.setState(key, TrackState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                // With no player bound, only the cached flags are checked.
+                int count = activity.playlist.size();
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem item = activity.playlist.get(i);
+                    if (item != null) {
+                        String key = item.getKey();
+                        if (activity.cacheService.contains(key)) {
+                            CacheItem cacheItem = activity.cacheService.get(key);
+                            if (cacheItem.isCached() && (!cachingEnabled || !Audio77518.access$3300(activity, key))) {
+                                activity.cacheService.setCached(key, false);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+
+            }
+        } else {
+            if (activity.playlist != null) {
+                AudioCacheService service = activity.cacheService;
+            }
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        Boolean result = (Boolean) obj;
+        // The list is redrawn only when something changed and the task was not cancelled.
+        if (!isCancelled() && result)
+        {
+            BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
+    }
+}

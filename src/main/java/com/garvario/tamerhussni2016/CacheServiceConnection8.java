@@ -1,0 +1,38 @@
+package com.garvario.tamerhussni2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Exposes the cache service on bind and switches it to this activity's cache file.
+ */
+final class CacheServiceConnection8 implements ServiceConnection {
+	final Audio77590 audio;
+
+	CacheServiceConnection8(final Audio77590 audio) {
+		this.audio = audio;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName name,
+			final IBinder service) {
+		final ServiceBinder binder = (ServiceBinder) service;
+
+		this.audio.audioCacheService = ((AudioCacheService) binder.getService());
+
+		// cacheReady is set before switchCache, and cleared again on disconnect.
+		this.audio.cacheReady = true;
+
+		this.audio.audioCacheService.switchCache("Audio77590_cache.dat");
+
+		Audio77590.access$4600();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		this.audio.cacheReady = false;
+		Audio77590.access$7400(this.audio);
+		Audio77590.access$4600();
+	}
+}

@@ -1,0 +1,234 @@
+package com.garvario.tamerhussni2016;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background task that reconciles playlist cache states; activity must be set before execute.
+ */
+final class CacheSyncTask extends AsyncTask
+{
+	CacheSyncTask()
+	{
+	}
+
+	// Brings the cache states of the playlist items in line with the files and the current playback
+	@Override
+	protected Object doInBackground(Object aobj[])
+	{
+		boolean flag;
+		boolean flag1;
+		boolean flag2;
+
+		// Without a playlist or cache service nothing is checked and false is returned.
+		if (activity.playlist != null && activity.cacheService != null)
+		{
+			flag = com.garvario.tamerhussni2016.AppSettings.shouldVerifyCache();
+			flag1 = com.garvario.tamerhussni2016.AppSettings.shouldResumeQueued();
+			flag2 = false;
+
+			if (activity.audioService != null)
+			{
+				Playlist playlist = activity.audioService.getPlaylist();
+				// The current item counts only when the service plays this same playlist;
+				// otherwise an empty item matches nothing.
+				boolean flag3 = activity.playlist.isSameAs(playlist);
+				AudioItem audioitem;
+				int j;
+				int k;
+				boolean flag5;
+
+				if (flag3)
+				{
+					audioitem = activity.audioService.getCurrentItem();
+				}
+				else
+				{
+					audioitem = AudioItem.empty();
+				}
+				j = activity.playlist.size();
+				k = 0;
+
+				// Cancellation is checked per item, so a long playlist stops early with partial
+				// results.
+				while (k < j)
+				{
+					if (isCancelled())
+					{
+						break;
+					}
+					AudioItem audioitem1 = activity.playlist.getItem(k);
+
+					if (audioitem1 != null)
+					{
+						String s = audioitem1.getKey();
+						flag5 = audioitem1.isSameItem(audioitem);
+
+						if (activity.cacheService.contains(s))
+						{
+							CacheItem cacheitem = activity.cacheService.getItem(s);
+
+							if (cacheitem.isCached())
+							{
+								boolean flag6;
+								// With verification off, every cached entry is marked uncached.
+								if (flag)
+								{
+									flag6 = Audio77519.access$3300(activity, s);
+								}
+								else
+								{
+									flag6 = false;
+								}
+
+								if (!flag6)
+								{
+									activity.cacheService.setCached(s, false);
+									flag2 = true;
+								}
+							}
+
+							CacheState cachestate = cacheitem.getState();
+							// Queued items resume only for cacheable remote sources.
+							if (flag1 && cachestate == CacheState.QUEUED)
+							{
+								if (audioitem1.isCacheable() && !audioitem1.getSource().isLocal())
+								{
+									activity.cacheService.enqueue(audioitem1.getKey(), false, false);
+								}
+							}
+							else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5))
+							{
+								activity.cacheService.setState(s, CacheState.STOPPED);
+								flag2 = true;
+							}
+						}
+
+						// The current item's state is rewritten to match the live player on every
+						// pass.
+						if (flag3)
+						{
+							if (flag5)
+							{
+								if (activity.audioService.isPlaying())
+								{
+									if (activity.audioService.isStreaming())
+									{
+										activity.cacheService.setState(s, CacheState.STREAMING);
+										flag2 = true;
+									}
+									else
+									{
+										activity.cacheService.setState(s, CacheState.PLAYING);
+										flag2 = true;
+									}
+								}
+								else if (activity.audioService.isPaused())
+								{
+									activity.cacheService.setState(s, CacheState.PAUSED);
+									flag2 = true;
+								}
+							}
+						}
+					}
+
+					k++;
+				}
+			}
+			else
+			{
+				// Without a playback service only the cached flags are checked; playback states
+				// are left unchanged.
+				int i = activity.playlist.size();
+				int l = 0;
+
+				while (l < i)
+				{
+					if (isCancelled())
+					{
+						break;
+					}
+
+					AudioItem audioitem2 = activity.playlist.getItem(l);
+
+					if (audioitem2 != null)
+					{
+						String s1 = audioitem2.getKey();
+						if (activity.cacheService.contains(s1))
+						{
+							boolean flag7;
+							boolean flag8;
+
+							if (activity.cacheService.getItem(s1).isCached())
+							{
+								if (flag)
+								{
+									flag7 = Audio77519.access$3300(activity, s1);
+								}
+								else
+								{
+									flag7 = false;
+								}
+								if (!flag7)
+								{
+									activity.cacheService.setCached(s1, false);
+									flag8 = true;
+								}
+								else
+								{
+									flag8 = flag2;
+								}
+							}
+							else
+							{
+								flag8 = flag2;
+							}
+
+							flag2 = flag8;
+						}
+					}
+
+					l++;
+				}
+			}
+		}
+		else
+		{
+			flag = false;
+
+			if (activity.playlist != null)
+			{
+				AudioCacheService audiocacheservice = activity.cacheService;
+				flag = false;
+			}
+
+			flag2 = flag;
+		}
+
+		// The result is true only if some state changed, which triggers a single list refresh.
+		return new Boolean(flag2);
+	}
+
+	@Override
+	protected void onCancelled()
+	{
+	}
+
+	@Override
+	protected void onPostExecute(Object obj)
+	{
+		Boolean boolean1 = (Boolean) obj;
+
+		// A cancelled task never touches the adapter.
+		if (!isCancelled() && boolean1.booleanValue())
+		{
+			BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
+			if (baseadapter != null)
+			{
+				baseadapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	Audio77519 activity;
+}

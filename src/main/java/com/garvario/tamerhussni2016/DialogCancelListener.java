@@ -1,0 +1,18 @@
+package com.garvario.tamerhussni2016;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener implements DialogInterface.OnCancelListener {
+    final Audio77523 activity;
+
+    DialogCancelListener(Audio77523 audio77523) {
+        this.activity = audio77523;
+    }
+
+    /**
+     * Clears the flag so the info dialog is not treated as showing after cancel.
+     */
+    public final void onCancel(DialogInterface dialogInterface) {
+        this.activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,24 @@
+package com.garvario.tamerhussni2016;
+
+import android.content.DialogInterface;
+
+/**
+ * Back or an outside tap closes the dialog, so the flag is cleared here as in the OK handler.
+ */
+final class DialogCancelListenerAlt
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    final Audio77575 audio;
+
+    @Override
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        audio.showingTrackInfo = false;
+    }
+
+    DialogCancelListenerAlt(Audio77575 audio1)
+    {
+        audio = audio1;
+    }
+}

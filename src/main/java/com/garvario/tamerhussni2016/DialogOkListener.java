@@ -1,0 +1,18 @@
+package com.garvario.tamerhussni2016;
+
+import android.content.DialogInterface;
+
+final class DialogOkListener implements DialogInterface.OnClickListener {
+    final Audio77523 activity;
+
+    DialogOkListener(Audio77523 audio77523) {
+        this.activity = audio77523;
+    }
+
+    /**
+     * Pressing OK clears the showing flag just as cancelling does.
+     */
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        this.activity.showingTrackInfo = false;
+    }
+}

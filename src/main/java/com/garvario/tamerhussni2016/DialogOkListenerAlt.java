@@ -1,0 +1,24 @@
+package com.garvario.tamerhussni2016;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the same flag as the cancel listener, so either way of closing leaves it false.
+ */
+final class DialogOkListenerAlt
+    implements android.content.DialogInterface.OnClickListener
+{
+
+    final Audio77575 audio;
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        audio.showingTrackInfo = false;
+    }
+
+    DialogOkListenerAlt(Audio77575 audio1)
+    {
+        audio = audio1;
+    }
+}

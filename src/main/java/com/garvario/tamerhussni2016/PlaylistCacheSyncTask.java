@@ -1,0 +1,153 @@
+package com.garvario.tamerhussni2016;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background task that reconciles cache entries with the activity's playlist and reports whether
+ * the list view needs a redraw.
+ */
+final class PlaylistCacheSyncTask extends AsyncTask {
+	
+	/**
+	 * Must be assigned before the task is executed; doInBackground dereferences it with no null
+	 * check.
+	 */
+	Audio77575 activity;		// reference to the Activity that spawned the task
+	
+	@Override
+	protected Object doInBackground(Object args[]) {
+		
+		int i = 0;
+		boolean needsUpdate = false;
+	
+		// Without a playlist or a cache service there is nothing to reconcile, so the task reports
+		// no change.
+		if (activity.playlist == null || activity.audioCacheService == null) return new Boolean(needsUpdate);
+		
+		// check cache sync options
+		boolean alwaysKeepCurrentTrack = AppSettings.isKeepCurrentTrack();
+		boolean streamingCacheOnly = AppSettings.isStreamingCacheOnly();
+		
+		// check if the current track is in the playlist and available in the player service
+		if (activity.audioService != null) {	// player running
+			// The service's current item only counts when the service plays this same playlist;
+			// otherwise an empty item stands in so no track is treated as current.
+			boolean foundCurrentTrack = activity.playlist.matches(activity.audioService.getPlaylist());
+			AudioItem pCurrentTrack = foundCurrentTrack ? activity.audioService.getCurrentItem() : AudioItem.empty(); 
+			
+			// playlist running - clean up idle cache entries
+			int playlistSize = activity.playlist.size();
+			
+			// Cancellation is checked once per track, so a cancelled task stops between tracks
+			// rather than mid-update.
+			for (i = 0; i < playlistSize && !isCancelled(); i++) {
+				AudioItem pTrack = activity.playlist.get(i);
+				if (pTrack == null) continue;
+				
+				String trackKey = pTrack.getKey();
+				boolean isCurrentTrack = pTrack.isSameAs(pCurrentTrack);
+
+				// only tracks that have a cache entry
+				if (activity.audioCacheService.contains(trackKey)) {
+					
+					// remove stale cache entry
+					CacheItem cacheItem = activity.audioCacheService.get(trackKey);
+
+					// Cached entries are dropped unless the keep-current-track option is set and
+					// this is the current track.
+					if (cacheItem.isCached() &&
+							!(alwaysKeepCurrentTrack && Audio77575.isCurrentTrack(activity, trackKey))) {
+						activity.audioCacheService.remove(trackKey, false);
+						needsUpdate = true;
+					}
+					
+					// The state is read from the item fetched before any removal, so a
+					// just-removed entry can still be marked stopped below.
+					CacheState cacheState = cacheItem.getState();
+					
+					// In streaming-only mode a queued, cacheable, incomplete track is passed to
+					// update; no redraw is flagged for it.
+					if (streamingCacheOnly && cacheState == CacheState.QUEUED) {
+						if (pTrack.isCacheable() && !pTrack.getCacheInfo().isComplete()) {
+							activity.audioCacheService.update(pTrack.getKey(), false, false);
+						}
+						
+					}
+					else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && 
+							(!foundCurrentTrack || !isCurrentTrack)) {
+						activity.audioCacheService.setState(trackKey, CacheState.STOPPED);
+						needsUpdate = true;
+					}
+				}
+				
+				// update state for current playing track
+				if (foundCurrentTrack && isCurrentTrack) {
+					// Playing takes priority over paused; a current track that is neither keeps
+					// its state.
+					if (activity.audioService.isPlaying()) {
+						if (activity.audioService.isStreaming()) {
+							activity.audioCacheService.setState(trackKey, CacheState.STREAMING);
+							needsUpdate = true;
+						}
+						else {
+							activity.audioCacheService.setState(trackKey, CacheState.PLAYING);
+							needsUpdate = true;
+						}
+					}
+					else if (activity.audioService.isPaused()) {
+						activity.audioCacheService.setState(trackKey, CacheState.PAUSED);
+						needsUpdate = true;
+					}
+				}
+			}
+		}
+		else {		// no player running - clean up all cache entries that are not required
+					// to play the current track
+					
+			int playlistSize = activity.playlist.size();
+			
+			for (i = 0; i < playlistSize && !isCancelled(); i++) {
+				AudioItem pTrack = activity.playlist.get(i);
+				if (pTrack == null) continue;
+				
+				String trackKey = pTrack.getKey();
+				
+				if (activity.audioCacheService.contains(trackKey)) {
+					
+					// remove stale cache entry
+					CacheItem cacheItem = activity.audioCacheService.get(trackKey);
+					
+					if (cacheItem.isCached() &&
+							!(alwaysKeepCurrentTrack && Audio77575.isCurrentTrack(activity, trackKey))) {
+						activity.audioCacheService.remove(trackKey, false);
+						needsUpdate = true;
+					}
+				}
+			}
+		}
+		
+		// Boxed result is unboxed in onPostExecute; it must never be null there.
+		return new Boolean(needsUpdate);
+	}
+	
+	@Override
+	protected void onPostExecute(Object result) {
+
+		Boolean needsUpdate = (Boolean) result;
+
+		// update displayed UI if necessary
+		if (!isCancelled() && needsUpdate) {
+			
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null) adapter.notifyDataSetChanged();
+		}
+	}
+	
+	@Override
+	protected void onCancelled() {
+		
+		// empty
+	}
+
+}

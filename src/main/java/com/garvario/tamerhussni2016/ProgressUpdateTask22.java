@@ -1,0 +1,39 @@
+package com.garvario.tamerhussni2016;
+
+final class ProgressUpdateTask22 implements Runnable {
+	final Audio77524 activity;
+
+	ProgressUpdateTask22(Audio77524 audio77524) {
+		this.activity = audio77524;
+	}
+
+	/**
+	 * Reschedules itself every 1000 ms only while playing. A position of -1 shows "0:00" in the
+	 * label.
+	 */
+	public final void run() {
+		if (this.activity.audioService != null) {
+			if (this.activity.seekBar != null) {
+				String formatTime;
+				int position = this.activity.audioService.getCurrentPosition();
+				if (position != -1) {
+					this.activity.seekBar.setProgress(position);
+					Audio77524 audio77524 = this.activity;
+					formatTime = Audio77524.formatTime(position);
+					audio77524.setCurrentTime(formatTime);
+				} else {
+					this.activity.seekBar.setProgress(position);
+					this.activity.setCurrentTime("0:00");
+				}
+				if (this.activity.audioService.isPlaying()) {
+					this.activity.seekBar.postDelayed(this.activity.progressUpdater,
+							1000);
+					return;
+				}
+				return;
+			}
+			// With no seek bar yet, the state is refreshed and the task is not reposted.
+			Audio77524.refreshState();
+		}
+	}
+}

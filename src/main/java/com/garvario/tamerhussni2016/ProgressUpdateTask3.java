@@ -1,0 +1,45 @@
+package com.garvario.tamerhussni2016;
+
+/**
+ * Moves the seek bar and time label from the playback position and reschedules itself every second
+ * while playing.
+ */
+final class ProgressUpdateTask3
+    implements Runnable
+{
+
+    final Audio77575 audio;
+
+    @Override
+    public final void run()
+    {
+        if(audio.audioService != null)
+            if(audio.seekBar != null)
+            {
+                int i = audio.audioService.getPosition();
+                // A position of -1 is still given to the seek bar, but the label shows "0:00"
+                // instead of a formatted time.
+                if(i != -1)
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio77575.access$5600(audio, Audio77575.access$3000(i));
+                } else
+                {
+                    audio.seekBar.setProgress(i);
+                    Audio77575.access$5600(audio, "0:00");
+                }
+                // Stops rescheduling once playback is not running; something else must post it
+                // again.
+                if(audio.audioService.isPlaying())
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
+            } else
+            {
+                Audio77575.access$3900();
+            }
+    }
+
+    ProgressUpdateTask3(Audio77575 audio1)
+    {
+        audio = audio1;
+    }
+}

@@ -1,0 +1,48 @@
+package com.garvario.tamerhussni2016;
+
+/**
+ * Refreshes the seek bar and time text, reposting every second while playing.
+ */
+final class ProgressUpdaterLite implements Runnable
+{
+	ProgressUpdaterLite(Audio77520 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		if (this.activity.audioService != null)
+		{
+			if (this.activity.seekBar != null)
+			{
+				int i = this.activity.audioService.getCurrentPosition();
+
+				// -1 means no position; the text falls back to "0:00".
+				if (i != -1)
+				{
+					this.activity.seekBar.setProgress(i);
+					Audio77520.access$5600(this.activity, Audio77520.access$3000(i));
+				}
+				else
+				{
+					this.activity.seekBar.setProgress(i);
+					Audio77520.access$5600(this.activity, "0:00");
+				}
+
+				// Updates stop once playback stops and need an external post to restart.
+				if (this.activity.audioService.isPlaying())
+				{
+					this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
+				}
+			}
+			else
+			{
+				Audio77520.access$3900();
+			}
+		}
+	}
+
+	final Audio77520 activity;
+}

@@ -1,0 +1,20 @@
+package com.garvario.tamerhussni2016;
+
+import android.widget.ScrollView;
+
+final class ScrollToPositionTask implements Runnable {
+    final Audio77523 activity;
+    final ScrollView scrollView;
+
+    ScrollToPositionTask(Audio77523 audio77523, ScrollView scrollView) {
+        this.activity = audio77523;
+        this.scrollView = scrollView;
+    }
+
+    /**
+     * Restores the saved vertical scroll of the info view; it is posted so it runs after layout.
+     */
+    public final void run() {
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+    }
+}

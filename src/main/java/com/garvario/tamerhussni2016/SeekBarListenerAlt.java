@@ -1,0 +1,42 @@
+package com.garvario.tamerhussni2016;
+
+import android.widget.SeekBar;
+
+/**
+ * Only user drags (flag true) act; progress set by code is ignored, so updates from the timer do
+ * not seek back.
+ */
+final class SeekBarListenerAlt
+    implements android.widget.SeekBar.OnSeekBarChangeListener
+{
+
+    final Audio77575 audio;
+
+    @Override
+    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    {
+        if(flag && audio.audioService != null)
+        {
+            // When another playlist is playing only the time label moves; the service position is
+            // left alone.
+            if(audio.isPlaylistPlaying())
+                audio.audioService.seekTo(i);
+            Audio77575.access$5600(audio, Audio77575.access$3000(i));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekbar)
+    {
+    }
+
+    SeekBarListenerAlt(Audio77575 audio1)
+    {
+        audio = audio1;
+    }
+}

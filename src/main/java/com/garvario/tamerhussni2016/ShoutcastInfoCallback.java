@@ -1,0 +1,55 @@
+package com.garvario.tamerhussni2016;
+
+/**
+ * Builds the info text for a stream from its server metadata, then opens dialog 2.
+ */
+final class ShoutcastInfoCallback implements ExtendedInfoListener {
+	final Audio77518 activity;
+	final AudioItem item;
+
+	ShoutcastInfoCallback(Audio77518 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+
+	@Override
+	public final void onMetadataReceived(StreamMetadata streamMetadata) {
+        activity.removeDialog(0x3);
+        Audio77518.access$4400(activity);
+        // Both null and the shared empty instance mean no metadata, and the dialog shows the plain
+        // item title.
+        if (streamMetadata != null && streamMetadata != StreamMetadata.empty())
+        {
+            String separator = System.getProperty("line.separator");
+            // With a song title present, the result is the item title, a blank line, then the
+            // song, e.g. "Station\n\nSong".
+            if (streamMetadata.getSongTitle().length() > 0)
+                activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streamMetadata.getSongTitle()).toString();
+            else
+                activity.trackInfoTitle = item.getTitle();
+            // A status of 0 shows as offline and any other value as online; the listener counts
+            // and the bitrate then follow, one line each.
+            activity.trackInfoShoutcast = (new StringBuilder()).append(streamMetadata.getStatus() == 0 ? activity.getString(R.string.metadata_status_offline) : activity.getString(R.string.metadata_status_online)).append(separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
+                    Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getListenerCapacity())
+            })).append(separator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
+                                Integer.valueOf(streamMetadata.getPeakListeners())
+                        })).append(separator).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
+                            Integer.valueOf(streamMetadata.getMaxListeners())
+                    })).append(separator).append(activity.getString(R.string.metadata_bitrate, new Object[] {
+                        Integer.valueOf(streamMetadata.getBitrate())
+                })).toString();
+        } else
+        {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoUrl = item.getUrl();
+        Audio77518.access$4800(activity);
+        activity.showingTrackInfo = true;
+        Audio77518.access$5100(activity);
+        activity.showDialog(0x2);
+    }
+}

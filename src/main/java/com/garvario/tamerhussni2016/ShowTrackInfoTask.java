@@ -1,0 +1,35 @@
+package com.garvario.tamerhussni2016;
+
+/**
+ * Shows the track-info dialog with title and URL only, for items where no metadata lookup is made.
+ */
+final class ShowTrackInfoTask
+    implements Runnable
+{
+
+    final AudioItem item;
+    final Audio77524 audio;
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Audio77524.access$4400(audio);
+        Audio77524.access$5100(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+        Audio77524.access$4800(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+    ShowTrackInfoTask(Audio77524 audio1, AudioItem audioitem)
+    {
+        audio = audio1;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,73 @@
+package com.garvario.tamerhussni2016;
+
+/**
+ * Builds track info for a stream from its metadata, with listener counts and bitrate.
+ */
+final class StreamInfoCallback implements ExtendedInfoListener
+{
+	StreamInfoCallback(Audio77520 activity, AudioItem audioItem)
+	{
+		this.activity = activity;
+		item = audioItem;
+	}
+
+	@Override
+	public void onStreamInfo(StreamMetadata streammetadata)
+	{
+		this.activity.removeDialog(3);
+		Audio77520.access$4400(this.activity);
+
+		// Compared by reference to the shared empty instance; such metadata is treated as no data.
+		if (streammetadata != null && streammetadata != StreamMetadata.empty())
+		{
+			String s = System.getProperty("line.separator");
+			String s1;
+
+			// The song title is added after a blank line under the station title, for example
+			// "Station\n\nSong".
+			if (streammetadata.getSongTitle().length() > 0)
+			{
+				this.activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+			}
+			else
+			{
+				this.activity.trackInfoTitle = item.getTitle();
+			}
+
+			s1 = this.activity.getString(R.string.metadata_status_offline);
+			// Any nonzero status counts as online.
+			if (streammetadata.getStatus() != 0)
+			{
+				s1 = this.activity.getString(R.string.metadata_status_online);
+			}
+
+			this.activity.trackInfoShoutcast = (new StringBuilder()).append(s1).append(s).append(this.activity.getString(R.string.metadata_current_listeners, new Object[] {
+			        Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
+			    })).append(s).append(this.activity.getString(R.string.metadata_peak_listeners, new Object[] {
+			        Integer.valueOf(streammetadata.getPeakListeners())
+			    })).append(s).append(this.activity.getString(R.string.metadata_max_listeners, new Object[] {
+			        Integer.valueOf(streammetadata.getMaxListeners())
+			    })).append(s).append(this.activity.getString(R.string.metadata_bitrate, new Object[] {
+			        Integer.valueOf(streammetadata.getBitrate())
+			    })).toString();
+		}
+		else
+		{
+			this.activity.trackInfoTitle = item.getTitle();
+			this.activity.trackInfoShoutcast = "";
+		}
+
+		// Streams have no artist, album or year, so they are always cleared.
+		this.activity.trackInfoArtist = "";
+		this.activity.trackInfoAlbum = "";
+		this.activity.trackInfoYear = "";
+		this.activity.trackInfoUrl = item.getUrl();
+		Audio77520.access$4800(this.activity);
+		this.activity.showingTrackInfo = true;
+		Audio77520.access$5100(this.activity);
+		this.activity.showDialog(2);
+	}
+
+	final Audio77520 activity;
+	final AudioItem item;
+}

@@ -1,0 +1,18 @@
+package com.garvario.tamerhussni2016;
+
+import android.widget.Toast;
+
+final class TrackErrorRunnable implements Runnable {
+	final Audio77517 activity;
+
+	TrackErrorRunnable(Audio77517 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+        // Closes dialog 3 before the toast; a duration of 1 is Toast.LENGTH_LONG.
+        activity.removeDialog(0x3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

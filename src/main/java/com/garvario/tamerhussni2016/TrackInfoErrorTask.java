@@ -1,0 +1,17 @@
+package com.garvario.tamerhussni2016;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorTask implements Runnable {
+    final Audio77523 activity;
+
+    TrackInfoErrorTask(Audio77523 audio77523) {
+        this.activity = audio77523;
+    }
+
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Closes the loading dialog and shows a long toast (1 is LENGTH_LONG).
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

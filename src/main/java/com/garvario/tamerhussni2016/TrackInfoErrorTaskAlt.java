@@ -1,0 +1,25 @@
+package com.garvario.tamerhussni2016;
+
+import android.widget.Toast;
+
+/**
+ * Closes progress dialog 3 and reports the failure with a long toast (duration 1).
+ */
+final class TrackInfoErrorTaskAlt
+    implements Runnable
+{
+
+    final Audio77575 audio;
+
+    @Override
+    public final void run()
+    {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    TrackInfoErrorTaskAlt(Audio77575 audio1)
+    {
+        audio = audio1;
+    }
+}
