@@ -1,0 +1,6 @@
+package com.garvario.tamerhussni2016;
+
+/** Why the current track changes. */
+enum TrackChangeReason {
+    MANUAL
+}
