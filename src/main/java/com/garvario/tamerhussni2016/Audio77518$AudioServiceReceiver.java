@@ -52,8 +52,8 @@ public class Audio77518$AudioServiceReceiver extends BroadcastReceiver
 	    	    case Stopped:
 	    	    	audioActivity.resetSeekBar();
 	    	    	audioActivity.updatePlayPauseButtons(false);
-	    	    	// On stop the ticker is started, not paused, after the seek bar is reset to
-	    	    	// 0:00.
+	    	    	// On stop, as on play, the blinking ends and the time shows, after the seek bar
+	    	    	// is reset to 0:00.
 	    	    	audioActivity.startProgressTicker();
 	    	    	
 					// An empty status or the no-track text is left in place; any other title is

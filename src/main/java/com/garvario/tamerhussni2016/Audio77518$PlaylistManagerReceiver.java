@@ -54,7 +54,7 @@ public class Audio77518$PlaylistManagerReceiver extends BroadcastReceiver
 		    	if (isServicePlaylist)
 		    	{
 					audioActivity.audioService.setPlaylist(audioActivity.playlist);
-					audioActivity.audioService.saveState();
+					audioActivity.audioService.prepare();
 		    	}
 		    	
 		    	audioActivity.refreshSeekBar();
@@ -65,6 +65,8 @@ public class Audio77518$PlaylistManagerReceiver extends BroadcastReceiver
     	    	{
 					audioActivity.pauseProgressTicker();
     	    	}
+    			
+    			audioActivity.startCacheSync();
 			}
 		}
 		else if ("com.garvario.tamerhussni2016.Audio77518.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -100,8 +102,10 @@ public class Audio77518$PlaylistManagerReceiver extends BroadcastReceiver
 		    	if (isServicePlaylist)
 		    	{
 					audioActivity.audioService.setPlaylist(audioActivity.playlist);
-					audioActivity.audioService.saveState();
+					audioActivity.audioService.prepare();
 		    	}
+		    	
+		    	audioActivity.startCacheSync();
 			}
 		
 			audioActivity.hideRefreshing();

@@ -108,16 +108,16 @@ implements View.OnClickListener
 					{
 						label = label + " ";
 					}
-					label = label + item.getPath();
+					label = label + item.getUrl();
 				}
 			}
 			else
 			{
-				String filename = item.getPath();
+				String filename = item.getUrl();
 				label = "";
 				if (filename != null && filename.length() > 0)
 				{
-					label = item.getPath();
+					label = item.getUrl();
 				}
 			}
 		}
@@ -125,7 +125,7 @@ implements View.OnClickListener
 		return (getString(R.string.listening_to, label));
 	}
 	
-	private static boolean initialized = true;
+	static boolean initialized = true;
 	
 	int themeStyle = -1;
 	
@@ -154,6 +154,7 @@ implements View.OnClickListener
 	private boolean bindRequested = false;
 	
 	private Audio77518$PlaylistManagerReceiver playlistReceiver;
+	private Audio77518$AudioCacheServiceReceiver cacheReceiver;
 	
 	private CacheRefreshTaskB loadTask;
 	boolean pendingSync;
@@ -179,7 +180,7 @@ implements View.OnClickListener
 	private final Handler handler = new Handler();
 	
 	AudioService audioService;
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
 	private Audio77518$AudioServiceReceiver audioReceiver;
 
 	boolean cacheServiceBound;
@@ -218,7 +219,7 @@ implements View.OnClickListener
 				}
 				if (item != null)
 				{
-					if (item.getType().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, 
 								getRingtoneTypeName(actionType)), Toast.LENGTH_LONG).show();
@@ -526,7 +527,7 @@ implements View.OnClickListener
 	boolean isCached(String uri)
 	{
 		return (cacheService != null && uri != null && uri.length() > 0 && 
-				new File(cacheService.getCachePath(uri)).exists());
+				new File(cacheService.getPath(uri)).exists());
 	}
 
 	/**
@@ -547,10 +548,10 @@ implements View.OnClickListener
 		if (currentItem != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
+			audioService.prepare();
 
 			// Switch the service from the stream to the playlist.
-			audioService.setStreamMode(false);
+			audioService.setAutoPlay(false);
 			
 			Intent intent = 
 					new Intent(audioService.getPlayAction(), null, 
@@ -585,8 +586,7 @@ implements View.OnClickListener
 			Playlist activeList = audioService.getPlaylist();
 			if (activeList != null)
 			{
-				Playlist.syncShared();
-				if (!activeList.isSameObject(playlist))
+				if (!activeList.sameAs(playlist))
 				{
 					if (!activeList.matches(newPlaylist))
 					{
@@ -595,7 +595,7 @@ implements View.OnClickListener
 					int trackIndex = activeList.getCurrentIndex();
 					// When the stored index no longer points at the playing item, look for it by
 					// identity and then by path; -1 means it was not found.
-					if (trackIndex == -1 || !AudioItem.isSame(
+					if (trackIndex == -1 || !AudioItem.isSameTrack(
 							activeList.getItem(trackIndex), audioService.getCurrentItem()))
 					{
 						// Look the current service item up in the new playlist.
@@ -605,7 +605,7 @@ implements View.OnClickListener
 							trackIndex = newPlaylist.indexOf(audioItem);
 							if (trackIndex == -1)
 							{
-								trackIndex = newPlaylist.indexOfPath(audioItem.getPath());
+								trackIndex = newPlaylist.indexOf(audioItem.getUrl());
 							}
 						}
 						else
@@ -621,7 +621,7 @@ implements View.OnClickListener
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.prepare();
 		}
 	}
 	
@@ -843,7 +843,7 @@ implements View.OnClickListener
     {
 		if (progressUpdater != null && currentTimeView != null)
 		{
-			progressUpdater.start();
+			progressUpdater.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
     }
@@ -852,7 +852,7 @@ implements View.OnClickListener
     {
 		if (progressUpdater != null)
 		{
-			progressUpdater.pause();
+			progressUpdater.start();
 		}
     }
 
@@ -893,7 +893,7 @@ implements View.OnClickListener
     {
 		String trackLabel = "";
 		
-		if (audioService != null && audioService.hasCurrentTrack())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && 
@@ -909,7 +909,7 @@ implements View.OnClickListener
 				{
 					trackLabel = trackLabel + " ";
 				}
-				trackLabel = trackLabel + item.getPath();
+				trackLabel = trackLabel + item.getUrl();
 			}
 		}
 		else if (playlist != null)
@@ -923,7 +923,7 @@ implements View.OnClickListener
 		if (trackLabel.length() == 0)
 		{
 			trackLabel = getString(R.string.listening_to, 
-					ActionBarHelper.getTitle(this, themeStyle));
+					ActionBarHelper.getAppTitle(this, themeStyle));
 		}
 		
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -971,7 +971,7 @@ implements View.OnClickListener
     		if (audioService != null && isPlayingPlaylist())
     		{
     			seekBar.setEnabled(true);
-    			if (audioService.hasCurrentTrack())
+    			if (audioService.hasTrack())
     			{
     				seekBar.setMax(audioService.getDuration());
     				if (trackTitleView == null)
@@ -1008,7 +1008,7 @@ implements View.OnClickListener
     			{
     				seekBar.setProgress(0);
     			}
-    			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+    			seekBar.setOnSeekBarChangeListener(new SeekProgressListenerB(this));
     			updatePlayPauseButtons(audioService.isPlaying());
     		}
     		else
@@ -1042,7 +1042,7 @@ implements View.OnClickListener
     			if (audioService != null)
     			{
     				audioService.setPlaylist(playlist);
-    				audioService.saveState();
+    				audioService.prepare();
     				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     				intent.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", 
     						playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1077,7 +1077,7 @@ implements View.OnClickListener
     			}
     			else if (playlist != null)
     			{
-					playlist.moveToPrevious();
+					playlist.previous();
 			    	BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			    	if (adapter != null)
 			    	{
@@ -1099,7 +1099,7 @@ implements View.OnClickListener
     			}
     			else if (playlist != null)
     			{
-					playlist.moveToNext(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 			    	BaseAdapter adapter = (BaseAdapter) getListAdapter();
 			    	if (adapter != null)
 			    	{
@@ -1201,7 +1201,7 @@ implements View.OnClickListener
         	    			if (trackLabel.length() == 0)
         	    			{
         	    				trackLabel = getString(R.string.listening_to, 
-        	    						ActionBarHelper.getTitle(this, themeStyle));
+        	    						ActionBarHelper.getAppTitle(this, themeStyle));
         	    			}
         	    			
         	    			shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1233,7 +1233,7 @@ implements View.OnClickListener
     				if (item != null)
     	    		{
     					// The result is ignored; dialog 3 checks the stream type itself.
-    					item.getType().isLiveStream();
+    					item.getSource().isLiveStream();
 	    				pendingTrackInfo = item;
 	    				showDialog(3);
     	    		}
@@ -1245,18 +1245,18 @@ implements View.OnClickListener
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(listRow);
-					if (item != null && item.isDownloadable() && !item.getType().isLiveStream())
+					if (item != null && item.isCacheable() && !item.getSource().isLiveStream())
 					{
 			    		if (cacheService != null)
 			    		{
-							cacheService.download(item.getPath(), false, true);
+							cacheService.downloadFile(item.getUrl(), false, true);
 			    		}
 			    		else
 			    		{
 							Intent downloadIntent = new Intent(
 									"com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD", 
 									null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getPath());
+							downloadIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getUrl());
 							downloadIntent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", true);
 							startService(downloadIntent);
 			    		}
@@ -1269,18 +1269,18 @@ implements View.OnClickListener
 				if (playlist != null)
 				{
 					AudioItem item = playlist.getItem(listRow);
-					if (item != null && item.isDownloadable() && !item.getType().isLiveStream())
+					if (item != null && item.isCacheable() && !item.getSource().isLiveStream())
 					{
 			    		if (cacheService != null)
 			    		{
-							cacheService.download(item.getPath(), false, false);
+							cacheService.downloadFile(item.getUrl(), false, false);
 			    		}
 			    		else
 			    		{
 							Intent downloadIntent = new Intent(
 									"com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD", 
 									null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getPath());
+							downloadIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getUrl());
 							downloadIntent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 			    		}
@@ -1295,7 +1295,7 @@ implements View.OnClickListener
 					AudioItem item = playlist.getItem(listRow);
 					if (item != null)
 					{
-			    		cacheService.cancelDownload(item.getPath());
+			    		cacheService.cancelDownload(item.getUrl());
 					}
 				}
 				break;
@@ -1318,8 +1318,8 @@ implements View.OnClickListener
 					boolean isDispatched1 = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listRow);
 					if (isDispatched1)
 					{
-	    				audioService.saveState();
-	    				audioService.setStreamMode(false);
+	    				audioService.prepare();
+	    				audioService.setAutoPlay(false);
 	        			Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 	        			startService(intent);
 					}
@@ -1332,8 +1332,8 @@ implements View.OnClickListener
 					boolean isDispatched1 = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listRow);
 					if (isDispatched1)
 					{
-	    				audioService.saveState();
-	    				audioService.setStreamMode(false);
+	    				audioService.prepare();
+	    				audioService.setAutoPlay(false);
 	        			Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 	        			startService(intent);
 					}
@@ -1349,19 +1349,19 @@ implements View.OnClickListener
 					boolean isDispatched1 = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listRow);
 					if (isDispatched1)
 					{
-	    				audioService.saveState();
-	    				audioService.setStreamMode(false);
-						audioService.setPosition(0);
+	    				audioService.prepare();
+	    				audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 
 			    		if (cacheService != null)
 			    		{
-							cacheService.savePosition(playlist.getItemKey(listRow), 0);
+							cacheService.setItemPosition(playlist.getItemKey(listRow), 0);
 						}
 			    		isDispatched1 = true;
 					}
 					else if (cacheService != null)
 				    {
-						cacheService.savePosition(playlist.getItemKey(listRow), 0);
+						cacheService.setItemPosition(playlist.getItemKey(listRow), 0);
 						isDispatched1 = true;
 				    }
 					else
@@ -1388,14 +1388,14 @@ implements View.OnClickListener
 					{
 			    		if (cacheService != null)
 			    		{
-							cacheService.deleteCached(item.getPath());
+							cacheService.deleteItem(item.getUrl());
 			    		}
 			    		else
 			    		{
 							Intent deleteFromCacheIntent = new Intent(
 									"com.garvario.tamerhussni2016.AudioCache.action.DELETE", 
 									null, getApplicationContext(), AudioCacheService.class);
-							deleteFromCacheIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getPath());
+							deleteFromCacheIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getUrl());
 							startService(deleteFromCacheIntent);
 			    		}
 					}
@@ -1506,7 +1506,7 @@ implements View.OnClickListener
 		if (actionBar != null)
 		{
 		    ActionBarHelper.configure(actionBar, false, 
-		    		themeHelper.resolve(this, "classic"));
+		    		themeHelper.isHomeAsUpEnabled(this, "classic"));
 		    ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 		
@@ -1517,7 +1517,7 @@ implements View.OnClickListener
 		backgroundImage = (ImageView) findViewById(com.garvario.tamerhussni2016.R.id.background_image);
 		if (backgroundImage != null)
 		{
-	    	ImageLoader.loadImage(backgroundImage, 
+	    	ImageLoader.load(backgroundImage, 
 					getResources(), R.drawable.audio77518_background_image);
 		}
 		
@@ -1685,7 +1685,7 @@ implements View.OnClickListener
         	AlertDialog.Builder infoBuilder = new AlertDialog.Builder(this)
         	.setTitle(com.garvario.tamerhussni2016.R.string.track_info_dialog_title)
         	.setView(trackInfoView)
-        	.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
+        	.setPositiveButton(android.R.string.ok, new LoadingDismissListenerB(this))
         	.setOnCancelListener(new LoadingCancelListenerB(this));
     		dialog = infoBuilder.create();
             break;
@@ -2107,14 +2107,14 @@ implements View.OnClickListener
 			AudioItem theTrack = pendingTrackInfo;
 			if (theTrack != null)
 			{
-				if (theTrack.getType().isLiveStream())
+				if (theTrack.getSource().isLiveStream())
 				{
 					// We're getting track info from the stream metadata.
 					pendingTrackInfo = theTrack;
 					ShoutcastInfoCallback callback = new ShoutcastInfoCallback(this, theTrack);
 					ItemInfoTask itemInfoTask  = new ItemInfoTask(callback);
 					infoTask = itemInfoTask;
-					itemInfoTask.execute(new String[] { theTrack.getPath() });
+					itemInfoTask.execute(new String[] { theTrack.getUrl() });
 				}
 				else
 				{
@@ -2128,7 +2128,7 @@ implements View.OnClickListener
 						infoTask = metadataLoader;
 						try
 						{
-							String asset = theTrack.getPath();
+							String asset = theTrack.getUrl();
 							String folder = playlist.getFolder();
 							String path;
 							// Asset paths are relative to the playlist folder when it has one.
@@ -2141,7 +2141,7 @@ implements View.OnClickListener
 								path = folder + "/" + asset;
 							}
 					 		AssetFileDescriptor afd = getAssets().openFd(path);
-					 		metadataLoader.execute(afd);
+					 		metadataLoader.execute(new AssetFileDescriptor[] { afd });
 						}
 						catch (IOException e)
 						{
@@ -2160,7 +2160,7 @@ implements View.OnClickListener
 						// Otherwise read the metadata from the path.
 						NetworkLoadTask networkLoadTask  = new NetworkLoadTask(callback);
 						infoTask = networkLoadTask;
-						networkLoadTask.execute(new String[] { theTrack.getPath() });
+						networkLoadTask.execute(new String[] { theTrack.getUrl() });
 					}
 				}
 			}
@@ -2333,7 +2333,7 @@ implements View.OnClickListener
     }
 
 	/**
-	 * Binds the service and registers all three receivers; onStop undoes each step.
+	 * Binds the audio and cache services and registers all four receivers; onStop undoes each step.
 	 */
 	@Override
 	protected void onStart()
@@ -2354,6 +2354,8 @@ implements View.OnClickListener
 					"com.garvario.tamerhussni2016.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		if (audioReceiver == null)
@@ -2400,6 +2402,24 @@ implements View.OnClickListener
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		
+		if (cacheReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+	
+			cacheReceiver = new Audio77518$AudioCacheServiceReceiver();
+			cacheReceiver.audioActivity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
 
 		refreshSeekBar();
 	}
@@ -2424,6 +2444,8 @@ implements View.OnClickListener
 		if (serviceBound)
 		{
 			unbindService(serviceConnection);
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -2444,6 +2466,12 @@ implements View.OnClickListener
 		{
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		
+		if (cacheReceiver != null)
+		{
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		
 		// Clears the cached views so they are looked up again after the next start.
@@ -2476,5 +2504,20 @@ implements View.OnClickListener
 		Audio77518_PlaylistManager.setCurrentPlaylist(playlist);
 		
 		startService(intent);
+	}
+
+	/**
+	 * Brings the cache flags and play states of the rows in line with the cache and the player;
+	 * a task still running is cancelled first.
+	 */
+	void startCacheSync()
+	{
+		if (loadTask != null)
+		{
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheRefreshTaskB();
+		loadTask.activity = this;
+		loadTask.execute();
 	}
 }

@@ -278,7 +278,7 @@ public class Audio77518_PlaylistManager extends IntentService {
                                 expPlaylist = this.playlistExpander
                                         .setDescription(placeholderPlaylist.getDescription())
                                         .setAuthor(placeholderPlaylist.getAuthor())
-                                        .setImageUri(placeholderPlaylist.getImageUri())
+                                        .setImage(placeholderPlaylist.getImage())
                                         .setCategory(placeholderPlaylist.getCategory())
                                         .setTracks(fileUris, titles, descriptions, trackTypes)
                                         .build();

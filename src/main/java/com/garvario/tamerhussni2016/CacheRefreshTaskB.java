@@ -19,7 +19,7 @@ final class CacheRefreshTaskB extends AsyncTask {
             if (activity.audioService != null) {
                 // An empty item stands as current when the service plays another list, so no stale
                 // playing mark survives.
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist) {
                     currentItem = activity.audioService.getCurrentItem();
@@ -29,24 +29,24 @@ final class CacheRefreshTaskB extends AsyncTask {
                 int count = activity.playlist.size();
                 // The cancellation check on each pass lets a cancelled task stop partway.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if (activity.cacheService.contains(key)) {
-                            CacheItem cacheItem = activity.cacheService.get(key);
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio77518.access$3300(activity, key))) {
-                                activity.cacheService.setCached(key, false);
+                        if (activity.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
+                            if (cacheItem.isCached() && (!cachingEnabled || !activity.isCached(key))) {
+                                activity.cacheService.setFinished(key, false);
                                 changed = true;
                             }
-                            TrackState state = cacheItem.getState();
+                            CacheState state = cacheItem.getState();
                             // Queueing does not set changed; only flag and state rewrites do.
-                            if (queueEnabled && state == TrackState.QUEUED) {
+                            if (queueEnabled && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    activity.cacheService.cache(item.getKey(), false, false);
+                                    activity.cacheService.downloadFile(item.getUrl(), false, false);
                                 }
-                            } else if ((state == TrackState.PLAYING || state == TrackState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                activity.cacheService.setState(key, TrackState.STOPPED);
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                activity.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -55,14 +55,14 @@ final class CacheRefreshTaskB extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(key, TrackState.STREAMING);
+                                    activity.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(key, TrackState.PLAYING);
+                                    activity.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(key, TrackState.PAUSED);
+                                activity.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -73,13 +73,13 @@ final class CacheRefreshTaskB extends AsyncTask {
                 // With no player bound, only the cached flags are checked.
                 int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (activity.cacheService.contains(key)) {
-                            CacheItem cacheItem = activity.cacheService.get(key);
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio77518.access$3300(activity, key))) {
-                                activity.cacheService.setCached(key, false);
+                        String key = item.getUrl();
+                        if (activity.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
+                            if (cacheItem.isCached() && (!cachingEnabled || !activity.isCached(key))) {
+                                activity.cacheService.setFinished(key, false);
                                 changed = true;
                             }
                         }

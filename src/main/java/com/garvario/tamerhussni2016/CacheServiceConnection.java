@@ -19,14 +19,13 @@ final class CacheServiceConnection implements ServiceConnection {
 		activity.cacheServiceBound = true;
 		// The persisted cache state is loaded as soon as the service binds, from a file named
 		// after this activity.
-		activity.cacheService.load("Audio77518_cache.dat");
-		Audio77518.access$4600();
+		activity.cacheService.switchCache("Audio77518_cache.dat");
+		activity.startCacheSync();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {
 		activity.cacheServiceBound = false;
-		Audio77518.access$7400(activity);
-		Audio77518.access$4600();
+		activity.playlistTask = null;
 	}
 }

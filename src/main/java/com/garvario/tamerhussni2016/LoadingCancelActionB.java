@@ -16,8 +16,8 @@ final class LoadingCancelActionB implements DialogInterface.OnCancelListener {
         if (activity.infoTask != null)
         {
             activity.infoTask.cancel(true);
-            Audio77518.access$5100(activity);
-            Audio77518.access$4400(activity);
+            activity.infoTask = null;
+            activity.pendingTrackInfo = null;
             activity.removeDialog(0x3);
         }
     }

@@ -21,10 +21,9 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService)((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.refreshSeekBar();
-        Audio77518.access$3900();
         // A paused player gets its paused-state handling right after the bind.
-        if (activity.audioService.getState() == PlayerState.Paused)
-            Audio77518.access$6400(activity);
+        if (activity.audioService.getState() == PlaybackState.Paused)
+            activity.pauseProgressTicker();
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -35,10 +34,9 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if (activity.playlist.matches(playlist))
                 {
                     activity.playlist = playlist;
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.prepare();
                     AudioService audioService = activity.audioService;
-                    audioService.attach(Audio77518.access$4600());
-                    Audio77518.access$4600();
+                    audioService.setAutoPlay(Audio77518.initialized);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistAdapter != null)
                         playlistAdapter.setPlaylist(playlist);
@@ -46,19 +44,18 @@ final class PlayerServiceConnection implements ServiceConnection {
             } else
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.notifyPlaylistChanged();
+                activity.audioService.prepare();
                 AudioService audioService = activity.audioService;
-                audioService.attach(Audio77518.access$4600());
+                audioService.setAutoPlay(Audio77518.initialized);
             }
-            Audio77518.access$4600();
             // Work postponed until the service was bound is run now.
             if (activity.pendingSync)
             {
-                Audio77518.access$7200(activity);
-                Audio77518.access$7300(activity);
+                activity.playTrack(0);
+                activity.pendingSync = false;
             }
         }
-        Audio77518.access$6700(activity);
+        activity.updateIndicators();
     }
 
 	@Override

@@ -19,19 +19,16 @@ final class ProgressUpdateRunnable implements Runnable {
                 if (progress != -1)
                 {
                     activity.seekBar.setProgress(progress);
-                    Audio77518.access$5600(activity, Audio77518.access$3000(progress));
+                    activity.setCurrentTime(TimeFormatter.format(progress));
                 } else
                 {
                     activity.seekBar.setProgress(progress);
-                    Audio77518.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Reposts itself every second only while playing, so the loop stops on pause or
                 // stop.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
-            } else
-            {
-                Audio77518.access$3900();
             }
     }
 }

@@ -17,7 +17,7 @@ final class SeekProgressListenerB implements SeekBar.OnSeekBarChangeListener {
         {
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
-            Audio77518.access$5600(activity, Audio77518.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

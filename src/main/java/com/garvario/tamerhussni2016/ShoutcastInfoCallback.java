@@ -15,7 +15,7 @@ final class ShoutcastInfoCallback implements ExtendedInfoListener {
 	@Override
 	public final void onMetadataReceived(StreamMetadata streamMetadata) {
         activity.removeDialog(0x3);
-        Audio77518.access$4400(activity);
+        activity.pendingTrackInfo = null;
         // Both null and the shared empty instance mean no metadata, and the dialog shows the plain
         // item title.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty())
@@ -30,7 +30,7 @@ final class ShoutcastInfoCallback implements ExtendedInfoListener {
             // A status of 0 shows as offline and any other value as online; the listener counts
             // and the bitrate then follow, one line each.
             activity.trackInfoShoutcast = (new StringBuilder()).append(streamMetadata.getStatus() == 0 ? activity.getString(R.string.metadata_status_offline) : activity.getString(R.string.metadata_status_online)).append(separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-                    Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getListenerCapacity())
+                    Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())
             })).append(separator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                                 Integer.valueOf(streamMetadata.getPeakListeners())
                         })).append(separator).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
@@ -46,10 +46,10 @@ final class ShoutcastInfoCallback implements ExtendedInfoListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77518.access$4800(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio77518.access$5100(activity);
+        activity.infoTask = null;
         activity.showDialog(0x2);
     }
 }

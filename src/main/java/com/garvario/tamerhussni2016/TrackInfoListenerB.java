@@ -13,9 +13,9 @@ final class TrackInfoListenerB implements MetadataCallback2 {
 	}
 
 	@Override
-	public final void onInfoReceived(TrackInfo2 trackInfo) {
+	public final void onMetadataLoaded(TrackInfo2 trackInfo) {
         activity.removeDialog(0x3);
-        Audio77518.access$4400(activity);
+        activity.pendingTrackInfo = null;
         activity.trackInfoTitle = item.getTitle();
         if (trackInfo != null)
         {
@@ -29,10 +29,10 @@ final class TrackInfoListenerB implements MetadataCallback2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77518.access$4800(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio77518.access$5100(activity);
+        activity.infoTask = null;
         activity.showDialog(0x2);
     }
 }

@@ -15,15 +15,15 @@ final class TrackInfoRunnableB implements Runnable {
 	@Override
 	public final void run() {
         activity.removeDialog(0x3);
-        Audio77518.access$4400(activity);
-        Audio77518.access$5100(activity);
+        activity.pendingTrackInfo = null;
+        activity.infoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77518.access$4800(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(0x2);
     }
