@@ -4,7 +4,7 @@ package com.garvario.tamerhussni2016;
 final class EnumSwitchMap2
 {
 
-    static final int[] SHUFFLE_MODE_CASES = new int[ShuffleMode.values().length];
+    static final int[] SHUFFLE_MODE_CASES = new int[PlayOrder.values().length];
     static final int[] PLAYLIST_ERROR_CASES;
     static final int[] PLAYBACK_STATE_CASES;
     static final int[] REPEAT_MODE_CASES;
@@ -17,30 +17,30 @@ final class EnumSwitchMap2
     {
         try
         {
-            SHUFFLE_MODE_CASES[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            SHUFFLE_MODE_CASES[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            SHUFFLE_MODE_CASES[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            SHUFFLE_MODE_CASES[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         // Every table is sized from values().length, so any ordinal indexes safely; case numbers
         // start at 1 so 0 stays free for the default branch.
-        PLAYLIST_ERROR_CASES = new int[PlaylistError.values().length];
+        PLAYLIST_ERROR_CASES = new int[PlaylistStatus.values().length];
         try
         {
-            PLAYLIST_ERROR_CASES[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_ERROR_CASES[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            PLAYLIST_ERROR_CASES[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_ERROR_CASES[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError e) { }
         try
         {
-            PLAYLIST_ERROR_CASES[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_ERROR_CASES[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError e) { }
         PLAYBACK_STATE_CASES = new int[PlaybackState.values().length];

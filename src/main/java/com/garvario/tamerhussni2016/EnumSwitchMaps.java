@@ -26,20 +26,20 @@ final class EnumSwitchMaps {
         } catch (NoSuchFieldError e) {
         }
 
-        $SwitchMap$com$garvario$tamerhussni2016$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$garvario$tamerhussni2016$PlaylistError = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 

@@ -10,7 +10,7 @@ final class EnumSwitchMaps2
     /**
      * Each array is sized to its enum's current constant count; unmapped ordinals stay 0.
      */
-    static final int[] $SwitchMap$com$garvario$tamerhussni2016$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$garvario$tamerhussni2016$PlaybackOrder = new int[PlayOrder.values().length];
     static final int[] $SwitchMap$com$garvario$tamerhussni2016$PlaylistError;
     static final int[] $SwitchMap$com$garvario$tamerhussni2016$PlaybackState;
     static final int[] $SwitchMap$com$garvario$tamerhussni2016$RepeatMode;
@@ -21,29 +21,29 @@ final class EnumSwitchMaps2
         // instead of failing class loading.
         try
         {
-            $SwitchMap$com$garvario$tamerhussni2016$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$garvario$tamerhussni2016$PlaybackOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         try
         {
-            $SwitchMap$com$garvario$tamerhussni2016$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$garvario$tamerhussni2016$PlaybackOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1) { }
         // Case numbers start at 1 in every map; 0 means no matching case.
-        $SwitchMap$com$garvario$tamerhussni2016$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$garvario$tamerhussni2016$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror2) { }
         try
         {
-            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror3) { }
         try
         {
-            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$garvario$tamerhussni2016$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch(NoSuchFieldError nosuchfielderror4) { }
         $SwitchMap$com$garvario$tamerhussni2016$PlaybackState = new int[PlaybackState.values().length];

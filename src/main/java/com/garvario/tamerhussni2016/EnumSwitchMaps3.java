@@ -56,31 +56,31 @@ final class EnumSwitchMaps3
 		catch (NoSuchFieldError e)
 		{
 		}
-		$SwitchMap$com$garvario$tamerhussni2016$PlayerState = new int[PlayerState.values().length];
+		$SwitchMap$com$garvario$tamerhussni2016$PlayerState = new int[PlaybackState.values().length];
 		try
 		{
-			$SwitchMap$com$garvario$tamerhussni2016$PlayerState[PlayerState.Preparing.ordinal()] = 1;
+			$SwitchMap$com$garvario$tamerhussni2016$PlayerState[PlaybackState.Preparing.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$garvario$tamerhussni2016$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+			$SwitchMap$com$garvario$tamerhussni2016$PlayerState[PlaybackState.Stopped.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$garvario$tamerhussni2016$PlayerState[PlayerState.Playing.ordinal()] = 3;
+			$SwitchMap$com$garvario$tamerhussni2016$PlayerState[PlaybackState.Playing.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$garvario$tamerhussni2016$PlayerState[PlayerState.Paused.ordinal()] = 4;
+			$SwitchMap$com$garvario$tamerhussni2016$PlayerState[PlaybackState.Paused.ordinal()] = 4;
 		}
 		catch (NoSuchFieldError e)
 		{
