@@ -7,14 +7,14 @@ import java.util.List;
  * Playlist entry data whose text fields start empty rather than null.
  */
 final class TrackInfo {
-    final PlaylistEntryOwner parent;
+    final Playlist parent;
     String title;
     String artist;
     String album;
     String url;
     List items;
 
-    private TrackInfo(PlaylistEntryOwner parent) {
+    private TrackInfo(Playlist parent) {
         this.parent = parent;
         this.title = "";
         this.artist = "";
@@ -26,7 +26,7 @@ final class TrackInfo {
     /**
      * The byte value is ignored; this is the only constructor reachable from outside.
      */
-    TrackInfo(PlaylistEntryOwner parent, byte byteValue) {
+    TrackInfo(Playlist parent, byte byteValue) {
         this(parent);
     }
 }
