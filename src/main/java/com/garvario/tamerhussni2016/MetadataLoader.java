@@ -4,11 +4,13 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata from an asset file on a background thread and hands the result to the
  * listener on the UI thread.
  */
-public final class MetadataLoader extends AsyncTask implements AsyncCallback {
+public final class MetadataLoader extends AsyncTask implements CurrentTask {
     private MetadataCallback2 listener;
 
     public MetadataLoader(MetadataCallback2 metadataCallback2) {
@@ -73,7 +75,11 @@ public final class MetadataLoader extends AsyncTask implements AsyncCallback {
             } finally {
                 // Runs on every path, including the early return, so native retriever resources
                 // are always freed.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 

@@ -1,0 +1,45 @@
+package com.garvario.tamerhussni2016;
+
+/**
+ * The tags read from one track, built by MetadataBuilder. A missing tag reads as "".
+ */
+final class TrackInfo2 {
+    private static final TrackInfo2 EMPTY = new MetadataBuilder().build();
+
+    private final String title;
+    private final String artist;
+    private final String album;
+    private final String year;
+    private final String duration;
+    private final String genre;
+
+    TrackInfo2(String title, String artist, String album, String year, String duration, String genre) {
+        this.title = orEmpty(title);
+        this.artist = orEmpty(artist);
+        this.album = orEmpty(album);
+        this.year = orEmpty(year);
+        this.duration = orEmpty(duration);
+        this.genre = orEmpty(genre);
+    }
+
+    /** The result when no tags could be read. */
+    static TrackInfo2 empty() {
+        return EMPTY;
+    }
+
+    String getArtist() {
+        return artist;
+    }
+
+    String getAlbum() {
+        return album;
+    }
+
+    String getYear() {
+        return year;
+    }
+
+    private static String orEmpty(String tag) {
+        return tag != null ? tag : "";
+    }
+}
