@@ -38,8 +38,9 @@ public class LauncherRun {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(
                     started.getComponent().getClassName());
+            SystemHost host = new SystemHost();
             Activity activity = Robolectric.buildActivity(screen, started).setup().get();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            host.runStartedServices();
             System.out.println("== " + activity.getTitle());
             if (activity instanceof android.app.ListActivity) {
                 print(((android.app.ListActivity) activity).getListAdapter());
@@ -49,7 +50,8 @@ public class LauncherRun {
 
     private static void print(ListAdapter adapter) {
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            System.out.println((i + 1) + ". " + adapter.getItem(i));
+            Object item = adapter.getItem(i);
+            System.out.println((i + 1) + ". " + (item instanceof AudioItem ? ((AudioItem) item).getTitle() : item));
         }
     }
 }
