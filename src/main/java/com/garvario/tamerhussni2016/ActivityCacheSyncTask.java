@@ -26,8 +26,8 @@ final class ActivityCacheSyncTask extends AsyncTask {
 		}
 		
 		// check cache sync options
-		boolean alwaysKeepCurrentTrack = AppSettings.isKeepCurrentTrack();
-		boolean streamingCacheOnly = AppSettings.isStreamingCacheOnly();
+		boolean alwaysKeepCurrentTrack = AppSettings.isCachingEnabled();
+		boolean streamingCacheOnly = AppSettings.isCacheQueueEnabled();
 		
 		// check if the current track is in the playlist and available in the player service
 		if (activity.audioService != null) {	// player running
@@ -42,23 +42,23 @@ final class ActivityCacheSyncTask extends AsyncTask {
 			// Cancellation is checked per track, so a cancelled task finishes the current track
 			// first.
 			for (i = 0; i < playlistSize && !isCancelled(); i++) {
-				AudioItem pTrack = activity.playlist.get(i);
+				AudioItem pTrack = activity.playlist.getItem(i);
 				if (pTrack == null) continue;
 				
-				String trackKey = pTrack.getKey();
+				String trackKey = pTrack.getUrl();
 				boolean isCurrentTrack = pTrack.isSameAs(pCurrentTrack);
 
 				// only tracks that have a cache entry
-				if (activity.audioCacheService.contains(trackKey)) {
+				if (activity.audioCacheService.hasItem(trackKey)) {
 					
 					// remove stale cache entry
-					CacheItem cacheItem = activity.audioCacheService.get(trackKey);
+					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 
 					// Cached entries go unless keep-current-track is set and this is the current
 					// track.
 					if (cacheItem.isCached() &&
-							!(alwaysKeepCurrentTrack && Audio77576.isCurrentTrack(activity, trackKey))) {
-						activity.audioCacheService.remove(trackKey, false);
+							!(alwaysKeepCurrentTrack && activity.isCached(trackKey))) {
+						activity.audioCacheService.setFinished(trackKey, false);
 						needsUpdate = true;
 					}
 					
@@ -69,8 +69,8 @@ final class ActivityCacheSyncTask extends AsyncTask {
 					// Queued, cacheable, incomplete tracks are passed to update in streaming-only
 					// mode; no redraw is flagged.
 					if (streamingCacheOnly && cacheState == CacheState.QUEUED) {
-						if (pTrack.isCacheable() && !pTrack.getCacheInfo().isComplete()) {
-							activity.audioCacheService.update(pTrack.getKey(), false, false);
+						if (pTrack.isCacheable() && !pTrack.getSource().isLocal()) {
+							activity.audioCacheService.downloadFile(pTrack.getUrl(), false, false);
 						}
 						
 					}
@@ -78,7 +78,7 @@ final class ActivityCacheSyncTask extends AsyncTask {
 							(!foundCurrentTrack || !isCurrentTrack)) {
 						// A playing or streaming entry that is no longer current is stopped so
 						// only one track shows as active.
-						activity.audioCacheService.setState(trackKey, CacheState.STOPPED);
+						activity.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
 						needsUpdate = true;
 					}
 				}
@@ -89,16 +89,16 @@ final class ActivityCacheSyncTask extends AsyncTask {
 					// state.
 					if (activity.audioService.isPlaying()) {
 						if (activity.audioService.isStreaming()) {
-							activity.audioCacheService.setState(trackKey, CacheState.STREAMING);
+							activity.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
 							needsUpdate = true;
 						}
 						else {
-							activity.audioCacheService.setState(trackKey, CacheState.PLAYING);
+							activity.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
 							needsUpdate = true;
 						}
 					}
 					else if (activity.audioService.isPaused()) {
-						activity.audioCacheService.setState(trackKey, CacheState.PAUSED);
+						activity.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
 						needsUpdate = true;
 					}
 				}
@@ -111,19 +111,19 @@ final class ActivityCacheSyncTask extends AsyncTask {
 			
 			// Without a player only removal applies; states are left untouched.
 			for (i = 0; i < playlistSize && !isCancelled(); i++) {
-				AudioItem pTrack = activity.playlist.get(i);
+				AudioItem pTrack = activity.playlist.getItem(i);
 				if (pTrack == null) continue;
 				
-				String trackKey = pTrack.getKey();
+				String trackKey = pTrack.getUrl();
 				
-				if (activity.audioCacheService.contains(trackKey)) {
+				if (activity.audioCacheService.hasItem(trackKey)) {
 					
 					// remove stale cache entry
-					CacheItem cacheItem = activity.audioCacheService.get(trackKey);
+					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 					
 					if (cacheItem.isCached() &&
-							!(alwaysKeepCurrentTrack && Audio77576.isCurrentTrack(activity, trackKey))) {
-						activity.audioCacheService.remove(trackKey, false);
+							!(alwaysKeepCurrentTrack && activity.isCached(trackKey))) {
+						activity.audioCacheService.setFinished(trackKey, false);
 						needsUpdate = true;
 					}
 				}

@@ -42,17 +42,17 @@ public class Audio77576$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTracker != null && activity.currentTimeView != null) {
-						activity.progressTracker.start();
+						activity.progressTracker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTracker != null && activity.currentTimeView != null) {
-						activity.progressTracker.start();
+						activity.progressTracker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -63,7 +63,7 @@ public class Audio77576$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTracker != null) {
-						activity.progressTracker.stop();
+						activity.progressTracker.start();
 					}
 					break;
 				case Stopped:
@@ -76,9 +76,9 @@ public class Audio77576$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTracker != null && activity.currentTimeView != null) {
-						// The ticker is started even for Stopped, as it is for Playing and
-						// Preparing.
-						activity.progressTracker.start();
+						// Stopped ends the blinking and shows the time, as Playing and Preparing
+						// do.
+						activity.progressTracker.stop();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					

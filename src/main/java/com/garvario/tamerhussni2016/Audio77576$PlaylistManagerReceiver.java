@@ -23,7 +23,7 @@ public class Audio77576$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Only hand the playlist to a service that has none yet or
 			// already plays this one.
 			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 			
 			// Take over the loaded playlist and pass it to the audio service.
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -32,6 +32,7 @@ public class Audio77576$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist playlist = Audio77576_PlaylistManager.getCurrentPlaylist();
 			if (playlist != null) {
 				activity.playlist = playlist;
+				activity.startCacheSync();
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playlistMode);
 				activity.applyPlaylist(activity.playlist);
@@ -44,7 +45,7 @@ public class Audio77576$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.prepare();
 				}
 				
 				activity.updateSeekBar();
@@ -53,7 +54,7 @@ public class Audio77576$PlaylistManagerReceiver extends BroadcastReceiver {
 					&& activity.audioService.getState() == PlaybackState.Paused;
 				if (switchToStopIcon) {
 					if (activity.progressTracker != null) {
-						activity.progressTracker.stop();
+						activity.progressTracker.start();
 					}
 				}
 			}
@@ -62,7 +63,7 @@ public class Audio77576$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.garvario.tamerhussni2016.Audio77576.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean updateService = activity.audioService != null && (activity.audioService.getPlaylist() == null
-					|| activity.audioService.getPlaylist().containsPlaylist(activity.playlist));
+					|| activity.audioService.getPlaylist().matches(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playlistMode = activity.getPlaylistMode();
@@ -71,6 +72,7 @@ public class Audio77576$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			if (playlist != null) {
 				activity.playlist = playlist;
+				activity.startCacheSync();
 				activity.playlist.setRepeatMode(repeatMode);
 				activity.playlist.setPlayOrder(playlistMode);
 				activity.applyPlaylist(activity.playlist);
@@ -80,7 +82,7 @@ public class Audio77576$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (updateService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.prepare();
 				}
 			}
 			activity.hideRefreshProgress();

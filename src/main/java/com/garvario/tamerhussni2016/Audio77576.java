@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -74,7 +75,7 @@ public class Audio77576 extends SherlockListActivity implements
 	/**
 	 * Static, so the flag outlives a single instance of the activity.
 	 */
-	private static boolean firstLaunch = true;
+	static boolean firstLaunch = true;
 	
 	private ActivityCacheSyncTask loadTask;
 	
@@ -128,6 +129,7 @@ public class Audio77576 extends SherlockListActivity implements
 	private Audio77576$AudioServiceReceiver audioServiceReceiver;
 	private Audio77576$SetRingtoneReceiver setRingtoneReceiver;
 	private Audio77576$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77576$AudioCacheServiceReceiver cacheReceiver;
 	
 	private MenuItem refreshMenuItem;
 	private boolean refreshInProgress;
@@ -197,7 +199,7 @@ public class Audio77576 extends SherlockListActivity implements
 					nowPlayingText += ")";
 				}
 				// Items with a subtitle also carry their URL in the shared text.
-				if (item.hasSubtitle()) {
+				if (item.isLink()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -243,7 +245,7 @@ public class Audio77576 extends SherlockListActivity implements
 				item = playlist.getItem(index);
 			}
 			if (item != null) {
-				if (item.getPlayerType().isStream()) {
+				if (item.getSource().isLiveStream()) {
 					// We can't set a stream as a ringtone.
 					Toast.makeText(
 							this,
@@ -309,12 +311,12 @@ public class Audio77576 extends SherlockListActivity implements
 			// Runs once: playback starts at track 0 if the service is waiting on a pending
 			// request, or if it is stopped on a different playlist.
 			if (needsInitialSync && playlist != null && audioService != null) {
-				boolean playlistsMatch = playlist.containsPlaylist(audioService.getPlaylist());
+				boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
 				boolean startPlaying = false;
 	
-				if (audioService.isPending()) {
+				if (audioService.isIdle()) {
 					startPlaying = true;
-				} else if (audioService.isStopped() && !playlistsMatch) {
+				} else if (audioService.isActive() && !playlistsMatch) {
 					startPlaying = true;
 				}
 	
@@ -371,7 +373,7 @@ public class Audio77576 extends SherlockListActivity implements
 			if (newMode == PlayOrder.SHUFFLE) {
 				// Only shuffle the service's list if it doesn't have the
 				// same tracks as the activity's playlist.
-				boolean same = playlist != null ? serviceList.sameTracksAs(playlist)
+				boolean same = playlist != null ? serviceList.hasSameOrder(playlist)
 						: false;
 				// If the service holds the same tracks it is left unshuffled, so the track it is
 				// playing is not moved from under it.
@@ -499,7 +501,7 @@ public class Audio77576 extends SherlockListActivity implements
 	boolean isCached(String uri) {
 		// Requires a running cache service; a null or empty URI counts as not cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -515,7 +517,7 @@ public class Audio77576 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayback();
+			audioService.prepare();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 				this, audioService.getClass());
@@ -543,11 +545,10 @@ public class Audio77576 extends SherlockListActivity implements
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceListCopy = audioService.getPlaylist();
 			if (serviceListCopy != null) {
-				Playlist.reset();
-				if (!serviceListCopy.isSame(playlist)) {
+				if (!serviceListCopy.sameAs(playlist)) {
 					// If this new playlist isn't a superset of the old one,
 					// don't try any further to merge them.
-					if (!serviceListCopy.containsPlaylist(newPlaylist)) {
+					if (!serviceListCopy.matches(newPlaylist)) {
 						// The new list is not a superset, so the service keeps its current
 						// playlist.
 						return;
@@ -581,7 +582,7 @@ public class Audio77576 extends SherlockListActivity implements
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetPlayback();
+			audioService.prepare();
 		}
 	}
 
@@ -750,7 +751,7 @@ public class Audio77576 extends SherlockListActivity implements
 	 */
 	final boolean isPlaylistPlaying() {
 		return audioService != null && playlist != null
-				&& playlist.containsPlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean hasTelephony() {
@@ -768,13 +769,13 @@ public class Audio77576 extends SherlockListActivity implements
 		// playing.
 		String nowPlaying = "";
 		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				nowPlaying = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem trackItem = audioService.getCurrentItem();
-			if (trackItem != null && trackItem.hasSubtitle()) {
+			if (trackItem != null && trackItem.isLink()) {
 				if (nowPlaying.length() > 0) {
 					nowPlaying += " ";
 				}
@@ -792,7 +793,7 @@ public class Audio77576 extends SherlockListActivity implements
 		// Fall back to the activity's title.
 		if (nowPlaying.length() == 0) {
 			nowPlaying = getString(R.string.listening_to,
-					ActionBarHelper.getActivityTitle(this, themeStyle));
+					ActionBarHelper.getAppTitle(this, themeStyle));
 		}
 	
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -837,7 +838,7 @@ public class Audio77576 extends SherlockListActivity implements
 					seekBar.setMax(audioService.getDuration());
 	
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int progress = audioService.getPosition();
 					if (progress != -1) {
@@ -884,6 +885,18 @@ public class Audio77576 extends SherlockListActivity implements
 		startService(intent);
 	}
 
+	/**
+	 * Restarts the task that brings the cache entries in line with the playlist.
+	 */
+	final void startCacheSync() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new ActivityCacheSyncTask();
+		loadTask.activity = this;
+		loadTask.execute();
+	}
+
 	private void setTotalTime(String timeString) {
 		if (totalTimeView == null) {
 			totalTimeView = (TextView) findViewById(R.id.time_total);
@@ -918,7 +931,7 @@ public class Audio77576 extends SherlockListActivity implements
 	
 					// ...tell the service to prepare to play from the
 					// beginning...
-					audioService.resetPlayback();
+					audioService.prepare();
 	
 					// ...and start it playing
 					Intent intent = new Intent(audioService.getPlayAction(),
@@ -955,7 +968,7 @@ public class Audio77576 extends SherlockListActivity implements
 				} else if (playlist != null) {
 					// Move within playlist and view, regardless of any 
 					// service that may be playing.
-					playlist.playPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1047,7 +1060,7 @@ public class Audio77576 extends SherlockListActivity implements
 	
 							if (text.length() == 0) {
 								text = getString(R.string.listening_to,
-										ActionBarHelper.getActivityTitle(this,
+										ActionBarHelper.getAppTitle(this,
 												themeStyle));
 							}
 	
@@ -1076,7 +1089,7 @@ public class Audio77576 extends SherlockListActivity implements
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						// The result of this call is not used.
-						selectedItem.getPlayerType().isStream();
+						selectedItem.getSource().isLiveStream();
 						
 						pendingTrackInfoItem = selectedItem;
 						showDialog(PROGRESS_DIALOG);
@@ -1087,7 +1100,7 @@ public class Audio77576 extends SherlockListActivity implements
 				// Cache the item and play it when it's done.
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getPlayerType().isStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							// The second flag is the same in 11 and 12; the third differs as the
 							// AUTOPLAY extra does in the intent path.
@@ -1107,7 +1120,7 @@ public class Audio77576 extends SherlockListActivity implements
 				// Start caching the item in the background.
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(index);
-					if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getPlayerType().isStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadFile(selectedItem.getUrl(), false, false);							
 						} else {
@@ -1143,12 +1156,12 @@ public class Audio77576 extends SherlockListActivity implements
 				boolean isSameTrack = false;
 
 				if (audioService != null && playlist != null
-						&& playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					isSameTrack = true;
 				}
 
 				if (isSameTrack) {
-					audioService.resetPlayback();
+					audioService.prepare();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null,
 						this, audioService.getClass()));
@@ -1159,12 +1172,12 @@ public class Audio77576 extends SherlockListActivity implements
 				isSameTrack = false;
 
 				if (audioService != null && playlist != null
-						&& playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					isSameTrack = true;
 				}
 
 				if (isSameTrack) {
-					audioService.resetPlayback();
+					audioService.prepare();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass()));
@@ -1179,23 +1192,23 @@ public class Audio77576 extends SherlockListActivity implements
 
 					// Player playback is reset to 0 only for the track currently playing; for
 					// other tracks only the stored cache position is cleared.
-					if (playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						isSameTrack = true;
 					}
 
 					if (isSameTrack) {
-						audioService.resetPlayback();
+						audioService.prepare();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						
 						if (audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getItemUrl(index), 0);
+							audioCacheService.setItemPosition(playlist.getItemKey(index), 0);
 						}
 
 						modified = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getItemUrl(index), 0);
+							audioCacheService.setItemPosition(playlist.getItemKey(index), 0);
 							modified = true;
 						}
 					}
@@ -1249,7 +1262,7 @@ public class Audio77576 extends SherlockListActivity implements
 					try {
 						// The hard-coded colour is applied to the title, and parse errors are
 						// ignored.
-						int color = ColorParser.parse("#bebebe");
+						int color = ColorParser.parseColor("#bebebe");
 						title.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// If color string parsing fails, ignore exception
@@ -1303,8 +1316,8 @@ public class Audio77576 extends SherlockListActivity implements
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.applyActionBarTheme(ab, false, themeHelper.isHomeAsUpEnabled(this, "classic"));
-			ActionBarHelper.applyActionBarStyle(this, ab, themeStyle);
+			ActionBarHelper.configure(ab, false, themeHelper.isHomeAsUpEnabled(this, "classic"));
+			ActionBarHelper.applyTheme(this, ab, themeStyle);
 		}
 
 		ListView listView = getListView();
@@ -1313,7 +1326,7 @@ public class Audio77576 extends SherlockListActivity implements
 		// Load the background image.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 				R.drawable.audio77576_background_image);
 		}
 
@@ -1378,7 +1391,7 @@ public class Audio77576 extends SherlockListActivity implements
 				// Playlist is not expandable. Load it from resources.
 				playlist = new PlaylistExpander(this)
 					.setId("Audio77576/playlist_511355_499528_77576")
-					.setResources(this,
+					.setTracks(this,
 						R.array.Audio77576_track_files,
 						R.array.Audio77576_track_titles,
 						R.array.Audio77576_track_descriptions,
@@ -1818,7 +1831,7 @@ public class Audio77576 extends SherlockListActivity implements
 
 			AudioItem item = pendingTrackInfoItem;
 			if (item != null) {
-				if (item.getPlayerType().isStream()) {
+				if (item.getSource().isLiveStream()) {
 					// This is a stream. Track info will consist of stream
 					// metadata.
 					pendingTrackInfoItem = item;
@@ -1845,7 +1858,7 @@ public class Audio77576 extends SherlockListActivity implements
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
-							task.execute(getAssets().openFd(fileName));
+							task.execute(new AssetFileDescriptor[] { getAssets().openFd(fileName) });
 						} catch (IOException e) {
 							e.printStackTrace();
 							// On failure the pending state is cleared so the dialog does not wait
@@ -2004,7 +2017,7 @@ public class Audio77576 extends SherlockListActivity implements
 		super.onStart();
 		ActivityDispatcher.onStart(this);
 
-		ActionBarHelper.setActionBarStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2014,6 +2027,8 @@ public class Audio77576 extends SherlockListActivity implements
 			Intent intent = new Intent("com.garvario.tamerhussni2016.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null, this,
+				AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Listen for broadcasts from the audio service so that the controls
@@ -2061,6 +2076,23 @@ public class Audio77576 extends SherlockListActivity implements
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+
+		// Listen for the cache service, whose receiver has no constructor.
+		if (cacheReceiver == null) {
+			filter = new IntentFilter("com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio77576$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
 	
 		updateSeekBar();
 	}
@@ -2083,6 +2115,8 @@ public class Audio77576 extends SherlockListActivity implements
 		// Both flags are cleared so the next onStart binds again.
 		if (serviceConnected) {
 			unbindService(audioServiceConnection);
+			unbindService(cacheServiceConnection);
+			playerActive = false;
 			serviceConnected = false;
 			serviceBindPending = false;
 		}
@@ -2100,6 +2134,11 @@ public class Audio77576 extends SherlockListActivity implements
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		
 		trackTitleView = null;

@@ -24,45 +24,41 @@ final class AudioServiceConnection2 implements ServiceConnection {
 		activity.serviceConnected = true;
 		
 		activity.updateSeekBar();				// initialize seekbar
-		Audio77576.refreshPlayState();
 
 		if (activity.audioService.getState() == PlaybackState.Paused) {
-			Audio77576.onPlaybackPaused(activity);					// update UI
+			if (activity.progressTracker != null) activity.progressTracker.start();					// update UI
 		}
 		
 		// get the stored play queue from the player service
 		if (activity.playlist != null && activity.audioService != null) {
 
 			Playlist pPlaylist = activity.audioService.getPlaylist();
-			// An empty service queue is seeded from the activity; otherwise the service's queue
-			// wins and replaces the activity's.
+			// An empty service queue is seeded from the activity; otherwise a matching service
+			// playlist replaces the screen's copy.
 			if (pPlaylist == null || pPlaylist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setCurrentPosition(Audio77576.getCurrentPosition());
+				activity.audioService.prepare();
+				activity.audioService.setAutoPlay(Audio77576.firstLaunch);
 			}
-			else if (activity.playlist.differsFrom(pPlaylist)) {
+			else if (activity.playlist.matches(pPlaylist)) {
 
 				activity.playlist = pPlaylist;
 
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setCurrentPosition(Audio77576.getCurrentPosition());
+				activity.audioService.prepare();
+				activity.audioService.setAutoPlay(Audio77576.firstLaunch);
 				
-				Audio77576.getCurrentPosition();
 				PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(pPlaylist);
 			}
-
-			Audio77576.getCurrentPosition();
 			
-			// Saved player state is restored before the saved playlist is loaded.
+			// A deferred start plays track 0 and clears its flag.
 			if (activity.needsInitialSync) {
-				Audio77576.restorePlayerState(activity);
-				Audio77576.loadSavedPlaylist(activity);
+				activity.playTrack(0);
+				activity.needsInitialSync = false;
 			}
 		}
 		
-		Audio77576.updateUi(activity);
+		activity.updateShuffleIcon(activity.getPlaylistMode()); activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 
 	@Override

@@ -22,18 +22,15 @@ final class CacheServiceConnection6 implements ServiceConnection {
 		activity.playerActive = true;
 		
 		// set filename for cache persistence file
-		activity.audioCacheService.setCacheFile("Audio77576_cache.dat");
-		
-		Audio77576.getCurrentPosition();
+		activity.audioCacheService.switchCache("Audio77576_cache.dat");
+		activity.startCacheSync();
 	}
 	
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 
 		activity.playerActive = false;
-		Audio77576.onCacheDisconnected(activity);
-		
-		Audio77576.getCurrentPosition();
+		activity.metadataTask = null;
 	}
 	
 }

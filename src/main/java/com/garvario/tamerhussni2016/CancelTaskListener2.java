@@ -22,8 +22,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 		// With no task the dialog stays; it is removed only after a task was cancelled.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			Audio77576.resetTrackInfoState(activity);
-			Audio77576.hideRefreshProgress(activity);
+			activity.trackInfoTask = null;
+			activity.pendingTrackInfoItem = null;
 			
 			activity.removeDialog(3);
 		}

@@ -23,11 +23,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// A position of -1 shows "0:00" instead of a formatted time.
 				if (currentPosition != -1) {	// check for invalid return value
 					activity.seekBar.setProgress(currentPosition);
-					Audio77576.setCurrentTime(activity, Audio77576.formatTime(currentPosition));
+					activity.setCurrentTime(TimeFormatter.format(currentPosition));
 				}
 				else {
 					activity.seekBar.setProgress(currentPosition);
-					Audio77576.setCurrentTime(activity, "0:00");
+					activity.setCurrentTime("0:00");
 				}
 				
 				// schedule next update
@@ -38,7 +38,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				}
 			}
 			else {
-				Audio77576.refreshPlayState();
 			}
 		}
 	}

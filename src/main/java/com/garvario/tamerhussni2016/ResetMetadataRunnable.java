@@ -20,20 +20,20 @@ final class ResetMetadataRunnable implements Runnable {
 	public void run() {
 
 		activity.removeDialog(3);
-		Audio77576.hideRefreshProgress(activity);
+		activity.pendingTrackInfoItem = null;
 		// State is reset before the fields are filled, unlike the metadata listeners, which reset
 		// after.
-		Audio77576.resetTrackInfoState(activity);
+		activity.trackInfoTask = null;
 		
 		// make sure that at least playlist data is displayed
-		activity.trackInfoTitle = item.getName();
+		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getUrl();
 		
-		Audio77576.updateTrackInfoViews(activity);
+		activity.trackInfoScrollY = 0;
 		
 		// finally show the UI
 		activity.showingTrackInfo = true;

@@ -18,7 +18,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 
 	        // only jump if the sound is actually playing
 	        if (activity.isPlaylistPlaying()) activity.audioService.seekTo(progress);
-	        Audio77576.setCurrentTime(activity, Audio77576.formatTime(progress));
+	        activity.setCurrentTime(TimeFormatter.format(progress));
 		}
    }
 	@Override

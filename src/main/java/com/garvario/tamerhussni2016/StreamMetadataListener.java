@@ -19,20 +19,20 @@ final class StreamMetadataListener implements ExtendedInfoListener {
 
 		// Closes the progress dialog before the info dialog is shown.
 		activity.removeDialog(3);
-		Audio77576.hideRefreshProgress(activity);
+		activity.pendingTrackInfoItem = null;
 
 		String lineBreak = System.getProperty("line.separator");
 		
 		// got the metadata. update UI with the data
 		if (metaData != null && metaData != StreamMetadata.empty()) {
 			
-			String station = metaData.getStationName();		// read out station name
+			String station = metaData.getSongTitle();		// read out station name
 
 			// if station name is empty then use file name as title
 			if (station.length() > 0) {
-				activity.trackInfoTitle = item.getName() + lineBreak + lineBreak + station;
+				activity.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + station;
 			}
-			else activity.trackInfoTitle = item.getName();
+			else activity.trackInfoTitle = item.getTitle();
 
 			// read out overall Shoutcast status info
 			int status = metaData.getStatus();
@@ -61,7 +61,7 @@ final class StreamMetadataListener implements ExtendedInfoListener {
 		}
 		else {
 			// failed to get metadata, at least update file or station name
-			activity.trackInfoTitle = item.getName();
+			activity.trackInfoTitle = item.getTitle();
 			activity.trackInfoShoutcast = "";
 		}
 		
@@ -69,13 +69,13 @@ final class StreamMetadataListener implements ExtendedInfoListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getUrl();
 		
-		Audio77576.updateTrackInfoViews(activity);
+		activity.trackInfoScrollY = 0;
 
 		// finally show the UI
 		activity.showingTrackInfo = true;
-		Audio77576.resetTrackInfoState(activity);
+		activity.trackInfoTask = null;
 		// Dialog 2 is the track-info dialog; the flag is set first so listeners can clear it on
 		// close.
 		activity.showDialog(2);

@@ -18,13 +18,13 @@ final class TrackMetadataListener implements MetadataCallback2 {
 	}
 	
 	@Override
-	public void onTrackMetadataReceived(TrackInfo2 trackInfo) {
+	public void onMetadataLoaded(TrackInfo2 trackInfo) {
 
 		activity.removeDialog(3);
-		Audio77576.hideRefreshProgress(activity);
+		activity.pendingTrackInfoItem = null;
 		
 		// The playlist name is always the title; metadata supplies only artist, album and year.
-		activity.trackInfoTitle = item.getName();		// default to track name read from playlist
+		activity.trackInfoTitle = item.getTitle();		// default to track name read from playlist
 		
 		// got the metadata. update UI with the data
 		if (trackInfo != null) {
@@ -39,13 +39,13 @@ final class TrackMetadataListener implements MetadataCallback2 {
 		}
 		
 		activity.trackInfoShoutcast = "";		// reset Shoutcast info
-		activity.trackInfoUrl = item.getUrl();
+		activity.trackInfoDescription = item.getUrl();
 		
-		Audio77576.updateTrackInfoViews(activity);
+		activity.trackInfoScrollY = 0;
 		
 		// finally show the UI
 		activity.showingTrackInfo = true;
-		Audio77576.resetTrackInfoState(activity);
+		activity.trackInfoTask = null;
 		
 		activity.showDialog(2);
 	}
