@@ -29,7 +29,7 @@ public class Audio77524$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlayingPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist()
-									.hasSameItems(activity.playlist)) ? 
+									.matches(activity.playlist)) ? 
 					true : false;
 
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -73,6 +73,7 @@ public class Audio77524$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 
 				Audio77524.cacheLoggingEnabled();
+				activity.startCacheSync();
 			}
 		} else if ("com.garvario.tamerhussni2016.Audio77524.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(action)) {
@@ -84,7 +85,7 @@ public class Audio77524$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlayingPlaylist = activity.audioService != null
 					&& (activity.audioService.getPlaylist() == null
 							|| activity.audioService.getPlaylist()
-									.hasSameItems(activity.playlist)) ? 
+									.matches(activity.playlist)) ? 
 					true : false;
 
 			RepeatMode rm = activity.getRepeatMode();
@@ -111,6 +112,7 @@ public class Audio77524$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 
 				Audio77524.cacheLoggingEnabled();
+				activity.startCacheSync();
 			}
 
 			activity.hideRefreshProgress();

@@ -105,7 +105,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 	 */
 	Playlist									playlist;
 
-	PlaylistTask								playlistTask;
+	AudioCacheStore								playlistTask;
 
 	/**
 	 * The seek bar showing the position in the current track.
@@ -158,6 +158,11 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService							audioCacheService;
 
 	/**
+	 * A receiver for notifications from the {@link #audioCacheService}.
+	 */
+	private Audio77524$AudioCacheServiceReceiver	cacheReceiver;
+
+	/**
 	 * A receiver for notifications from
 	 * {@link com.garvario.tamerhussni2016.SetRingtoneService}.
 	 */
@@ -205,7 +210,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 	private boolean								shareMenuEnabled		= true;
 
 	/**
-	 * True if there is a pending audio cache operation.
+	 * True if the next blink tick shows the current time again.
 	 */
 	boolean										cachePending			= false;
 
@@ -216,27 +221,27 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * The connection to the audio service.
 	 */
-	private ServiceConnection					playerConnection		= new PlayerServiceConnection2(this);
+	private ServiceConnection					playerConnection		= new PlayerServiceConnection22(this);
 
 	/**
 	 * The connection to the audio cache service.
 	 */
-	private ServiceConnection					cacheConnection			= new CacheServiceConnection2(this);
+	private ServiceConnection					cacheConnection			= new CacheServiceConnection22(this);
 
 	/**
 	 * A {@link ProgressTicker} to blink the current time while playback is
 	 * paused.
 	 */
 	ProgressTicker								playlistShuffler		= new ProgressTicker(
-																				new ToggleVisibilityTask2(this));
+																				new ToggleVisibilityTask22(this));
 
 	/**
 	 * A {@link Runnable} that updates the progress bar.
 	 */
-	Runnable									progressUpdater			= new ProgressUpdateTask2(this);
+	Runnable									progressUpdater			= new ProgressUpdateTask22(this);
 
 	static String formatTime(int time) {
-		return TimeFormatter.formatTime(time);
+		return TimeFormatter.format(time);
 	}
 
 	/**
@@ -252,9 +257,9 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 			if (text != null && text.length() > 0) {
 				nowPlayingText = text;
 
-				final String genre = item.getGenre();
-				final String composer = item.getComposer();
-				final String license = item.getLicense();
+				final String genre = item.getArtist();
+				final String composer = item.getAlbum();
+				final String license = item.getYear();
 				boolean hasGenre = genre != null
 						&& genre.length() > 0;
 				boolean hasComposer = composer != null
@@ -285,17 +290,17 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 					nowPlayingText += ")";
 				}
 
-				if (item.appendsUri()) {
+				if (item.isLink()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
 
-					nowPlayingText += item.getUri();
+					nowPlayingText += item.getUrl();
 				}
 			} else {
-				String title = item.getUri();
+				String title = item.getUrl();
 				if (title != null && title.length() > 0) {
-					nowPlayingText = item.getUri();
+					nowPlayingText = item.getUrl();
 				} else {
 					nowPlayingText = "";
 				}
@@ -326,7 +331,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 						.getItem(position) : null;
 				if (item != null) {
 					// Live streams have no fixed file to copy, so they are refused.
-					if (item.getStreamInfo().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -429,7 +434,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 			if (needsPlaylistRefresh && playlist != null) {
 				if (audioService != null) {
 					final boolean sameItems = playlist
-							.hasSameItems(audioService.getPlaylist());
+							.matches(audioService.getPlaylist());
 					if (audioService.isIdle() || (audioService.isActive() && !sameItems)) {
 						playTrack(0);
 					}
@@ -494,7 +499,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 			p.setPlayOrder(aMode);
 			if (aMode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					if (!p.isSamePlaylist(playlist)) {
+					if (!p.hasSameOrder(playlist)) {
 						p.shuffle();
 					}
 				} else {
@@ -651,7 +656,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio77524 audio, String uri) {
 		// A URI counts as cached only when the cache service is bound and its file exists on disk.
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audio.audioCacheService.getPath(uri)).exists();
 	}
 
 	private void playTrack(int position) {
@@ -705,19 +710,18 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist current = audio.audioService.getPlaylist();
 			if (current != null) {
-				Playlist.getMetadataCache();
-				if (!current.isEqualTo(audio.playlist)) {
-					if (!current.hasSameItems(newPlaylist)) {
+				if (!current.sameAs(audio.playlist)) {
+					if (!current.matches(newPlaylist)) {
 						return;
 					}
 					int index = current.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audio.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSameTrack(current.getItem(index), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
 							// Find the new index of the track.
 							index = newPlaylist.indexOf(item);
 							if (index == -1) {
-								index = newPlaylist.indexOfUri(item.getUri());
+								index = newPlaylist.indexOf(item.getUrl());
 							}
 						} else {
 							index = -1;
@@ -727,7 +731,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audio.audioService.getState());
+				newPlaylist.setState(audio.audioService.getState());
 			}
 			audio.audioService.setPlaylist(newPlaylist);
 			audio.audioService.prepare();
@@ -774,7 +778,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		return typeName;
 	}
 
-	private void setCurrentTime(String text) {
+	void setCurrentTime(String text) {
 		if (currentTimeView == null) {
 			currentTimeView = (TextView) findViewById(R.id.time_current);
 		}
@@ -824,11 +828,11 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 				null, getApplicationContext(),
 				Audio77524_PlaylistManager.class);
 		Playlist aPlaylist = new PlaylistExpander(this)
-				.setPath("Audio77524/playlist_511355_499528_77524")
+				.setId("Audio77524/playlist_511355_499528_77524")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode()).setRepeatMode(
 						getRepeatMode())
-				.setOwnerClassName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (aPlaylist != null) {
 			Audio77524_PlaylistManager.setCurrentPlaylist(aPlaylist);
 			intent.putExtra(
@@ -946,7 +950,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 				prefsEditor.putInt("listTop", top);
 				if (playlist != null) {
 					prefsEditor.putString("playerState",
-							playlist.getPlaybackState().name());
+							playlist.getState().name());
 					prefsEditor.putInt("currentTrack",
 							playlist.getCurrentIndex());
 				}
@@ -972,7 +976,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		return audioService != null
 				&& playlist != null
 				&& playlist
-						.hasSameItems(audioService.getPlaylist());
+						.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -994,25 +998,25 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 
 	private Intent buildShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String np = audioService.getNowPlayingText();
 			if (np != null && np.length() > 0
 					&& !np.equals(getString(R.string.no_track))) {
 				text = getString(R.string.listening_to, np);
 			}
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.appendsUri()) {
+			if (item != null && item.isLink()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.getUri();
+				text += item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = describeItem(playlist.getCurrentItem());
 		}
 
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ThemeUtils.getAppTitle(this, ringtoneTypeIndex))
+				? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, ringtoneTypeIndex))
 				: text;
 
 		Intent i = new Intent(Intent.ACTION_SEND);
@@ -1061,7 +1065,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlaylistPlaying()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					// The service's -1 position means "unknown", which is shown as 0:00. The
 					// duration is passed to setMax before that check, so a -1 duration goes
 					// straight to the seek bar.
@@ -1075,7 +1079,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 					int progress = audioService.getPosition();
 					if (progress != -1) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatTime(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -1083,7 +1087,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 
 					int totalTime = audioService.getDuration();
 					if (totalTime != -1) {
-						setTotalTime(TimeFormatter.formatTime(totalTime));
+						setTotalTime(TimeFormatter.format(totalTime));
 					} else {
 						setTotalTime("0:00");
 					}
@@ -1097,7 +1101,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Watch for progress changes
-				seekBar.setOnSeekBarChangeListener(new TrackSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
@@ -1146,9 +1150,21 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistTask clearPlaylistTask(Audio77524 audio) {
+	static AudioCacheStore clearPlaylistTask(Audio77524 audio) {
 		audio.playlistTask = null;
 		return null;
+	}
+
+	/**
+	 * Starts a new pass that brings the cache states of the playlist in line with the services.
+	 */
+	void startCacheSync() {
+		if (infoTask != null) {
+			infoTask.cancel(true);
+		}
+		infoTask = new CacheRefreshTask3();
+		infoTask.audio = this;
+		infoTask.execute();
 	}
 
 	@Override
@@ -1158,7 +1174,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityDispatcher.onBack(this);
+		ActivityDispatcher.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1194,7 +1210,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1208,7 +1224,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1279,7 +1295,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 								final String text = describeItem(item2);
 								final String nowPlayingText = text.length() == 0
 										? getString(R.string.listening_to,
-												ThemeUtils.getAppTitle(this, ringtoneTypeIndex))
+												ActionBarHelper.getAppTitle(this, ringtoneTypeIndex))
 										: text;
 								i = new Intent(Intent.ACTION_SEND);
 								i.setType("text/plain");
@@ -1307,7 +1323,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 						if (trackItem != null) {
 							// The result of this call is unused; the track info dialog (3) decides
 							// between a stream lookup and a metadata load.
-							trackItem.getStreamInfo().isLiveStream();
+							trackItem.getSource().isLiveStream();
 							trackInfoItem = trackItem;
 							showDialog(3);
 						}
@@ -1316,16 +1332,16 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 				case 11:
 					if (playlist != null) {
 						final AudioItem itemToDownload = playlist.getItem(pos);
-						if (itemToDownload != null && itemToDownload.isDownloadable()
-								&& !itemToDownload.getStreamInfo().isLiveStream()) {
+						if (itemToDownload != null && itemToDownload.isCacheable()
+								&& !itemToDownload.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadFile(itemToDownload.getUri(), false, true);
+								audioCacheService.downloadFile(itemToDownload.getUrl(), false, true);
 							} else {
 								// Cache the given file and play it automatically.
 								Intent intent = new Intent(
 										"com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", itemToDownload.getUri());
+								intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", itemToDownload.getUrl());
 								intent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -1335,16 +1351,16 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						final AudioItem itemToDownload = playlist.getItem(pos);
-						if (itemToDownload != null && itemToDownload.isDownloadable()
-								&& !itemToDownload.getStreamInfo().isLiveStream()) {
+						if (itemToDownload != null && itemToDownload.isCacheable()
+								&& !itemToDownload.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadFile(itemToDownload.getUri(), false, false);
+								audioCacheService.downloadFile(itemToDownload.getUrl(), false, false);
 							} else {
 								// Cache the given file without playing it.
 								Intent intent = new Intent(
 										"com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", itemToDownload.getUri());
+								intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", itemToDownload.getUrl());
 								intent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -1357,7 +1373,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						final AudioItem itemToDownload = playlist.getItem(pos);
 						if (itemToDownload != null) {
-							audioCacheService.cancelDownload(itemToDownload.getUri());
+							audioCacheService.cancelDownload(itemToDownload.getUrl());
 						}
 					}
 					break;
@@ -1369,7 +1385,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16:
 					if (audioService != null && playlist != null
-							&& (playlist.hasSameItems(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))) {
+							&& (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))) {
 						audioService.prepare();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null, this,
@@ -1378,7 +1394,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 17:
 					if (audioService != null && playlist != null
-							&& (playlist.hasSameItems(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))) {
+							&& (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos))) {
 						audioService.prepare();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null, this,
@@ -1392,16 +1408,16 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 						// If the row is the playing track, the player seeks to 0. In every case
 						// the cached resume position is reset, as long as the cache service is
 						// bound.
-						if (playlist.hasSameItems(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
 							audioService.prepare();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setItemPosition(playlist.getItemUri(pos), 0);
+								audioCacheService.setItemPosition(playlist.getItemKey(pos), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getItemUri(pos), 0);
+							audioCacheService.setItemPosition(playlist.getItemKey(pos), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1421,13 +1437,13 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 						final AudioItem itemToDelete = playlist.getItem(pos);
 						if (itemToDelete != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(itemToDelete.getUri());
+								audioCacheService.deleteItem(itemToDelete.getUrl());
 							} else {
 								// Delete the cached file in the background.
 								Intent intent = new Intent(
 										"com.garvario.tamerhussni2016.AudioCache.action.DELETE",
 										null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", itemToDelete.getUri());
+								intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", itemToDelete.getUrl());
 								startService(intent);
 							}
 						}
@@ -1464,7 +1480,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 				if (title != null) {
 					try {
 						// If the colour cannot be parsed, the layout's default colour stays.
-						title.setTextColor(ColorUtils.parseColor("#bebebe"));
+						title.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color.
 					}
@@ -1502,14 +1518,14 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// The theme index is looked up only once; -1 means not set yet. The same field is later
-		// passed as the theme index to ThemeUtils.
+		// passed as the theme index to ActionBarHelper.
 		if (ringtoneTypeIndex == -1) {
-			ringtoneTypeIndex = ThemeUtils.getThemeIndex((Context) this);
+			ringtoneTypeIndex = ActionBarHelper.getThemeStyle((Context) this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.configureActionBar(actionBar, false, themeHelper.resolve(this, "classic"));
-			ThemeUtils.applyTheme(this, actionBar, ringtoneTypeIndex);
+			ActionBarHelper.configure(actionBar, false, themeHelper.isHomeAsUpEnabled(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, ringtoneTypeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1517,7 +1533,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			BackgroundLoader.load(backgroundImage, getResources(), R.drawable.audio77524_background_image);
+			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio77524_background_image);
 		}
 
 		// Restore the track info state.
@@ -1549,7 +1565,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		needsPlaylistRefresh = false;
 		// When the playlist manager is already working (for example after a rotation), no new load
 		// is started; its broadcast fills the list later.
-		if (!Audio77524_PlaylistManager.isActive(this)) {
+		if (!Audio77524_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio77524_track_types,
 					R.array.Audio77524_track_files);
 			if (playlistExpandable) {
@@ -1561,14 +1577,14 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 				// A playlist that cannot be expanded is built straight from the resource arrays,
 				// with no service round trip.
 				playlist = new PlaylistExpander(this)
-						.setPath("Audio77524/playlist_511355_499528_77524")
+						.setId("Audio77524/playlist_511355_499528_77524")
 						.setTracks(this, R.array.Audio77524_track_files,
 								R.array.Audio77524_track_titles,
 								R.array.Audio77524_track_descriptions,
 								R.array.Audio77524_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setOwnerClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1582,8 +1598,8 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityDispatcher.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-		StartupHelper.init(this);
+		ActivityDispatcher.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1775,7 +1791,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 
 			case R.id.shuffle_mode_on:
 				// The shuffle and repeat submenu items leave handled false or conditional, so they
-				// also fall through to ThemeUtils and the superclass.
+				// also fall through to ActionBarHelper and the superclass.
 				setPlaylistMode(PlayOrder.SHUFFLE, null);
 				break;
 
@@ -1811,7 +1827,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ThemeUtils.handleOptionsItem(this, menuItem);
+			handled = ActionBarHelper.handleOptionsItem(this, menuItem);
 		}
 
 		// Pass on to parent
@@ -1994,7 +2010,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getStreamInfo().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// Check the status of the stream.
 					trackInfoItem = item;
 					StreamStatusCallback2 cb = new StreamStatusCallback2(this, item);
@@ -2002,7 +2018,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 					loadTask = task;
 					// Live streams are queried over the network for stream status instead of file
 					// metadata.
-					task.execute(new String[] { item.getUri() });
+					task.execute(new String[] { item.getUrl() });
 				} else {
 					trackInfoItem = item;
 					final ShowTrackInfoCallback cb = new ShowTrackInfoCallback(this, item);
@@ -2011,7 +2027,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 						MetadataLoader loader = new MetadataLoader(cb);
 						loadTask = loader;
 						try {
-							String filename = item.getUri();
+							String filename = item.getUrl();
 							String folder = playlist.getFolder();
 							// Asset paths are relative to the playlist folder when one is set.
 							// This code expects playlist to be non-null when the item is an asset.
@@ -2024,13 +2040,13 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoTask2(this, item));
+								handler.post(new ShowTrackInfoTask(this, item));
 							}
 						}
 					} else {
-						NetworkLoadTask2 task = new NetworkLoadTask2(cb);
+						NetworkLoadTask task = new NetworkLoadTask(cb);
 						loadTask = task;
-						task.execute(new String[] { item.getUri() });
+						task.execute(new String[] { item.getUrl() });
 					}
 				}
 			} else {
@@ -2180,7 +2196,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 
 		ActivityDispatcher.onStart(this);
 
-		ThemeUtils.applyActionBarTheme(getSupportActionBar(), ringtoneTypeIndex);
+		ActionBarHelper.applyStyle(getSupportActionBar(), ringtoneTypeIndex);
 
 		streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2195,6 +2211,8 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 			bindService(intent,
 					playerConnection,
 					Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register activity to receive messages from audio service
@@ -2243,6 +2261,24 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 
+		// Register activity to receive messages from the audio cache service
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter(
+					"com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio77524$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
+
 		// Update the seek bar.
 		updateSeekBar();
 	}
@@ -2252,7 +2288,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Save playlist.
-		if (playlistExpandable && !Audio77524_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio77524_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2265,6 +2301,8 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 			// Detach our existing connection.
 			unbindService(playerConnection);
 			serviceBound = false;
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
 			serviceBinding = false;
 		}
 
@@ -2281,6 +2319,11 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// These views are cached and must be looked up again after a restart.

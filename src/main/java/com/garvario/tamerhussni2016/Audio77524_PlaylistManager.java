@@ -84,17 +84,17 @@ public class Audio77524_PlaylistManager extends IntentService {
                 /*
                  * Read the playlist file.
                  */
-                fileStore.readFile(this, filename);
+                fileStore.load(this, filename);
 
                 /*
                  * Only use the playlist if the file task
                  * was neither cancelled nor interrupted.
                  */
-                if (!fileStore.isCancelled() && !fileStore.isInterrupted()) {
+                if (!fileStore.isCancelled() && !fileStore.isFailed()) {
                     /*
                      * Get the age of the playlist.
                      */
-                    final long ageMillis = systemTimeOfLoadStart - fileStore.savedTimeMillis;
+                    final long ageMillis = systemTimeOfLoadStart - fileStore.timestamp;
 
                     /*
                      * Use the playlist if it's new enough.
@@ -102,7 +102,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                     if (maxAgeMillis <= 0 || ageMillis >= 0 && ageMillis <= maxAgeMillis) {
                         // Only this branch sets FRESH; a cancelled or interrupted read leaves the
                         // status as LOADING for the caller to replace.
-                        playlist = fileStore.toPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         // A negative age, meaning a save time later than the load start, also
@@ -192,7 +192,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                     /*
                      * Save the playlist.
                      */
-                    fileStore.writeFile(this, filename);
+                    fileStore.save(this, filename);
 
                     /*
                      * The saving has completed.
@@ -654,7 +654,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                             // onStartCommand reaches only this expansion.
                             expander = new PlaylistExpander(
                                     currentPlaylistCopy.getId(),
-                                    currentPlaylistCopy.getName());
+                                    currentPlaylistCopy.getTitle());
 
                             /*
                              * Expand if the expander was created.
@@ -674,12 +674,12 @@ public class Audio77524_PlaylistManager extends IntentService {
                                 /*
                                  * Expand the existing playlist.
                                  */
-                                expandedPlaylist = expander.withItems(currentPlaylistCopy.getItems())
-                                        .with(currentPlaylistCopy.getOrder())
-                                        .with(currentPlaylistCopy.getMode())
-                                        .with(currentPlaylistCopy.getPosition())
-                                        .withResources(filenames, titles, descriptions, types)
-                                        .expand();
+                                expandedPlaylist = expander.setTracks(currentPlaylistCopy.getTracks())
+                                        .setPlayOrder(currentPlaylistCopy.getPlayOrder())
+                                        .setRepeatMode(currentPlaylistCopy.getRepeatMode())
+                                        .setCurrentTrack(currentPlaylistCopy.getCurrentIndex())
+                                        .setTracks(filenames, titles, descriptions, types)
+                                        .build();
                             }
                         }
                     }

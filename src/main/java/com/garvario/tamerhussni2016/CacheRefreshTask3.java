@@ -30,8 +30,8 @@ label1:
                 {
                     break label1;
                 }
-                boolean keepCachedAlbums = CacheSettings.keepCachedAlbums();
-                boolean cacheOnlyStreamable = CacheSettings.cacheOnlyStreamable();
+                boolean keepCachedAlbums = AppSettings.isCachingEnabled();
+                boolean cacheOnlyStreamable = AppSettings.isCacheQueueEnabled();
                 if(audio.audioService != null)
                 {
                     // Cache states may only show PLAYING, STREAMING or PAUSED for the playing item
@@ -48,48 +48,48 @@ label1:
                         // place.
                         if(i >= numItems || isCancelled())
                             break;
-                        AudioItem item = audio.playlist.get(i);
+                        AudioItem item = audio.playlist.getItem(i);
                         if(item != null)
                         {
-                            String filename = item.getFilename();
+                            String filename = item.getUrl();
                             CacheItem cacheItem;
                             boolean isCurrentItem;
                             CacheState state;
                             boolean mustKeep;
-                            if(item.isSameItem(currentItem))
+                            if(item.isSameAs(currentItem))
                                 isCurrentItem = true;
                             else
                                 isCurrentItem = false;
-                            if(audio.audioCacheService.contains(filename))
+                            if(audio.audioCacheService.hasItem(filename))
                             {
-                                cacheItem = audio.audioCacheService.get(filename);
+                                cacheItem = audio.audioCacheService.getItem(filename);
                                 if(cacheItem.isCached())
                                 {
                                     // Cached entries are cleared unless albums are kept and the
                                     // file passes the keep check.
-                                    if(keepCachedAlbums && Audio77524.access$3300(audio, filename))
+                                    if(keepCachedAlbums && Audio77524.isCached(audio, filename))
                                         mustKeep = true;
                                     else
                                         mustKeep = false;
                                     if(!mustKeep)
                                     {
-                                        audio.audioCacheService.setCached(filename, false);
+                                        audio.audioCacheService.setFinished(filename, false);
                                         changed = true;
                                     }
                                 }
                                 state = cacheItem.getState();
-                                // With streamable-only caching, queued remote items whose source
-                                // cannot be cached are taken off the queue.
+                                // With the download queue enabled, queued remote items are handed
+                                // to the downloader again.
                                 if(cacheOnlyStreamable && state == CacheState.QUEUED)
                                 {
-                                    if(item.isRemote() && !item.getSource().isCacheable())
+                                    if(item.isCacheable() && !item.getSource().isLocal())
                                     {
-                                        audio.audioCacheService.setQueued(item.getFilename(), false, false);
+                                        audio.audioCacheService.downloadFile(item.getUrl(), false, false);
                                     }
                                 } else
                                 if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlaylistPlaying || !isCurrentItem))
                                 {
-                                    audio.audioCacheService.setState(filename, CacheState.STOPPED);
+                                    audio.audioCacheService.setStatus(filename, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -100,17 +100,17 @@ label1:
                                 {
                                     if(audio.audioService.isStreaming())
                                     {
-                                        audio.audioCacheService.setState(filename, CacheState.STREAMING);
+                                        audio.audioCacheService.setStatus(filename, CacheState.STREAMING);
                                         changed = true;
                                     } else
                                     {
-                                        audio.audioCacheService.setState(filename, CacheState.PLAYING);
+                                        audio.audioCacheService.setStatus(filename, CacheState.PLAYING);
                                         changed = true;
                                     }
                                 } else
                                 if(audio.audioService.isPaused())
                                 {
-                                    audio.audioCacheService.setState(filename, CacheState.PAUSED);
+                                    audio.audioCacheService.setStatus(filename, CacheState.PAUSED);
                                     changed = true;
                                 }
                         }
@@ -126,20 +126,20 @@ label1:
                 {
                     if(i >= numItems || isCancelled())
                         break;
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if(item != null)
                     {
-                        String filename = item.getFilename();
-                        if(audio.audioCacheService.contains(filename) && audio.audioCacheService.get(filename).isCached())
+                        String filename = item.getUrl();
+                        if(audio.audioCacheService.hasItem(filename) && audio.audioCacheService.getItem(filename).isCached())
                         {
                             boolean mustKeep;
-                            if(keepCachedAlbums && Audio77524.access$3300(audio, filename))
+                            if(keepCachedAlbums && Audio77524.isCached(audio, filename))
                                 mustKeep = true;
                             else
                                 mustKeep = false;
                             if(!mustKeep)
                             {
-                                audio.audioCacheService.setCached(filename, false);
+                                audio.audioCacheService.setFinished(filename, false);
                                 changed = true;
                             }
                         }

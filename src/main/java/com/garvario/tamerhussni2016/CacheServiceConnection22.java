@@ -17,14 +17,13 @@ final class CacheServiceConnection22 implements ServiceConnection {
 				.getService();
 		this.activity.cacheServiceBound = true;
 		// Each activity loads its own cache file, named after its class.
-		this.activity.audioCacheService.load("Audio77524_cache.dat");
-		Audio77524.getPendingMode();
+		this.activity.audioCacheService.switchCache("Audio77524_cache.dat");
+		this.activity.startCacheSync();
 	}
 
 	public final void onServiceDisconnected(ComponentName componentName) {
 		this.activity.cacheServiceBound = false;
 		// Clears the cache state on disconnect as well as the bound flag.
-		Audio77524.clearCacheState(this.activity);
-		Audio77524.getPendingMode();
+		Audio77524.clearPlaylistTask(this.activity);
 	}
 }

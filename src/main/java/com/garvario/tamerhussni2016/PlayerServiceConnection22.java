@@ -17,24 +17,22 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 				.getService();
 		this.activity.serviceBound = true;
 		this.activity.updateSeekBar();
-		Audio77524.refreshState();
-		// A service found paused on reconnect resumes the paused track.
+		// A service found paused on reconnect starts the current time blinking.
 		if (this.activity.audioService.getState() == PlaybackState.Paused) {
-			Audio77524.playPausedTrack(this.activity);
+			Audio77524.startTicker(this.activity);
 		}
 		if (!(this.activity.playlist == null || this.activity.audioService == null)) {
 			AudioService audioService;
 			PlaylistAdapter playlistAdapter;
 			Playlist playlist = this.activity.audioService.getPlaylist();
-			// A non-empty service playlist is adopted only if shouldReplaceWith allows it.
+			// A non-empty service playlist is adopted only if it matches the activity's playlist.
 			// Otherwise the service takes the activity's playlist.
-			if (playlist != null && playlist.getCount() != 0) {
-				if (this.activity.playlist.shouldReplaceWith(playlist)) {
+			if (playlist != null && playlist.size() != 0) {
+				if (this.activity.playlist.matches(playlist)) {
 					this.activity.playlist = playlist;
-					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.prepare();
 					audioService = this.activity.audioService;
-					audioService.applyMode(Audio77524.getPendingMode());
-					Audio77524.getPendingMode();
+					audioService.setAutoPlay(Audio77524.cacheLoggingEnabled());
 					playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(playlist);
@@ -42,18 +40,17 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 				}
 			} else {
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.notifyPlaylistChanged();
+				this.activity.audioService.prepare();
 				audioService = this.activity.audioService;
-				audioService.applyMode(Audio77524.getPendingMode());
+				audioService.setAutoPlay(Audio77524.cacheLoggingEnabled());
 			}
-			Audio77524.getPendingMode();
 			// Views are resynced only when a refresh was flagged.
 			if (this.activity.needsPlaylistRefresh) {
-				Audio77524.syncPlaylistView(this.activity);
-				Audio77524.syncPlaybackView(this.activity);
+				Audio77524.playFirstTrack(this.activity);
+				Audio77524.clearPlaylistRefresh(this.activity);
 			}
 		}
-		Audio77524.finishServiceSetup(this.activity);
+		Audio77524.updateIndicators(this.activity);
 	}
 
 	/**

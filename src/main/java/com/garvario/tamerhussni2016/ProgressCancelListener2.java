@@ -18,8 +18,8 @@ final class ProgressCancelListener2
         if(audio.loadTask != null)
         {
             audio.loadTask.cancel(true);
-            Audio77524.access$5100(audio);
-            Audio77524.access$4400(audio);
+            Audio77524.clearLoadTask(audio);
+            Audio77524.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class ProgressUpdateTask22 implements Runnable {
 		if (this.activity.audioService != null) {
 			if (this.activity.seekBar != null) {
 				String formatTime;
-				int position = this.activity.audioService.getCurrentPosition();
+				int position = this.activity.audioService.getPosition();
 				if (position != -1) {
 					this.activity.seekBar.setProgress(position);
 					Audio77524 audio77524 = this.activity;
@@ -32,8 +32,7 @@ final class ProgressUpdateTask22 implements Runnable {
 				}
 				return;
 			}
-			// With no seek bar yet, the state is refreshed and the task is not reposted.
-			Audio77524.refreshState();
+			// With no seek bar yet, the task is not reposted.
 		}
 	}
 }

@@ -21,7 +21,7 @@ final class SeekBarListener2
             // left alone.
             if(audio.isPlaylistPlaying())
                 audio.audioService.seekTo(i);
-            Audio77524.access$5600(audio, Audio77524.access$3000(i));
+            Audio77524.setCurrentTimeFor(audio, Audio77524.formatTime(i));
         }
     }
 

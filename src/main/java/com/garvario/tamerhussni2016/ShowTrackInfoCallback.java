@@ -11,10 +11,10 @@ final class ShowTrackInfoCallback
     final Audio77524 audio;
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackinfo)
+    public final void onMetadataLoaded(TrackInfo2 trackinfo)
     {
         audio.removeDialog(3);
-        Audio77524.access$4400(audio);
+        Audio77524.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with title and URL only and blank artist, album
         // and year.
@@ -31,10 +31,10 @@ final class ShowTrackInfoCallback
         }
         // Cleared so text from an earlier stream lookup is not shown with this file's details.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio77524.access$4800(audio);
+        audio.trackInfoDescription = item.getUrl();
+        Audio77524.clearTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        Audio77524.access$5100(audio);
+        Audio77524.clearLoadTask(audio);
         audio.showDialog(2);
     }
 

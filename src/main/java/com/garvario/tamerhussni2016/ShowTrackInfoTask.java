@@ -14,15 +14,15 @@ final class ShowTrackInfoTask
     public final void run()
     {
         audio.removeDialog(3);
-        Audio77524.access$4400(audio);
-        Audio77524.access$5100(audio);
+        Audio77524.clearTrackInfoItem(audio);
+        Audio77524.clearLoadTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio77524.access$4800(audio);
+        audio.trackInfoDescription = item.getUrl();
+        Audio77524.clearTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -13,9 +13,9 @@ final class StreamStatusCallback2 implements ExtendedInfoListener {
      * Removes dialog 3, fills the fields from stream metadata and shows dialog 2. Artist, album
      * and year are always blanked.
      */
-    public final void onStatusReceived(StreamMetadata streamMetadata) {
+    public final void onMetadataReceived(StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
-        Audio77524.resetTrackInfo(this.activity);
+        Audio77524.clearTrackInfoItem(this.activity);
         // Null or empty metadata shows only the item title.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
@@ -47,10 +47,10 @@ final class StreamStatusCallback2 implements ExtendedInfoListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio77524.refreshTrackInfoView(this.activity);
+        this.activity.trackInfoDescription = this.item.getUrl();
+        Audio77524.clearTrackInfoScrollY(this.activity);
         this.activity.showingTrackInfo = true;
-        Audio77524.updateTrackInfoDialog(this.activity);
+        Audio77524.clearLoadTask(this.activity);
         this.activity.showDialog(2);
     }
 }
