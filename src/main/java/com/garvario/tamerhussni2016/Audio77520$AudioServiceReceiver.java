@@ -80,7 +80,7 @@ class AudioServiceReceiver extends BroadcastReceiver {
           if (activity.audioService != null) {
             // After a stop, a stale now-playing text is blanked unless the title already reads
             // no_track.
-            if (activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+            if (activity.audioService.getState() == PlaybackState.Stopped &&
                 activity.statusText != null) {
               if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
                 text = "";

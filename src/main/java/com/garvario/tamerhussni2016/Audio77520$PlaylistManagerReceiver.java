@@ -25,7 +25,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
       if (activity.audioService != null) {
         // This is checked before listPlaylist is replaced, so it compares the service's list with
         // the previous list.
-        sameList = activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().matches(activity.listPlaylist);
+        sameList = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.listPlaylist);
       }
       repeatMode = activity.getRepeatMode();
       playOrder = activity.getPlayOrder();
@@ -43,18 +43,19 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
         if (sameList) {
           // sameList implies audioService was not null when it was checked.
           activity.audioService.setPlaylist(activity.listPlaylist);
-          activity.audioService.prepareQueue();
+          activity.audioService.prepare();
         }
 
         activity.updateControls();
         if (activity.audioService != null) {
           if (activity.isPlaylistActive()) {
-            PlaybackState state = activity.audioService.getPlaybackState();
+            PlaybackState state = activity.audioService.getState();
             if (state == PlaybackState.Paused) {
               activity.stopProgressTicker();
             }
           }
         }
+        activity.startCacheSync();
       }
     } else if ("com.garvario.tamerhussni2016.Audio77520.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
       // No saved playlist could be loaded, so expand it from resources.
@@ -64,7 +65,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
       // or its list is the same as this list.
       sameList = false;
       if (activity.audioService != null) {
-        sameList = activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().matches(activity.listPlaylist);
+        sameList = activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.listPlaylist);
       }
       repeatMode = activity.getRepeatMode();
       playOrder = activity.getPlayOrder();
@@ -79,8 +80,9 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
         activity.updateModeIndicators();
         if (sameList) {
           activity.audioService.setPlaylist(activity.listPlaylist);
-          activity.audioService.prepareQueue();
+          activity.audioService.prepare();
         }
+        activity.startCacheSync();
       }
       activity.hideRefreshProgress();
     } else if ("com.garvario.tamerhussni2016.Audio77520.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

@@ -50,7 +50,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
   /**
    * Static, so it lives for the whole process and not for one activity instance.
    */
-  private static boolean isFirstLaunch = true;
+  static boolean isFirstLaunch = true;
 
   private static UpNavigationPolicy navigationPolicy = new UpNavigationPolicy();
 
@@ -199,7 +199,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   CurrentTask currentTask;
 
-  PendingPlayback pendingPlayback;
+  AudioCacheStore pendingPlayback;
 
   private TextView trackTitleView;
 
@@ -225,6 +225,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   AudioCacheService cacheService;
 
+  boolean cacheEnabled;
+
   /**
    * True from the bindService call until onStop, so onStart does not bind a second time while a
    * bind is still in flight.
@@ -240,6 +242,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
   private SetRingtoneReceiver ringtoneReceiver;
 
   private PlaylistManagerReceiver playlistManagerReceiver;
+
+  private AudioCacheServiceReceiver cacheReceiver;
 
   private final Handler handler = new Handler();
 
@@ -264,7 +268,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   @Override
 	public void onBackPressed() {
-    ActivityDispatcher.notifyBackPressed(this);
+    ActivityDispatcher.onBackPressed(this);
     super.onBackPressed();
   }
 
@@ -275,7 +279,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
       if (id == R.id.play) {
         if (audioService != null) {
           audioService.setPlaylist(listPlaylist);
-          audioService.prepareQueue();
+          audioService.prepare();
           // The service class and its play action come from the bound instance, so the intent
           // always reaches the same service.
           Intent intent = new Intent(audioService.getPlayAction(), null, Audio77520.this, audioService.getClass());
@@ -300,7 +304,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
         // When the service is not playing this list, only the local cursor moves and the service
         // is left alone.
         if (isPlaylistActive()) {
-          startService(new Intent(audioService.getPrevAction(), null, Audio77520.this, audioService.getClass()));
+          startService(new Intent(audioService.getPreviousAction(), null, Audio77520.this, audioService.getClass()));
         } else {
           if (listPlaylist != null) {
             listPlaylist.previous();
@@ -390,7 +394,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
             if (listItem != null) {
               // The result is discarded; the live check that picks the loader runs later, in
               // onPrepareDialog.
-              listItem.getStreamInfo().isLive();
+              listItem.getSource().isLiveStream();
               trackInfoItem = listItem;
               // Showing this dialog triggers onPrepareDialog, which starts the metadata fetch for
               // trackInfoItem.
@@ -426,7 +430,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
                 String text = getListeningText(listItem);
                 // An empty text makes the share fall back to the app's display name.
                 if (text.length() == 0) {
-                  text = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeIndex));
+                  text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -454,8 +458,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
           if (listPlaylist != null) {
             AudioItem listItem = listPlaylist.getItem(playlistIndex);
             if (listItem != null) {
-              if (listItem.isDownloadable()) {
-                if (!listItem.getStreamInfo().isLive()) {
+              if (listItem.isCacheable()) {
+                if (!listItem.getSource().isLiveStream()) {
                   // If the cache service is not bound, the same download is asked for with a start
                   // intent; the third argument and AUTOPLAY both carry the autoplay flag.
                   if (cacheService != null) {
@@ -481,8 +485,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
           if (listPlaylist != null) {
             AudioItem listItem = listPlaylist.getItem(playlistIndex);
             if (listItem != null) {
-              if (listItem.isDownloadable()) {
-                if (!listItem.getStreamInfo().isLive()) {
+              if (listItem.isCacheable()) {
+                if (!listItem.getSource().isLiveStream()) {
                   if (cacheService != null) {
                     cacheService.downloadFile(listItem.getUrl(), false, false);
                   } else {
@@ -536,11 +540,11 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
         case PAUSE_PLAYBACK_CONTEXT: {
           if (audioService != null && listPlaylist != null) {
-            isCurrent = listPlaylist.matches(audioService.getCurrentPlaylist());
+            isCurrent = listPlaylist.matches(audioService.getPlaylist());
             // Only the track the service currently holds from this list can be paused, stopped or
             // reset.
-            if (isCurrent && listPlaylist.isCurrentTrack(playlistIndex)) {
-              audioService.prepareQueue();
+            if (isCurrent && listPlaylist.isCurrentIndex(playlistIndex)) {
+              audioService.prepare();
               audioService.setAutoPlay(false);
               startService(new Intent(audioService.getPauseAction(), null, Audio77520.this, audioService.getClass()));
             }
@@ -550,9 +554,9 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
         case STOP_PLAYBACK_CONTEXT: {
           if (audioService != null && listPlaylist != null) {
-            isCurrent = listPlaylist.matches(audioService.getCurrentPlaylist());
-            if (isCurrent && listPlaylist.isCurrentTrack(playlistIndex)) {
-              audioService.prepareQueue();
+            isCurrent = listPlaylist.matches(audioService.getPlaylist());
+            if (isCurrent && listPlaylist.isCurrentIndex(playlistIndex)) {
+              audioService.prepare();
               audioService.setAutoPlay(false);
               startService(new Intent(audioService.getStopAction(), null, Audio77520.this, audioService.getClass()));
             }
@@ -562,18 +566,18 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
         case RESET_RESUME_POSITION_CONTEXT: {
           if (audioService != null && listPlaylist != null) {
-            isCurrent = listPlaylist.matches(audioService.getCurrentPlaylist());
+            isCurrent = listPlaylist.matches(audioService.getPlaylist());
             boolean refresh = false;
             // The start position is reset in the service only for its current track, but the
             // cached position is reset for any track.
-            if (isCurrent && listPlaylist.isCurrentTrack(playlistIndex)) {
-              audioService.prepareQueue();
+            if (isCurrent && listPlaylist.isCurrentIndex(playlistIndex)) {
+              audioService.prepare();
               audioService.setAutoPlay(false);
-              audioService.setStartPosition(0);
+              audioService.seekTo(0);
               refresh = true;
             }
             if (cacheService != null) {
-              cacheService.setItemPosition(listPlaylist.getUrlAt(playlistIndex), 0);
+              cacheService.setItemPosition(listPlaylist.getItemKey(playlistIndex), 0);
               refresh = true;
             }
             if (refresh) {
@@ -615,7 +619,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
         if (textView != null) {
           // A parse failure only leaves the title at its layout color.
           try {
-            textView.setTextColor(ColorParser.parse("#bebebe"));
+            textView.setTextColor(ColorParser.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
           }
         }
@@ -652,13 +656,13 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
     }
     
     if (themeIndex == -1) {
-      themeIndex = ActionBarHelper.getThemeIndex(this);
+      themeIndex = ActionBarHelper.getThemeStyle(this);
     }
 
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      ActionBarHelper.applyTheme(actionBar, false, navigationPolicy.isHomeAsUpEnabled(this, THEME_NAME));
-      ActionBarHelper.applyThemeIndex(Audio77520.this, actionBar, themeIndex);
+      ActionBarHelper.configure(actionBar, false, navigationPolicy.isHomeAsUpEnabled(this, THEME_NAME));
+      ActionBarHelper.applyTheme(Audio77520.this, actionBar, themeIndex);
     }
     
     boolean showTrackInfo = false;
@@ -720,17 +724,17 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
       } else {
         // Build the playlist from resources.
         listPlaylist = new PlaylistExpander(Audio77520.this)
-        .withId(PLAYLIST_ID)
-            .withResources(
+        .setId(PLAYLIST_ID)
+            .setTracks(
                 Audio77520.this,
                 R.array.Audio77520_track_files,
                 R.array.Audio77520_track_titles,
                 R.array.Audio77520_track_descriptions,
                 R.array.Audio77520_track_types)
-                .withSource(PlaylistSource.AUTOMATIC)
-                .withPlayOrder(getPlayOrder())
-                .withRepeatMode(getRepeatMode())
-                .withTag(getClass().getName()).build();
+                .setSource(PlaylistSource.AUTOMATIC)
+                .setPlayOrder(getPlayOrder())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName()).build();
         refreshList(listView);
       }
     } else {
@@ -747,9 +751,9 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
     // Used by ActivityDispatcher.
     LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-    ActivityDispatcher.attachLayout(this, layout);
+    ActivityDispatcher.onCreate(this, layout);
     // Used by ActivityHelper.
-    ActivityHelper.setup(this);
+    ActivityHelper.init(this);
     // Remember the current display rotation.
     WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
     Display display = windowManager.getDefaultDisplay();
@@ -817,7 +821,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
         dialog = new ProgressDialog(this);
         ((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
         ((ProgressDialog) dialog).setIndeterminate(true);
-        ((ProgressDialog) dialog).setOnCancelListener(new LoadingCancelListener(this));
+        ((ProgressDialog) dialog).setOnCancelListener(new CancelTaskListenerLite(this));
       }
       break;
 
@@ -861,7 +865,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   @Override
 	protected void onDestroy() {
-    ActivityDispatcher.notifyDestroy(this);
+    ActivityDispatcher.onDestroy(this);
     super.onDestroy();
 
     // This local is never used.
@@ -982,7 +986,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   @Override
 	protected void onPause() {
-    ActivityDispatcher.notifyPause(this);
+    ActivityDispatcher.onPause(this);
     super.onPause();
     saveListPosition();
     retainingInstance = false;
@@ -1119,7 +1123,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
             if (scrollView != null) {
               // Posted so the scroll is restored after layout, when the description's height is
               // known.
-              scrollView.post(new ScrollRunnable(this, scrollView));
+              scrollView.post(new ScrollToPositionRunnableLite(this, scrollView));
             }
           }
         } else {
@@ -1139,7 +1143,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
         AudioItem curItem = trackInfoItem;
         // Live streams go to ItemInfoTask. Asset files are read through an AssetFileDescriptor,
         // and anything else is fetched over the network.
-        if (curItem.getStreamInfo().isLive()) {
+        if (curItem.getSource().isLiveStream()) {
           trackInfoItem = curItem;
           StreamInfoCallback callback = new StreamInfoCallback(Audio77520.this, curItem);
           ItemInfoTask task = new ItemInfoTask(callback);
@@ -1147,7 +1151,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
           task.execute(curItem.getUrl());
         } else {
           trackInfoItem = curItem;
-          TrackInfoCallback callback = new TrackInfoCallback(Audio77520.this, curItem);
+          TrackInfoCallbackLite callback = new TrackInfoCallbackLite(Audio77520.this, curItem);
           if (curItem.isAsset()) {
             MetadataLoader task = new MetadataLoader(callback);
             currentTask = task;
@@ -1163,7 +1167,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
                 fullPath = initialPath;
               }
               AssetFileDescriptor afd = getAssets().openFd(fullPath);
-              task.execute(afd);
+              task.execute(new AssetFileDescriptor[] { afd });
             } catch (IOException e) {
               e.printStackTrace();
               currentTask = null;
@@ -1241,7 +1245,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
     super.onRestart();
     if (playlistExpandable) {
-      ActivityDispatcher.notifyRestart();
+      ActivityDispatcher.onRestart();
       PlaylistStatus status = Audio77520_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
@@ -1267,7 +1271,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
       getListView().onRestoreInstanceState(listState);
       listState = null;
     }
-    ActivityDispatcher.notifyResume(this);
+    ActivityDispatcher.onResume(this);
   }
 
   @Override
@@ -1318,8 +1322,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
   @Override
 	protected void onStart() {
     super.onStart();
-    ActivityDispatcher.notifyStart(this);
-    ActionBarHelper.applyHomeUp(getSupportActionBar(), themeIndex);
+    ActivityDispatcher.onStart(this);
+    ActionBarHelper.applyStyle(getSupportActionBar(), themeIndex);
     playerType = PodcastPreferences.getPlayerType(Audio77520.this);
     if (!serviceBound && !bindPending){
       bindPending = true;
@@ -1330,6 +1334,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
           AudioService.class);
       intent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);
       bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null,
+          Audio77520.this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
 
     if (audioServiceReceiver == null) {
@@ -1372,6 +1378,23 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
       }
     }
 
+    if (cacheReceiver == null) {
+      IntentFilter intentFilter = new IntentFilter("com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+      intentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+      intentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+      intentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+      intentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+      intentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+      intentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+      intentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+      intentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+      intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+      cacheReceiver = new AudioCacheServiceReceiver();
+      cacheReceiver.activity = this;
+      registerReceiver(cacheReceiver, intentFilter);
+    }
+
     updateControls();
   }
 
@@ -1392,6 +1415,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
     }
     if (serviceBound) {
       unbindService(playbackConnection);
+      unbindService(cacheConnection);
+      cacheEnabled = false;
       serviceBound = false;
       bindPending = false;
     }
@@ -1408,13 +1433,17 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
       unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
     }
+    if (cacheReceiver != null) {
+      unregisterReceiver(cacheReceiver);
+      cacheReceiver = null;
+    }
 
     // These views are looked up again on the next use, because the layout may be gone after the
     // stop.
     trackTitleView = null;
     seekBar = null;
     hideRefreshProgress();
-    ActivityDispatcher.notifyStop(this);
+    ActivityDispatcher.onStop(this);
   }
 
   @Override
@@ -1496,7 +1525,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
           }
           text += ")";
         }
-        if (audioItem.hasSubtitle()) {
+        if (audioItem.isLink()) {
           if (text.length() > 0) {
             text += " ";
           }
@@ -1516,7 +1545,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
           listItem = listPlaylist.getItem(position);
         }
         if (listItem != null) {
-          if (!listItem.getStreamInfo().isLive()) {
+          if (!listItem.getSource().isLiveStream()) {
             // Notification and alarm sounds can be set without a phone; only ringtones need one.
             if (isPhone() || type != RingtoneManager.TYPE_RINGTONE) {
               Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1591,8 +1620,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
       }
       // Start the first track when that was requested.
       if (pendingScrollRestore && listPlaylist != null && audioService != null) {
-        boolean isCurrent = listPlaylist.matches(audioService.getCurrentPlaylist());
-        if (audioService.isPlaying() || (audioService.isPaused() && !isCurrent)) {
+        boolean isCurrent = listPlaylist.matches(audioService.getPlaylist());
+        if (audioService.isIdle() || (audioService.isActive() && !isCurrent)) {
           playTrack(0);
         }
         pendingScrollRestore = false;
@@ -1629,13 +1658,13 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
     }
     Playlist playlist = null;
     if (audioService != null) {
-      playlist = audioService.getCurrentPlaylist();
+      playlist = audioService.getPlaylist();
     }
     if (playlist != null) {
       playlist.setPlayOrder(playOrder);
       // The service list is reshuffled only when it does not already hold this list's tracks,
       // which listPlaylist.shuffle() has just shuffled.
-      if (playOrder == PlayOrder.SHUFFLE && (listPlaylist != null ? !playlist.containsTracks(listPlaylist) : true)) {
+      if (playOrder == PlayOrder.SHUFFLE && (listPlaylist != null ? !playlist.hasSameOrder(listPlaylist) : true)) {
         playlist.shuffle();
       }
     }
@@ -1745,7 +1774,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   boolean isCached(String url) {
     return cacheService != null && url != null && url.length() > 0
-        && new File(cacheService.getCachedFilePath(url)).exists();
+        && new File(cacheService.getPath(url)).exists();
   }
   
   void playTrack(int trackIndex) {
@@ -1757,7 +1786,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
     if (listItem != null) {
       if (audioService != null) {
         audioService.setPlaylist(listPlaylist);
-        audioService.prepareQueue();
+        audioService.prepare();
         audioService.setAutoPlay(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, Audio77520.this, audioService.getClass());
         intent.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", trackIndex);
@@ -1777,10 +1806,9 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   void syncServicePlaylist(Playlist playlist) {
     if (audioService != null && playlist != null) {
-      Playlist servicePlaylist = audioService.getCurrentPlaylist();
+      Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.reset();
-        if (!servicePlaylist.contains(listPlaylist)) {
+        if (!servicePlaylist.sameAs(listPlaylist)) {
           if (!servicePlaylist.matches(playlist)) {
             // A service list that neither contains nor matches the new list is left untouched.
             return;
@@ -1804,10 +1832,10 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
             playlist.setCurrentIndex(index);
           }
         }
-        playlist.setState(audioService.getPlaybackState());
+        playlist.setState(audioService.getState());
       }
       audioService.setPlaylist(playlist);
-      audioService.prepareQueue();
+      audioService.prepare();
     }
   }
 
@@ -1846,11 +1874,11 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
         getApplicationContext(),
         Audio77520_PlaylistManager.class);
     Playlist expandedList = new PlaylistExpander(Audio77520.this)
-        .withId(PLAYLIST_ID)
-        .withSource(PlaylistSource.AUTOMATIC)
-        .withPlayOrder(getPlayOrder())
-        .withRepeatMode(getRepeatMode())
-        .withTag(getClass().getName()).build();
+        .setId(PLAYLIST_ID)
+        .setSource(PlaylistSource.AUTOMATIC)
+        .setPlayOrder(getPlayOrder())
+        .setRepeatMode(getRepeatMode())
+        .setOwner(getClass().getName()).build();
     if (expandedList != null) {
       Audio77520_PlaylistManager.setCurrentPlaylist(expandedList);
       intent.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77520_track_files);
@@ -1935,12 +1963,12 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   final boolean isPlaylistActive() {
     return audioService != null && listPlaylist != null
-        && listPlaylist.matches(audioService.getCurrentPlaylist());
+        && listPlaylist.matches(audioService.getPlaylist());
   }
 
   void startProgressTicker() {
     if (progressTicker != null && timeCurrent != null) {
-      progressTicker.start();
+      progressTicker.stop();
       timeCurrent.setVisibility(View.VISIBLE);
     }
   }
@@ -1948,7 +1976,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
   private Intent createShareIntent() {
     String text = "";
 
-    if (audioService != null && audioService.hasCurrentTrack()) {
+    if (audioService != null && audioService.hasTrack()) {
       String title = audioService.getNowPlayingText();
       if (title != null && title.length() > 0
           && !title.equals(getString(R.string.no_track))) {
@@ -1968,7 +1996,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
     }
 
     if (text.length() == 0) {
-      text = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeIndex));
+      text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
     }
 
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2011,7 +2039,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
     if (seekBar != null) {
       if (audioService != null && isPlaylistActive()) {
         seekBar.setEnabled(true);
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
             setTrackTitle(audioService.getNowPlayingText());
@@ -2030,7 +2058,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
           } else {
             setTotalTime("0:00");
           }
-          if (audioService.isPlaybackActive()) {
+          if (audioService.isPlaying()) {
             // While playback is active, progressRunnable refreshes the controls again one second
             // later.
             seekBar.postDelayed(progressRunnable, 1000);
@@ -2038,8 +2066,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
         } else {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-        updatePlayPauseButtons(audioService.isPlaybackActive());
+        seekBar.setOnSeekBarChangeListener(new SeekBarListenerLite(this));
+        updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
       }
@@ -2062,12 +2090,21 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   void stopProgressTicker() {
     if (progressTicker != null) {
-      progressTicker.stop();
+      progressTicker.start();
     }
   }
 
   void updateModeIndicators() {
     updateShuffleIndicator(getPlayOrder());
     updateRepeatIndicator(getRepeatMode());
+  }
+
+  void startCacheSync() {
+    if (loadTask != null) {
+      loadTask.cancel(true);
+    }
+    loadTask = new AudioLoadTask();
+    loadTask.activity = this;
+    loadTask.execute();
   }
 }

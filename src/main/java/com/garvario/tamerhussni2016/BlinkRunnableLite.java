@@ -15,19 +15,19 @@ final class BlinkRunnableLite implements Runnable
 	@Override
 	public void run()
 	{
-		if (this.activity.currentTimeView != null)
+		if (this.activity.timeCurrent != null)
 		{
-			if (this.activity.pendingInfoFlag)
+			if (this.activity.loadingInProgress)
 			{
-				this.activity.currentTimeView.setVisibility(View.VISIBLE);
+				this.activity.timeCurrent.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				this.activity.currentTimeView.setVisibility(View.INVISIBLE);
+				this.activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
 
 			// The phase advances only while the view exists.
-			this.activity.pendingInfoFlag = !this.activity.pendingInfoFlag;
+			this.activity.loadingInProgress = !this.activity.loadingInProgress;
 		}
 	}
 

@@ -20,16 +20,15 @@ final class CacheServiceConnectionLite implements ServiceConnection
 		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
 		this.activity.cacheEnabled = true;
 		// Each activity class keeps a separate cache file.
-		this.activity.cacheService.loadCache("Audio77520_cache.dat");
-		Audio77520.access$4600();
+		this.activity.cacheService.switchCache("Audio77520_cache.dat");
+		this.activity.startCacheSync();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName componentName)
 	{
 		this.activity.cacheEnabled = false;
-		Audio77520.access$7400(this.activity);
-		Audio77520.access$4600();
+		this.activity.pendingPlayback = null;
 	}
 
 	final Audio77520 activity;

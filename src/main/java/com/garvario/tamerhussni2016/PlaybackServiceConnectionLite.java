@@ -19,16 +19,15 @@ final class PlaybackServiceConnectionLite implements ServiceConnection
 	{
 		this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
 		this.activity.serviceBound = true;
-		this.activity.updateSeekBar();
-		Audio77520.access$3900();
+		this.activity.updateControls();
 
 		// A paused service on reconnect triggers the paused-state handling.
-		if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		if (this.activity.audioService.getState() == PlaybackState.Paused)
 		{
-			Audio77520.access$6400(this.activity);
+			this.activity.stopProgressTicker();
 		}
 
-		if (this.activity.playlist != null && this.activity.audioService != null)
+		if (this.activity.listPlaylist != null && this.activity.audioService != null)
 		{
 			Playlist playlist = this.activity.audioService.getPlaylist();
 
@@ -36,12 +35,11 @@ final class PlaybackServiceConnectionLite implements ServiceConnection
 			{
 				// On a match the activity adopts the service's playlist object so both share one
 				// instance.
-				if (this.activity.playlist.matches(playlist))
+				if (this.activity.listPlaylist.matches(playlist))
 				{
-					this.activity.playlist = playlist;
-					this.activity.audioService.syncPlaylist();
-					this.activity.audioService.setSource(Audio77520.access$4600());
-					Audio77520.access$4600();
+					this.activity.listPlaylist = playlist;
+					this.activity.audioService.prepare();
+					this.activity.audioService.setAutoPlay(Audio77520.isFirstLaunch);
 
 					PlaylistAdapter playlistadapter = (PlaylistAdapter) this.activity.getListAdapter();
 
@@ -53,22 +51,20 @@ final class PlaybackServiceConnectionLite implements ServiceConnection
 			}
 			else
 			{
-				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.syncPlaylist();
-				this.activity.audioService.setSource(Audio77520.access$4600());
+				this.activity.audioService.setPlaylist(this.activity.listPlaylist);
+				this.activity.audioService.prepare();
+				this.activity.audioService.setAutoPlay(Audio77520.isFirstLaunch);
 			}
 
-			Audio77520.access$4600();
-
 			// Deferred sync work runs only once the service is connected.
-			if (this.activity.pendingSync)
+			if (this.activity.pendingScrollRestore)
 			{
-				Audio77520.access$7200(this.activity);
-				Audio77520.access$7300(this.activity);
+				this.activity.playTrack(0);
+				this.activity.pendingScrollRestore = false;
 			}
 		}
 
-		Audio77520.access$6700(this.activity);
+		this.activity.updateModeIndicators();
 	}
 
 	@Override

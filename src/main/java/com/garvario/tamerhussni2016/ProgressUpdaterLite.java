@@ -17,29 +17,28 @@ final class ProgressUpdaterLite implements Runnable
 		{
 			if (this.activity.seekBar != null)
 			{
-				int i = this.activity.audioService.getCurrentPosition();
+				int i = this.activity.audioService.getPosition();
 
 				// -1 means no position; the text falls back to "0:00".
 				if (i != -1)
 				{
 					this.activity.seekBar.setProgress(i);
-					Audio77520.access$5600(this.activity, Audio77520.access$3000(i));
+					this.activity.setCurrentTime(TimeFormatter.format(i));
 				}
 				else
 				{
 					this.activity.seekBar.setProgress(i);
-					Audio77520.access$5600(this.activity, "0:00");
+					this.activity.setCurrentTime("0:00");
 				}
 
 				// Updates stop once playback stops and need an external post to restart.
 				if (this.activity.audioService.isPlaying())
 				{
-					this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
+					this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
 				}
 			}
 			else
 			{
-				Audio77520.access$3900();
 			}
 		}
 	}

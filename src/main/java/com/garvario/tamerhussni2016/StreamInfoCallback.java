@@ -12,10 +12,10 @@ final class StreamInfoCallback implements ExtendedInfoListener
 	}
 
 	@Override
-	public void onStreamInfo(StreamMetadata streammetadata)
+	public void onMetadataReceived(StreamMetadata streammetadata)
 	{
 		this.activity.removeDialog(3);
-		Audio77520.access$4400(this.activity);
+		this.activity.trackInfoItem = null;
 
 		// Compared by reference to the shared empty instance; such metadata is treated as no data.
 		if (streammetadata != null && streammetadata != StreamMetadata.empty())
@@ -61,10 +61,10 @@ final class StreamInfoCallback implements ExtendedInfoListener
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
-		this.activity.trackInfoUrl = item.getUrl();
-		Audio77520.access$4800(this.activity);
+		this.activity.trackInfoDescription = item.getUrl();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		Audio77520.access$5100(this.activity);
+		this.activity.currentTask = null;
 		this.activity.showDialog(2);
 	}
 
