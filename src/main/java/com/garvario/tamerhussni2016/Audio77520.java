@@ -1984,7 +1984,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
       }
       AudioItem audioItem = audioService.getCurrentItem();
       if (audioItem != null) {
-        if (audioItem.hasSubtitle()) {
+        if (audioItem.isLink()) {
           if (text.length() > 0) {
             text += " ";
           }
