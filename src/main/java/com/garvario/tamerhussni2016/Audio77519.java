@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
    private int rotation = -1;
    private View trackInfoView;
-   private static boolean firstRun = true;
+   static boolean firstRun = true;
    
    final static int ABOUT_DIALOG_ID = 0;
    
@@ -75,8 +76,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    private boolean refreshInProgress;
    private boolean playlistExpandable;
    private boolean needRefreshAction;
-   private PlaylistLoader playlistLoader; 
-   PendingTask pendingTask;
+   private CacheSyncTask playlistLoader; 
+   AudioCacheStore pendingTask;
 
    private final Handler handler = new Handler(); 
    CurrentTask currentTask; 
@@ -122,6 +123,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    private AudioServiceReceiver audioReceiver;
    private SetRingtoneReceiver ringtoneReceiver;
    private PlaylistManagerReceiver playlistReceiver;
+   private AudioCacheServiceReceiver cacheReceiver;
    
    // Player data
    Playlist playlist;
@@ -158,13 +160,13 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    
             case Preparing:
                if (activity.audioService != null) {
-                  activity.setTrackTitle(activity.audioService.x());
+                  activity.setTrackTitle(activity.audioService.getNowPlayingText());
                }
    
                activity.updatePlayPauseButtons(true);
    
                if (activity.refreshTimer != null && activity.currentTimeView != null) {
-                  activity.refreshTimer.b();               
+                  activity.refreshTimer.stop();               
                   if (activity.currentTimeView != null) activity.currentTimeView.setVisibility(View.VISIBLE);
                }
                
@@ -177,7 +179,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                activity.updatePlayPauseButtons(true);
                
                if (activity.refreshTimer != null && activity.currentTimeView != null) {
-                  activity.refreshTimer.b();
+                  activity.refreshTimer.stop();
                   activity.currentTimeView.setVisibility(View.VISIBLE);
                }
                
@@ -186,7 +188,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                activity.updatePlayPauseButtons(false);
                
                if (activity.refreshTimer != null) {
-                  activity.refreshTimer.a();
+                  activity.refreshTimer.start();
                }
                
                break;
@@ -199,7 +201,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                activity.setCurrentTime("0:00");
                activity.updatePlayPauseButtons(false);
                if (activity.refreshTimer != null && activity.currentTimeView != null) {
-                  activity.refreshTimer.b();
+                  activity.refreshTimer.stop();
                   activity.currentTimeView.setVisibility(View.VISIBLE);
                }
                // On stop, the title is cleared unless it already shows the no_track text. This
@@ -221,7 +223,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             if (activity.seekBar != null) {
                int position = intent.getIntExtra("com.garvario.tamerhussni2016.extra.SEEK_POSITION", 0);
                activity.seekBar.setProgress(position);
-               activity.setCurrentTime(mg.a(position));
+               activity.setCurrentTime(TimeFormatter.format(position));
             }
          }
          else if ("com.garvario.tamerhussni2016.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -233,7 +235,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             else {
                // A non-empty text is blanked when the service is stopped and the title isn't the
                // no_track placeholder. This matches the Stopped handling above.
-               if ((activity.audioService != null && activity.audioService.u() == PlaybackState.Stopped) &&
+               if ((activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) &&
                    (activity.statusText != null && ! activity.statusText.equals(activity.getString(R.string.no_track)))) {
                   text = "";
                }
@@ -294,26 +296,27 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
 
          if ("com.garvario.tamerhussni2016.Audio77519.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // syncTargets is worked out before this.playlist is replaced. It compares
-            // audioService.t() with the old playlist.
+            // audioService.getPlaylist() with the old playlist.
             boolean syncTargets = false;
             
             if (activity.audioService != null) {
-               if (activity.audioService.t() == null 
-                     || activity.audioService.t().b(activity.playlist)) {
+               if (activity.audioService.getPlaylist() == null 
+                     || activity.audioService.getPlaylist().matches(activity.playlist)) {
                   syncTargets = true;
                }
             }
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playOrder = activity.getPlaylistMode();
+            PlayOrder playOrder = activity.getPlaylistMode();
             // The loaded playlist is handed over through a static getter on
             // Audio77519_PlaylistManager, not through the intent.
-            Playlist playlist = Audio77519_PlaylistManager.a();
+            Playlist playlist = Audio77519_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                activity.playlist = playlist;
+               activity.startCacheSync();
                // Repeat and shuffle modes come from preferences, so they override whatever the
                // loaded file held.
-               activity.playlist.a(repeatMode);
-               activity.playlist.a(playOrder);
+               activity.playlist.setRepeatMode(repeatMode);
+               activity.playlist.setPlayOrder(playOrder);
                
                activity.syncPlayerPlaylist(activity.playlist);
 
@@ -324,14 +327,14 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                activity.updateRepeatIndicator(activity.getRepeatMode());
                activity.savePlaylist();
                if (syncTargets) {
-                  activity.audioService.a(activity.playlist);
-                  activity.audioService.b();
+                  activity.audioService.setPlaylist(activity.playlist);
+                  activity.audioService.prepare();
                }
                activity.updateSeekBar();
                if (activity.audioService != null) {
-                  if (activity.isPlayingPlaylist() && activity.audioService.u() == PlaybackState.Paused) {
+                  if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
                      if (activity.refreshTimer != null) {
-                        activity.refreshTimer.a();
+                        activity.refreshTimer.start();
                      }
                   }
                }
@@ -345,19 +348,20 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             boolean syncTargets = false;
             
             if (activity.audioService != null) {
-               if (activity.audioService.t() == null 
-                     || activity.audioService.t().b(activity.playlist)) {
+               if (activity.audioService.getPlaylist() == null 
+                     || activity.audioService.getPlaylist().matches(activity.playlist)) {
                   syncTargets = true;
                }
             }
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playOrder = activity.getPlaylistMode();
-            Playlist playlist = Audio77519_PlaylistManager.a();
+            PlayOrder playOrder = activity.getPlaylistMode();
+            Playlist playlist = Audio77519_PlaylistManager.getCurrentPlaylist();
             
             if (playlist != null) {
                activity.playlist = playlist;
-               activity.playlist.a(repeatMode);
-               activity.playlist.a(playOrder);
+               activity.startCacheSync();
+               activity.playlist.setRepeatMode(repeatMode);
+               activity.playlist.setPlayOrder(playOrder);
                
                activity.syncPlayerPlaylist(activity.playlist);
                   
@@ -367,8 +371,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                activity.updateShuffleIndicator(activity.getPlaylistMode());
                activity.updateRepeatIndicator(activity.getRepeatMode());
                if (syncTargets) {
-                  activity.audioService.a(activity.playlist);
-                  activity.audioService.b();
+                  activity.audioService.setPlaylist(activity.playlist);
+                  activity.audioService.prepare();
                }
             }
             // The spinner is hidden even if no playlist came back. The ERROR branch does the same
@@ -399,27 +403,27 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    private String describeTrack(AudioItem item) {
       String description = "";
       if (item != null) {
-         description = item.c();
-         // If c() is empty the description is b(), or empty when b() is empty too.
+         description = item.getTitle();
+         // If getTitle() is empty the description is getUrl(), or empty when that is empty too.
          if (description == null || description.length() == 0) {
-            description = item.b();
+            description = item.getUrl();
             if (description != null && description.length() > 0) {
-               description = item.b();
+               description = item.getUrl();
             }
             else {
                description = "";
             }
          }
          else {
-            String artist = item.f();
-            String album = item.g();
-            String year = item.h();
+            String artist = item.getArtist();
+            String album = item.getAlbum();
+            String year = item.getYear();
             boolean hasArtist = (artist != null && artist.length() > 0);
             boolean hasAlbum = (album != null && album.length() > 0);
             boolean hasYear = (year != null && year.length() > 0);  
             
             // The details are appended in brackets, with commas only between values that are
-            // present. For example, c()="X", f()="A", g() empty and h()="Y" gives "X (A, Y)".
+            // present. For example, title "X", artist "A", no album and year "Y" gives "X (A, Y)".
             if (hasArtist || hasAlbum || hasYear) {
                // This is always true:
                // description.length() > 0
@@ -445,12 +449,12 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                description += ")";
             }
             
-            // When j() is true, b() is appended after a space.
-            if (item.j()) {
+            // When isLink() is true, getUrl() is appended after a space.
+            if (item.isLink()) {
                if (description.length() > 0) {
                   description += " ";
                }
-               description += item.b();
+               description += item.getUrl();
             }
          }
       }
@@ -466,15 +470,15 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       if (Environment.MEDIA_MOUNTED.equals(storageState)) {
          if (playlist != null) {
             AudioItem item = null;
-            if (playlist.e(position)) {
-               item = playlist.b(position);
+            if (playlist.isValidIndex(position)) {
+               item = playlist.getItem(position);
             }
             
             if (item == null) {
                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
             else {
-               if (item.e().b()) {
+               if (item.getSource().isLiveStream()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                }
                else {
@@ -487,7 +491,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                      Intent intent = new Intent(this, SetRingtoneService.class);
                      
                      intent.putExtra("com.garvario.tamerhussni2016.SetRingtoneService.AUDIO_ITEM", item);
-                     intent.putExtra("com.garvario.tamerhussni2016.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                     intent.putExtra("com.garvario.tamerhussni2016.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                      intent.putExtra("com.garvario.tamerhussni2016.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                      
                      startService(intent);
@@ -519,7 +523,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          }
          else {
             PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter(); 
-            if (adapter != null) adapter.a(playlist);
+            if (adapter != null) adapter.setPlaylist(playlist);
          }
          
          SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -535,10 +539,10 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          // pendingSync is handled once, here, only when both the playlist and the service are
          // present. It is cleared afterwards.
          if (pendingSync && playlist != null && audioService != null) {
-            boolean shouldStartPlaying = playlist.b(audioService.t());
-            // Track 0 starts when D() is true, or when C() is true and this playlist doesn't match
-            // audioService.t().
-            if (audioService.D() || (audioService.C() && ! shouldStartPlaying)) {
+            boolean shouldStartPlaying = playlist.matches(audioService.getPlaylist());
+            // Track 0 starts when isIdle() is true, or when isActive() is true and this playlist
+            // doesn't match audioService.getPlaylist().
+            if (audioService.isIdle() || (audioService.isActive() && ! shouldStartPlaying)) {
                playTrack(0);
             }
             pendingSync = false;
@@ -546,7 +550,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       }
    }
    
-   private void updateShuffleIndicator(PlaylistMode mode) {      
+   void updateShuffleIndicator(PlayOrder mode) {      
       ImageView shuffleSymbol = (ImageView) findViewById(R.id.indicator_shuffle);
       if (shuffleSymbol != null) {
          switch (mode) {
@@ -563,24 +567,24 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       }
    }
    
-   private void setPlaylistMode(PlaylistMode newMode, String message) {
+   private void setPlaylistMode(PlayOrder newMode, String message) {
 
       if (playlist != null) {
-         playlist.a(newMode);
-         if (newMode == PlaylistMode.SHUFFLE) {
-            // Switching to SHUFFLE also calls m() on this activity's playlist.
-            playlist.m();
+         playlist.setPlayOrder(newMode);
+         if (newMode == PlayOrder.SHUFFLE) {
+            // Switching to SHUFFLE also calls shuffle() on this activity's playlist.
+            playlist.shuffle();
          }
       }
-      Playlist playerPlaylist = (audioService != null) ? audioService.t() : null;
+      Playlist playerPlaylist = (audioService != null) ? audioService.getPlaylist() : null;
       
       if (playerPlaylist != null) {
-         playerPlaylist.a(newMode);
-         if (newMode == PlaylistMode.SHUFFLE) {
-            // m() is called on the player's list only when this.playlist is null or
-            // playerPlaylist.c(playlist) is false.
-            if (playlist == null || ! playerPlaylist.c(playlist)) {
-               playerPlaylist.m();
+         playerPlaylist.setPlayOrder(newMode);
+         if (newMode == PlayOrder.SHUFFLE) {
+            // shuffle() is called on the player's list only when this.playlist is null or
+            // playerPlaylist.hasSameOrder(playlist) is false.
+            if (playlist == null || ! playerPlaylist.hasSameOrder(playlist)) {
+               playerPlaylist.shuffle();
             }
          }
       }
@@ -602,7 +606,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       }
    }
    
-   private void updateRepeatIndicator(RepeatMode newMode) {
+   void updateRepeatIndicator(RepeatMode newMode) {
       ImageView repeatSymbol = (ImageView) findViewById(R.id.indicator_repeat);
       if (repeatSymbol != null) {
          switch (newMode) {
@@ -626,11 +630,11 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    private void setRepeatMode(RepeatMode newMode, String message) {
       // Pass repeat option through to service
       if (audioService != null) {
-         audioService.a(newMode);
+         audioService.setRepeatMode(newMode);
       }
       
       if (playlist != null) {
-         playlist.a(newMode);
+         playlist.setRepeatMode(newMode);
       }
 
       updateRepeatIndicator(newMode);
@@ -695,23 +699,23 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       }
    }   
 
-   private boolean isCachedLocally(String uri) {
-      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.e(uri)).exists();
+   boolean isCachedLocally(String uri) {
+      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
    }
       
-   private void playTrack(int index) {
+   void playTrack(int index) {
       if (playlist != null) {
-         playlist.c(index);
+         playlist.setCurrentIndex(index);
       }
       AudioItem item = (AudioItem) getListAdapter().getItem(index);
       
       if (item != null && audioService != null) {
          // The player gets this playlist before the play intent, so TRACK_INDEX refers to this
          // list.
-         audioService.a(playlist);
-         audioService.b();
-         audioService.c(false);
-         Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+         audioService.setPlaylist(playlist);
+         audioService.prepare();
+         audioService.setAutoPlay(false);
+         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
          intent.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", index);
          startService(intent);
          
@@ -732,51 +736,50 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    // Hands the given playlist to the player, keeping the player's current track when both lists match.
    private void syncPlayerPlaylist(Playlist newPlaylist) {
       if (audioService != null && newPlaylist != null) {
-         Playlist currentPlaylist = audioService.t(); 
+         Playlist currentPlaylist = audioService.getPlaylist(); 
          if (currentPlaylist != null) {
-            Playlist.n();
-            
             // Nothing to match up when the player already uses this activity's playlist.
-            if (! currentPlaylist.a((Object) playlist)) {
+            if (! currentPlaylist.sameAs(playlist)) {
                // The player keeps its own list when its tracks differ from the new one.
-               if (! currentPlaylist.b(newPlaylist)) {
+               if (! currentPlaylist.matches(newPlaylist)) {
                   return;
                }
                // Find the player's current track in the new playlist.
-               int j = currentPlaylist.j();
+               int j = currentPlaylist.getCurrentIndex();
 
-               // The player's own index j is kept only if the item at j matches audioService.z().
-               // Otherwise the item is searched for in the new playlist, first by the whole item
-               // and then by its b() value.
-               if (j == -1 || ! AudioItem.a(currentPlaylist.b(j), audioService.z())) {
-                  AudioItem currentItem = audioService.z();
+               // The player's own index j is kept only if the item at j matches
+               // audioService.getCurrentItem(). Otherwise the item is searched for in the new
+               // playlist, first by the whole item and then by its getUrl() value.
+               if (j == -1 || ! AudioItem.isSameTrack(currentPlaylist.getItem(j), audioService.getCurrentItem())) {
+                  AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null) {
-                     j = newPlaylist.a(currentItem);
+                     j = newPlaylist.indexOf(currentItem);
                      if (j == -1) {
-                        j = newPlaylist.a(currentItem.b());
+                        j = newPlaylist.indexOf(currentItem.getUrl());
                      }
                   }
                   else {
-                     // With no item from audioService.z(), j stays -1. The newPlaylist.e(j) check
-                     // below then leaves the new playlist's index untouched.
+                     // With no item from audioService.getCurrentItem(), j stays -1. The
+                     // newPlaylist.isValidIndex(j) check below then leaves the new playlist's
+                     // index untouched.
                      j = -1;
                   }
                }
-               if (newPlaylist.e(j)) {
+               if (newPlaylist.isValidIndex(j)) {
                   // Only set the index to j if there is really an item
                   // at j in the new playlist to use as the current item. 
-                  newPlaylist.c(j);
+                  newPlaylist.setCurrentIndex(j);
                }
             }
-            // This takes the playback state from audioService.u() whether or not the index was
-            // matched. When the lists differ in tracks, the method returns earlier and the player
-            // keeps its list.
-            newPlaylist.a(audioService.u());
+            // This takes the playback state from audioService.getState() whether or not the index
+            // was matched. When the lists differ in tracks, the method returns earlier and the
+            // player keeps its list.
+            newPlaylist.setState(audioService.getState());
          }
-         // Reached when audioService.t() is null or the lists match. The new playlist replaces the
-         // player's list, followed by audioService.b().
-         audioService.a(newPlaylist);
-         audioService.b();
+         // Reached when audioService.getPlaylist() is null or the lists match. The new playlist
+         // replaces the player's list, followed by audioService.prepare().
+         audioService.setPlaylist(newPlaylist);
+         audioService.prepare();
       }
    }
    
@@ -807,7 +810,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       return typeName;
    }
    
-   private void setCurrentTime(String newTime) {
+   void setCurrentTime(String newTime) {
       if (currentTimeView == null) {
          currentTimeView = (TextView) findViewById(R.id.time_current);
       }
@@ -827,17 +830,17 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       
       Playlist playlist = 
          new PlaylistExpander(this)
-            .b("Audio77519/playlist_511355_499528_77519")
-            .a(PlaylistSource.AUTOMATIC)
-            .a(getPlaylistMode())
-            .a(getRepeatMode())
-            .a(getClass().getName())
-            .e();
+            .setId("Audio77519/playlist_511355_499528_77519")
+            .setSource(PlaylistSource.AUTOMATIC)
+            .setPlayOrder(getPlaylistMode())
+            .setRepeatMode(getRepeatMode())
+            .setOwner(getClass().getName())
+            .build();
 
       if (playlist != null) {
          // The playlist is passed through a static setter before the service starts. The intent
          // carries only resource ids and the file name.
-         Audio77519_PlaylistManager.a(playlist);
+         Audio77519_PlaylistManager.setCurrentPlaylist(playlist);
          intent.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77519_track_files);
          intent.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77519_track_titles);
          intent.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77519_track_descriptions);
@@ -869,10 +872,10 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       
       if (repeatMode == null) {
          if (playlist != null) {
-            repeatMode = playlist.g();
+            repeatMode = playlist.getRepeatMode();
          }
          else if (audioService != null) {
-            repeatMode = audioService.I();
+            repeatMode = audioService.getRepeatMode();
          }
          else {
             repeatMode = RepeatMode.OFF;
@@ -882,26 +885,26 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       return repeatMode;
    }
    
-   final PlaylistMode getPlaylistMode() {
-      PlaylistMode playlistMode = null;
+   final PlayOrder getPlaylistMode() {
+      PlayOrder playlistMode = null;
       
       SharedPreferences activityPrefs = getSharedPreferences("com.garvario.tamerhussni2016.AudioActivity", MODE_PRIVATE);
       if (activityPrefs != null) {
-         String strValue = activityPrefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
+         String strValue = activityPrefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
          // Only names written by setPlaylistMode should be stored here. valueOf throws on any
          // other string.
-         playlistMode = PlaylistMode.valueOf(strValue);
+         playlistMode = PlayOrder.valueOf(strValue);
       }
       
       if (playlistMode == null) {
          if (this.playlist != null) {
-            playlistMode = this.playlist.e();
+            playlistMode = this.playlist.getPlayOrder();
          }
          else if (this.audioService != null) {
-            playlistMode = this.audioService.H();
+            playlistMode = this.audioService.getPlayOrder();
          }
          else {
-            playlistMode = PlaylistMode.SEQUENTIAL;
+            playlistMode = PlayOrder.SEQUENTIAL;
          }
       }
       
@@ -925,8 +928,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", listIndex);
             editor.putInt("listTop", listTop);
             if (playlist != null) {
-               editor.putString("playerState", playlist.h().name());
-               editor.putInt("currentTrack", playlist.j());
+               editor.putString("playerState", playlist.getState().name());
+               editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
          }
@@ -936,7 +939,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    final boolean isPlayingPlaylist() {
       return audioService != null &&
              playlist != null &&
-             playlist.b(audioService.t());
+             playlist.matches(audioService.getPlaylist());
    }   
    
    private boolean hasPhoneService() {
@@ -952,28 +955,28 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    
    private Intent createShareIntent() {
       String shareItem = "";
-      if (audioService != null && audioService.E()) {
-         String title = audioService.x();
+      if (audioService != null && audioService.hasTrack()) {
+         String title = audioService.getNowPlayingText();
          if (title != null 
                && title.length() > 0
                && ! title.equals(getString(R.string.no_track))) {
             shareItem = getString(R.string.listening_to, title);
          }
          
-         AudioItem item = audioService.z();
+         AudioItem item = audioService.getCurrentItem();
          if (item != null) {
-            if (item.j()) {
+            if (item.isLink()) {
                if (shareItem.length() > 0) shareItem += " ";
-               shareItem += item.b();
+               shareItem += item.getUrl();
             }
          }
       }
-      else if (playlist != null && playlist.j() != -1) {
-         shareItem = describeTrack(playlist.i());
+      else if (playlist != null && playlist.getCurrentIndex() != -1) {
+         shareItem = describeTrack(playlist.getCurrentItem());
       }
 
       if (shareItem.length() == 0) {
-         shareItem = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+         shareItem = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
       }
       Intent sendIntent = new Intent(Intent.ACTION_SEND);
       sendIntent.setType("text/plain");
@@ -1012,35 +1015,35 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          if ((audioService != null) && isPlayingPlaylist()) {
             seekBar.setEnabled(true);
 
-            if (audioService.E()) {
-               seekBar.setMax(audioService.G());
+            if (audioService.hasTrack()) {
+               seekBar.setMax(audioService.getDuration());
                // The title is filled only when no title view is cached. playTrack clears the cache
                // so that this runs.
                if (trackTitleView == null) {
-                  setTrackTitle(audioService.x());
+                  setTrackTitle(audioService.getNowPlayingText());
                }
-               int position = audioService.A();
+               int position = audioService.getPosition();
                // A position of -1 is shown as 0:00 with the bar at zero. A total of -1 below is
                // also shown as 0:00.
                if (position != -1) {
                   seekBar.setProgress(position);
-                  setCurrentTime(mg.a(position));
+                  setCurrentTime(TimeFormatter.format(position));
                }
                else {
                   seekBar.setProgress(0);
                   setCurrentTime("0:00");
                }
                
-               int total = audioService.G();
+               int total = audioService.getDuration();
                if (total != -1) {
-                  setTotalTime(mg.a(total));
+                  setTotalTime(TimeFormatter.format(total));
                }
                else {
                   setTotalTime("0:00");
                }
 
-               if (audioService.B()) {
-                  // While audioService.B() is true, seekUpdater is posted 1000 ms later to keep
+               if (audioService.isPlaying()) {
+                  // While audioService.isPlaying() is true, seekUpdater is posted 1000 ms later to keep
                   // the bar moving.
                   seekBar.postDelayed(seekUpdater, 1000);
                }
@@ -1050,7 +1053,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             }
             
             seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-            updatePlayPauseButtons(audioService.B());
+            updatePlayPauseButtons(audioService.isPlaying());
          }
          else {
             seekBar.setEnabled(false);
@@ -1063,8 +1066,15 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       intent.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.FILENAME", "Audio77519_playlist.json");
       // The playlist is handed to the manager statically, and only the file name travels in the
       // intent.
-      Audio77519_PlaylistManager.a(playlist);
+      Audio77519_PlaylistManager.setCurrentPlaylist(playlist);
       startService(intent);
+   }
+   
+   void startCacheSync() {
+      if (playlistLoader != null) playlistLoader.cancel(true);
+      playlistLoader = new CacheSyncTask();
+      playlistLoader.activity = this;
+      playlistLoader.execute();
    }
    
    @Override
@@ -1074,7 +1084,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    
    @Override
    public void onBackPressed() {
-      ActivityDispatcher.g(this);
+      ActivityDispatcher.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -1087,11 +1097,11 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          if (id == R.id.play) {
 
             if (audioService != null) {
-               audioService.a(playlist);
-               audioService.b();
+               audioService.setPlaylist(playlist);
+               audioService.prepare();
                Intent intent = 
-                  new Intent(audioService.e(), null, this, audioService.getClass());
-               intent.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+                  new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+               intent.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                intent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);
                startService(intent);
             }
@@ -1100,7 +1110,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
 
             if (audioService != null) {
                Intent intent = 
-                  new Intent(audioService.f(), null, this, audioService.getClass());
+                  new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                startService(intent);
             }
          }
@@ -1108,18 +1118,18 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
 
             if (audioService != null) {
                Intent intent = 
-                  new Intent(audioService.g(), null, this, audioService.getClass());
+                  new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                startService(intent);
             }
          }
          else if (id == R.id.prev) {
             if (isPlayingPlaylist()) {
-               Intent intent = new Intent(audioService.i(), null, this, audioService.getClass());
+               Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                startService(intent);
             }
             else {
                if (playlist != null) {
-                  playlist.l();
+                  playlist.previous();
                   BaseAdapter adapter = (BaseAdapter) getListAdapter();
                   if (adapter != null) {
                      adapter.notifyDataSetChanged();
@@ -1132,12 +1142,12 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          }
          else if (id == R.id.next) {
             if (isPlayingPlaylist()) {
-               Intent intent = new Intent(audioService.h(), null, this, audioService.getClass());
+               Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                startService(intent);
             }
             else {
                if (playlist != null) {
-                  playlist.a(TrackChangeReason.MANUAL);
+                  playlist.advance(TrackChangeReason.MANUAL);
                   BaseAdapter adapter = (BaseAdapter) getListAdapter();
                   if (adapter != null) {
                      adapter.notifyDataSetChanged();
@@ -1149,15 +1159,15 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             }
          }
          else if (id == R.id.indicator_shuffle_box) {
-            PlaylistMode newMode = PlaylistMode.SHUFFLE;
+            PlayOrder newMode = PlayOrder.SHUFFLE;
             
             // This toggles between SEQUENTIAL and SHUFFLE. Any mode other than SEQUENTIAL counts
             // as on.
-            if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+            if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
                setPlaylistMode(newMode, getString(R.string.audio_shuffle_is_on));
             }
             else {
-               newMode = PlaylistMode.SEQUENTIAL;
+               newMode = PlayOrder.SEQUENTIAL;
                setPlaylistMode(newMode, getString(R.string.audio_shuffle_is_off));
             }
          }
@@ -1220,11 +1230,11 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             if (showShareItem) {
                Intent sendIntent = null;
                if (playlist != null) {
-                  AudioItem audioItem = playlist.b(position);
+                  AudioItem audioItem = playlist.getItem(position);
                   if (audioItem != null) {
                      String shareItem = describeTrack(audioItem);
                      if (shareItem.length() == 0) {
-                        shareItem = getString(R.string.listening_to, ActionBarHelper.a(this, themeId));
+                        shareItem = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
                      }
                      sendIntent = new Intent(Intent.ACTION_SEND);
                      sendIntent.setType("text/plain");
@@ -1246,9 +1256,9 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             
          case 6: // track info
             if (playlist != null) {
-               AudioItem audioItem = playlist.b(position);
+               AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null) {
-                  audioItem.e().b();
+                  audioItem.getSource().isLiveStream();
                   trackInfoItem = audioItem;
                   // Dialog 3 is the progress dialog. onPrepareDialog starts the lookup task for
                   // trackInfoItem.
@@ -1259,16 +1269,16 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             
          case 11: // download and play
             if (playlist != null) {
-               AudioItem audioItem = playlist.b(position);
-               if (audioItem != null && audioItem.l() && ! audioItem.e().b()) {
+               AudioItem audioItem = playlist.getItem(position);
+               if (audioItem != null && audioItem.isCacheable() && ! audioItem.getSource().isLiveStream()) {
                   
                   if (cacheService != null) {
-                     cacheService.a(audioItem.b(), false, true);
+                     cacheService.downloadFile(audioItem.getUrl(), false, true);
                   }
                   else {
                      Intent intent = new Intent("com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD", null, 
                            getApplicationContext(), AudioCacheService.class);
-                     intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", audioItem.b());
+                     intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", audioItem.getUrl());
                      intent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", true);
                      startService(intent);
                   }
@@ -1279,16 +1289,16 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             
          case 12: // download
             if (playlist != null) {
-               AudioItem audioItem = playlist.b(position);
-               if (audioItem != null && audioItem.l() && ! audioItem.e().b()) {
+               AudioItem audioItem = playlist.getItem(position);
+               if (audioItem != null && audioItem.isCacheable() && ! audioItem.getSource().isLiveStream()) {
                   
                   if (cacheService != null) {
-                     cacheService.a(audioItem.b(), false, false);
+                     cacheService.downloadFile(audioItem.getUrl(), false, false);
                   }
                   else {
                      Intent intent = new Intent("com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD", null, 
                            getApplicationContext(), AudioCacheService.class);
-                     intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", audioItem.b());
+                     intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", audioItem.getUrl());
                      intent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", false);
                      startService(intent);
                   }
@@ -1299,9 +1309,9 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             
          case 13:
             if (playlist != null && cacheService != null) {
-               AudioItem audioItem = playlist.b(position);
+               AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null) {
-                  cacheService.j(audioItem.b());
+                  cacheService.cancelDownload(audioItem.getUrl());
                }
             }
             
@@ -1317,10 +1327,10 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             
          case 16: // Pause
             if (audioService != null && playlist != null) {
-               if (playlist.b(audioService.t()) && playlist.d(position)) {
-                  audioService.b();
-                  audioService.c(false);
-                  Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+               if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                  audioService.prepare();
+                  audioService.setAutoPlay(false);
+                  Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                   startService(intent);
                }
             }
@@ -1328,10 +1338,10 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             
          case 17: // Stop
             if (audioService != null && playlist != null) {
-               if (playlist.b(audioService.t()) && playlist.d(position)) {
-                  audioService.b();
-                  audioService.c(false);
-                  Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+               if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                  audioService.prepare();
+                  audioService.setAutoPlay(false);
+                  Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                   startService(intent);
                }
             }
@@ -1341,17 +1351,17 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             if (audioService != null && playlist != null) {
                boolean listNeedsUpdating = false;
                
-               if (playlist.b(audioService.t()) && playlist.d(position)) {
-                  audioService.b();
-                  audioService.c(false);
-                  audioService.a(0);
+               if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                  audioService.prepare();
+                  audioService.setAutoPlay(false);
+                  audioService.seekTo(0);
                   listNeedsUpdating = true;
                   if (cacheService != null) {
-                     cacheService.a(playlist.a(position), 0);
+                     cacheService.setItemPosition(playlist.getItemKey(position), 0);
                   }
                }
                else if (cacheService != null) {
-                  cacheService.a(playlist.a(position), 0);
+                  cacheService.setItemPosition(playlist.getItemKey(position), 0);
                   listNeedsUpdating = true;
                }
                
@@ -1366,16 +1376,16 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             
          case 19: // delete saved
             if (playlist != null) {
-               AudioItem audioItem = playlist.b(position);
+               AudioItem audioItem = playlist.getItem(position);
                if (audioItem != null) {
                   
                   if (cacheService != null) {
-                     cacheService.k(audioItem.b());
+                     cacheService.deleteItem(audioItem.getUrl());
                   }
                   else {
                      Intent intent = new Intent("com.garvario.tamerhussni2016.AudioCache.action.DELETE", null, 
                            getApplicationContext(), AudioCacheService.class);
-                     intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", audioItem.b());
+                     intent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", audioItem.getUrl());
                      startService(intent);
                   }
                }
@@ -1420,7 +1430,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                try {
                   // If ColorParser throws IllegalArgumentException, the title keeps its layout
                   // color.
-                  textColor = ColorParser.a("#bebebe");
+                  textColor = ColorParser.parseColor("#bebebe");
                   trackTitle.setTextColor(textColor);
                }
                catch (IllegalArgumentException ex) {
@@ -1466,15 +1476,15 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
 
 
       if (themeId == -1) {
-         themeId = ActionBarHelper.a((Context) this);
+         themeId = ActionBarHelper.getThemeStyle((Context) this);
       }
 
       ActionBar actionBar = getSupportActionBar();
       
       if (actionBar != null) {
-         ActionBarHelper.a(actionBar, false, themer.a(this, 
+         ActionBarHelper.configure(actionBar, false, themer.isHomeAsUpEnabled(this, 
                "classic"));
-         ActionBarHelper.a(this, actionBar, themeId);
+         ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
 
       ListView lv = getListView();
@@ -1482,7 +1492,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       
       backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (backgroundImage != null) {
-         ImageLoader.a(backgroundImage, 
+         ImageLoader.load(backgroundImage, 
                             getResources(), 
              R.drawable.audio77519_background_image);
       }
@@ -1515,14 +1525,15 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       }
       
       pendingSync = false;
-      // The playlist is built here only when the manager reports false from c(). Otherwise the
-      // manager's state is used, and a running operation is shown with the spinner.
-      if (! Audio77519_PlaylistManager.c(this)) {
+      // The playlist is built here only when the manager reports false from
+      // isLoadingOrExpanding(). Otherwise the manager's state is used, and a running operation is
+      // shown with the spinner.
+      if (! Audio77519_PlaylistManager.isLoadingOrExpanding(this)) {
          // Playlists that can be expanded are loaded asynchronously, and the result arrives
          // through PlaylistManagerReceiver. Other playlists are built synchronously from the
          // resource arrays.
          playlistExpandable = 
-            Playlist.a(this, R.array.Audio77519_track_types, R.array.Audio77519_track_files);
+            Playlist.isExpandable(this, R.array.Audio77519_track_types, R.array.Audio77519_track_files);
          
          if (playlistExpandable) {
             needRefreshAction = true;
@@ -1534,16 +1545,16 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          else {
             playlist = 
                new PlaylistExpander(this)
-                  .b("Audio77519/playlist_511355_499528_77519")
-                  .a(this, R.array.Audio77519_track_files, 
+                  .setId("Audio77519/playlist_511355_499528_77519")
+                  .setTracks(this, R.array.Audio77519_track_files, 
                               R.array.Audio77519_track_titles,
                               R.array.Audio77519_track_descriptions,
                               R.array.Audio77519_track_types)
-                  .a(PlaylistSource.AUTOMATIC)
-                  .a(getPlaylistMode())
-                  .a(getRepeatMode())
-                  .a(getClass().getName())
-                  .e();
+                  .setSource(PlaylistSource.AUTOMATIC)
+                  .setPlayOrder(getPlaylistMode())
+                  .setRepeatMode(getRepeatMode())
+                  .setOwner(getClass().getName())
+                  .build();
             refreshListAdapter(lv);
          }
       }
@@ -1552,11 +1563,11 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          // PlaylistIsExpandable and NeedRefreshAction values stand.
          if (savedInstanceState == null) {
             playlistExpandable = 
-               Playlist.a(this, R.array.Audio77519_track_types, R.array.Audio77519_track_files);
+               Playlist.isExpandable(this, R.array.Audio77519_track_types, R.array.Audio77519_track_files);
             needRefreshAction = playlistExpandable;
          }
 
-         if (Audio77519_PlaylistManager.b(this)) {
+         if (Audio77519_PlaylistManager.isExpanding(this)) {
             showProgress();
          }
       }
@@ -1564,9 +1575,9 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       // The hardware volume keys adjust the music stream while this screen is in front.
       this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       
-      ActivityDispatcher.a(this, 
+      ActivityDispatcher.onCreate(this, 
             (LinearLayout) findViewById(R.id.contentLayout));
-      ActivityHelper.a(this);
+      ActivityHelper.init(this);
       
       Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
       if (display != null) {
@@ -1585,11 +1596,11 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       // info.position, and onContextItemSelected adds listOffset again.
       position += listOffset;
       
-      if (playlist != null && playlist.e(position)) {
-         AudioItem audioItem = playlist.b(position);
+      if (playlist != null && playlist.isValidIndex(position)) {
+         AudioItem audioItem = playlist.getItem(position);
          
          if (audioItem != null) {
-            menu.setHeaderTitle(audioItem.c());
+            menu.setHeaderTitle(audioItem.getTitle());
             menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
          }
          else {
@@ -1691,7 +1702,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    
    @Override
    protected void onDestroy() {
-      ActivityDispatcher.f(this);
+      ActivityDispatcher.onDestroy(this);
       super.onDestroy();
 
       AudioService stopper = audioService;
@@ -1730,7 +1741,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       case R.id.stop:
          if (audioService != null) {
             Intent intent = 
-               new Intent(audioService.g(), null, this, audioService.getClass());
+               new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             startService(intent);
          }
          break;
@@ -1745,13 +1756,13 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          break;
          
       case R.id.shuffle_mode_on:
-         setPlaylistMode(PlaylistMode.SHUFFLE, null);
+         setPlaylistMode(PlayOrder.SHUFFLE, null);
          // handled is left false, so ActionBarHelper and the superclass also see the item.
          handled = false;
          break;
          
       case R.id.shuffle_mode_off:
-         setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+         setPlaylistMode(PlayOrder.SEQUENTIAL, null);
          handled = false;
          break;
          
@@ -1799,13 +1810,13 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       // the first one to return true wins.
       return 
          handled || 
-         ActionBarHelper.a(this, item) ||
+         ActionBarHelper.handleOptionsItem(this, item) ||
          super.onOptionsItemSelected(item);
    }
    
    @Override
    protected void onPause() {
-      ActivityDispatcher.d(this);
+      ActivityDispatcher.onPause(this);
       super.onPause();
       
       savePosition();
@@ -1930,11 +1941,11 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          AudioItem item = trackInfoItem;
          
          if (item != null) {
-            if (item.e().b()) {
+            if (item.getSource().isLiveStream()) {
                    trackInfoItem = item;
                    ShoutcastInfoCallbackB callback = new ShoutcastInfoCallbackB(this, item);
                    currentTask = new ItemInfoTask(callback);
-                   ((ItemInfoTask) currentTask).execute(item.b());
+                   ((ItemInfoTask) currentTask).execute(item.getUrl());
             }
             else {
                   trackInfoItem = item;
@@ -1942,21 +1953,21 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             
                   // Files bundled in the assets are read directly;
                   // anything else is loaded over the network.
-                  if (item.i()) {
-                     // Files bundled in the assets are opened relative to the playlist's d()
+                  if (item.isAsset()) {
+                     // Files bundled in the assets are opened relative to the playlist's getFolder()
                      // folder when that folder is non-empty. For example, "dir" and "a.mp3" give
                      // "dir/a.mp3".
                      currentTask = new MetadataLoader(callback);
                      try {
-                        String filename = item.b();
-                        String baseDir = playlist.d();
+                        String filename = item.getUrl();
+                        String baseDir = playlist.getFolder();
                         
                         if (baseDir != null && ! "".equals(baseDir)) {
                            filename = baseDir + "/" + filename;
                         }
                         
                         ((MetadataLoader) currentTask).execute(
-                              getAssets().openFd(filename));
+                              new AssetFileDescriptor[] { getAssets().openFd(filename) });
                      } catch (IOException ex) {
                         // On failure, the task and the pending item are cleared.
                         // ShowTrackInfoRunnable is posted, so it runs after onPrepareDialog
@@ -1971,7 +1982,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                   }
                   else {
                      currentTask = new NetworkLoadTask(callback);
-                     ((NetworkLoadTask) currentTask).execute(item.b());
+                     ((NetworkLoadTask) currentTask).execute(item.getUrl());
                   }
                }
          }
@@ -1993,7 +2004,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          SubMenu modeMenu = modeItem.getSubMenu();
          
          if (modeMenu != null) {
-            MenuItem menuItem = modeMenu.findItem(getPlaylistMode() == PlaylistMode.SEQUENTIAL
+            MenuItem menuItem = modeMenu.findItem(getPlaylistMode() == PlayOrder.SEQUENTIAL
                   ? R.id.shuffle_mode_off
                   : R.id.shuffle_mode_on);
             
@@ -2042,9 +2053,9 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    protected void onRestart() {
       super.onRestart();
       if (playlistExpandable) {
-         ActivityDispatcher.c();
+         ActivityDispatcher.onRestart();
 
-         PlaylistStatus status = Audio77519_PlaylistManager.a(this);
+         PlaylistStatus status = Audio77519_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
          }
@@ -2072,7 +2083,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          listState = null;
       }
       
-      ActivityDispatcher.e(this);
+      ActivityDispatcher.onResume(this);
    }
    
    @Override
@@ -2124,11 +2135,11 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      ActivityDispatcher.b(this);
+      ActivityDispatcher.onStart(this);
       
-      ActionBarHelper.a(getSupportActionBar(), themeId);
+      ActionBarHelper.applyStyle(getSupportActionBar(), themeId);
       
-      playerType = PodcastPreferences.a(this);
+      playerType = PodcastPreferences.getPlayerType(this);
       
       // serviceStartRequested stops a second bindService call while a bind is still outstanding.
       // onStop clears it only when serviceBound is true.
@@ -2138,6 +2149,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          Intent intent = new Intent("com.garvario.tamerhussni2016.audio.action.START", null, this, AudioService.class);
          intent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);   
          bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+         bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null, this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       }
       
       if (audioReceiver == null) {
@@ -2179,6 +2191,23 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          }
       }
       
+      if (cacheReceiver == null) {
+         IntentFilter filter = new IntentFilter("com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+         filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+         filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+         filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+         filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+         filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+         filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+         filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+         filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
+         
+         cacheReceiver = new AudioCacheServiceReceiver();
+         cacheReceiver.activity = this;
+         registerReceiver(cacheReceiver, filter);
+      }
+      
       updateSeekBar();
    }
    
@@ -2186,8 +2215,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    protected void onStop() {
       super.onStop();
 
-      // Expandable playlists are saved on stop unless the manager's d() reports true.
-      if (playlistExpandable && ! Audio77519_PlaylistManager.d(this)) {
+      // Expandable playlists are saved on stop unless the manager is saving or expanding.
+      if (playlistExpandable && ! Audio77519_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }
       
@@ -2199,6 +2228,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       // serviceStartRequested is cleared together with the bind, so onStart binds again.
       if (serviceBound) {
          unbindService(audioConnection);
+         unbindService(cacheConnection);
+         didPowerControlPlaylist = false;
          serviceBound = false;
          serviceStartRequested = false;
       }
@@ -2219,6 +2250,11 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          unregisterReceiver(playlistReceiver);
          playlistReceiver = null;
       }
+      
+      if (cacheReceiver != null) {
+         unregisterReceiver(cacheReceiver);
+         cacheReceiver = null;
+      }
 
       // These cached views are dropped, so they are looked up again after a restart.
       trackTitleView = null;
@@ -2226,7 +2262,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
 
       hideProgress();
       
-      ActivityDispatcher.c(this);
+      ActivityDispatcher.onStop(this);
    }
    
    @Override

@@ -271,7 +271,7 @@ public class Audio77519_PlaylistManager extends IntentService {
                                 expPlaylist = this.playlistExpander
                                         .setDescription(placeholderPlaylist.getDescription())
                                         .setAuthor(placeholderPlaylist.getAuthor())
-                                        .setImageUri(placeholderPlaylist.getImageUri())
+                                        .setImage(placeholderPlaylist.getImage())
                                         .setCategory(placeholderPlaylist.getCategory())
                                         .setTracks(fileUris, titles, descriptions, trackTypes)
                                         .build();

@@ -19,18 +19,17 @@ final class CacheServiceConnection2 implements ServiceConnection
 	public void onServiceConnected(ComponentName componentName, IBinder iBinder)
 	{
 		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-		this.activity.cacheEnabled = true;
+		this.activity.didPowerControlPlaylist = true;
 		// The file name is tied to this activity class; the other activity uses its own file.
-		this.activity.cacheService.loadCache("Audio77519_cache.dat");
-		Audio77519.access$4600();
+		this.activity.cacheService.switchCache("Audio77519_cache.dat");
+		this.activity.startCacheSync();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName componentName)
 	{
-		this.activity.cacheEnabled = false;
-		Audio77519.access$7400(this.activity);
-		Audio77519.access$4600();
+		this.activity.didPowerControlPlaylist = false;
+		this.activity.pendingTask = null;
 	}
 
 	final Audio77519 activity;

@@ -23,8 +23,8 @@ final class CacheSyncTask extends AsyncTask
 		// Without a playlist or cache service nothing is checked and false is returned.
 		if (activity.playlist != null && activity.cacheService != null)
 		{
-			flag = com.garvario.tamerhussni2016.AppSettings.shouldVerifyCache();
-			flag1 = com.garvario.tamerhussni2016.AppSettings.shouldResumeQueued();
+			flag = com.garvario.tamerhussni2016.AppSettings.isCachingEnabled();
+			flag1 = com.garvario.tamerhussni2016.AppSettings.isCacheQueueEnabled();
 			flag2 = false;
 
 			if (activity.audioService != null)
@@ -32,7 +32,7 @@ final class CacheSyncTask extends AsyncTask
 				Playlist playlist = activity.audioService.getPlaylist();
 				// The current item counts only when the service plays this same playlist;
 				// otherwise an empty item matches nothing.
-				boolean flag3 = activity.playlist.isSameAs(playlist);
+				boolean flag3 = activity.playlist.matches(playlist);
 				AudioItem audioitem;
 				int j;
 				int k;
@@ -61,10 +61,10 @@ final class CacheSyncTask extends AsyncTask
 
 					if (audioitem1 != null)
 					{
-						String s = audioitem1.getKey();
-						flag5 = audioitem1.isSameItem(audioitem);
+						String s = audioitem1.getUrl();
+						flag5 = audioitem1.isSameAs(audioitem);
 
-						if (activity.cacheService.contains(s))
+						if (activity.cacheService.hasItem(s))
 						{
 							CacheItem cacheitem = activity.cacheService.getItem(s);
 
@@ -74,7 +74,7 @@ final class CacheSyncTask extends AsyncTask
 								// With verification off, every cached entry is marked uncached.
 								if (flag)
 								{
-									flag6 = Audio77519.access$3300(activity, s);
+									flag6 = activity.isCachedLocally(s);
 								}
 								else
 								{
@@ -83,7 +83,7 @@ final class CacheSyncTask extends AsyncTask
 
 								if (!flag6)
 								{
-									activity.cacheService.setCached(s, false);
+									activity.cacheService.setFinished(s, false);
 									flag2 = true;
 								}
 							}
@@ -94,12 +94,12 @@ final class CacheSyncTask extends AsyncTask
 							{
 								if (audioitem1.isCacheable() && !audioitem1.getSource().isLocal())
 								{
-									activity.cacheService.enqueue(audioitem1.getKey(), false, false);
+									activity.cacheService.downloadFile(audioitem1.getUrl(), false, false);
 								}
 							}
 							else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5))
 							{
-								activity.cacheService.setState(s, CacheState.STOPPED);
+								activity.cacheService.setStatus(s, CacheState.STOPPED);
 								flag2 = true;
 							}
 						}
@@ -114,18 +114,18 @@ final class CacheSyncTask extends AsyncTask
 								{
 									if (activity.audioService.isStreaming())
 									{
-										activity.cacheService.setState(s, CacheState.STREAMING);
+										activity.cacheService.setStatus(s, CacheState.STREAMING);
 										flag2 = true;
 									}
 									else
 									{
-										activity.cacheService.setState(s, CacheState.PLAYING);
+										activity.cacheService.setStatus(s, CacheState.PLAYING);
 										flag2 = true;
 									}
 								}
 								else if (activity.audioService.isPaused())
 								{
-									activity.cacheService.setState(s, CacheState.PAUSED);
+									activity.cacheService.setStatus(s, CacheState.PAUSED);
 									flag2 = true;
 								}
 							}
@@ -153,8 +153,8 @@ final class CacheSyncTask extends AsyncTask
 
 					if (audioitem2 != null)
 					{
-						String s1 = audioitem2.getKey();
-						if (activity.cacheService.contains(s1))
+						String s1 = audioitem2.getUrl();
+						if (activity.cacheService.hasItem(s1))
 						{
 							boolean flag7;
 							boolean flag8;
@@ -163,7 +163,7 @@ final class CacheSyncTask extends AsyncTask
 							{
 								if (flag)
 								{
-									flag7 = Audio77519.access$3300(activity, s1);
+									flag7 = activity.isCachedLocally(s1);
 								}
 								else
 								{
@@ -171,7 +171,7 @@ final class CacheSyncTask extends AsyncTask
 								}
 								if (!flag7)
 								{
-									activity.cacheService.setCached(s1, false);
+									activity.cacheService.setFinished(s1, false);
 									flag8 = true;
 								}
 								else

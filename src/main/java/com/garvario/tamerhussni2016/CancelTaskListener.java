@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 		if (this.activity.currentTask != null)
 		{
 			this.activity.currentTask.cancel(true);
-			Audio77519.access$5100(this.activity);
-			Audio77519.access$4400(this.activity);
+			this.activity.currentTask = null;
+			this.activity.trackInfoItem = null;
 			this.activity.removeDialog(3);
 		}
 	}

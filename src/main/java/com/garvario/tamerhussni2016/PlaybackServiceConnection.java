@@ -23,11 +23,10 @@ final class PlaybackServiceConnection implements ServiceConnection
 		this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
 		this.activity.serviceBound = true;
 		this.activity.updateSeekBar();
-		Audio77519.access$3900();
 
-		if (this.activity.audioService.getPlaybackState() == PlaybackState.Paused)
+		if (this.activity.audioService.getState() == PlaybackState.Paused)
 		{
-			Audio77519.access$6400(this.activity);
+			if (this.activity.refreshTimer != null) this.activity.refreshTimer.start();
 		}
 
 		// Reconciliation runs only when the activity has its own playlist.
@@ -42,9 +41,8 @@ final class PlaybackServiceConnection implements ServiceConnection
 				if (this.activity.playlist.matches(playlist))
 				{
 					this.activity.playlist = playlist;
-					this.activity.audioService.syncPlaylist();
-					this.activity.audioService.setSource(Audio77519.access$4600());
-					Audio77519.access$4600();
+					this.activity.audioService.prepare();
+					this.activity.audioService.setAutoPlay(Audio77519.firstRun);
 
 					PlaylistAdapter playlistadapter = (PlaylistAdapter) this.activity.getListAdapter();
 
@@ -57,21 +55,20 @@ final class PlaybackServiceConnection implements ServiceConnection
 			else
 			{
 				this.activity.audioService.setPlaylist(this.activity.playlist);
-				this.activity.audioService.syncPlaylist();
-				this.activity.audioService.setSource(Audio77519.access$4600());
+				this.activity.audioService.prepare();
+				this.activity.audioService.setAutoPlay(Audio77519.firstRun);
 			}
-
-			Audio77519.access$4600();
 
 			// Deferred work is flushed only once the service is connected.
 			if (this.activity.pendingSync)
 			{
-				Audio77519.access$7200(this.activity);
-				Audio77519.access$7300(this.activity);
+				this.activity.playTrack(0);
+				this.activity.pendingSync = false;
 			}
 		}
 
-		Audio77519.access$6700(this.activity);
+		this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+		this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
 	}
 
 	@Override

@@ -17,18 +17,18 @@ final class ProgressUpdater implements Runnable
 		{
 			if (this.activity.seekBar != null)
 			{
-				int i = this.activity.audioService.getCurrentPosition();
+				int i = this.activity.audioService.getPosition();
 
 				// -1 means no position; the label shows "0:00" but the bar still gets -1.
 				if (i != -1)
 				{
 					this.activity.seekBar.setProgress(i);
-					Audio77519.access$5600(this.activity, Audio77519.access$3000(i));
+					this.activity.setCurrentTime(TimeFormatter.format(i));
 				}
 				else
 				{
 					this.activity.seekBar.setProgress(i);
-					Audio77519.access$5600(this.activity, "0:00");
+					this.activity.setCurrentTime("0:00");
 				}
 
 				// No repost when stopped or paused, so something else must post seekUpdater to
@@ -40,7 +40,6 @@ final class ProgressUpdater implements Runnable
 			}
 			else
 			{
-				Audio77519.access$3900();
 			}
 		}
 	}

@@ -24,7 +24,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 				this.activity.audioService.seekTo(i);
 			}
 
-			Audio77519.access$5600(this.activity, Audio77519.access$3000(i));
+			this.activity.setCurrentTime(TimeFormatter.format(i));
 		}
 	}
 

@@ -15,7 +15,7 @@ final class ShoutcastInfoCallbackB implements ExtendedInfoListener {
 	@Override
 	public final void onMetadataReceived(StreamMetadata streamMetadata) {
         activity.removeDialog(0x3);
-        Audio77519.access$4400(activity);
+        activity.trackInfoItem = null;
         // Both null and the shared empty instance mean no metadata, and the dialog shows the plain
         // title.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty())
@@ -29,7 +29,7 @@ final class ShoutcastInfoCallbackB implements ExtendedInfoListener {
             // A status of 0 shows as offline and any other value as online; the listener counts
             // and the bitrate follow, one line each.
             activity.trackInfoShoutcast = (new StringBuilder()).append(streamMetadata.getStatus() == 0 ? activity.getString(R.string.metadata_status_offline) : activity.getString(R.string.metadata_status_online)).append(separator).append(activity.getString(R.string.metadata_current_listeners, new Object[] {
-                    Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getListenerCapacity())
+                    Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners())
             })).append(separator).append(activity.getString(R.string.metadata_peak_listeners, new Object[] {
                                 Integer.valueOf(streamMetadata.getPeakListeners())
                         })).append(separator).append(activity.getString(R.string.metadata_max_listeners, new Object[] {
@@ -45,10 +45,10 @@ final class ShoutcastInfoCallbackB implements ExtendedInfoListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77519.access$4800(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio77519.access$5100(activity);
+        activity.currentTask = null;
         activity.showDialog(0x2);
     }
 }

@@ -15,15 +15,15 @@ final class ShowTrackInfoRunnable implements Runnable
 	public void run()
 	{
 		this.activity.removeDialog(3);
-		Audio77519.access$4400(this.activity);
-		Audio77519.access$5100(this.activity);
+		this.activity.trackInfoItem = null;
+		this.activity.currentTask = null;
 		this.activity.trackInfoTitle = item.getTitle();
 		this.activity.trackInfoArtist = "";
 		this.activity.trackInfoAlbum = "";
 		this.activity.trackInfoYear = "";
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoUrl = item.getUrl();
-		Audio77519.access$4800(this.activity);
+		this.activity.trackInfoDescription = item.getUrl();
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
 	}

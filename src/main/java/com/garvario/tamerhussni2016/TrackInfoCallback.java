@@ -13,10 +13,10 @@ final class TrackInfoCallback implements MetadataCallback2
 	}
 
 	@Override
-	public void onTrackInfo(TrackInfo2 trackInfo)
+	public void onMetadataLoaded(TrackInfo2 trackInfo)
 	{
 		this.activity.removeDialog(3);
-		Audio77519.access$4400(this.activity);
+		this.activity.trackInfoItem = null;
 		this.activity.trackInfoTitle = item.getTitle();
 
 		// A null result still shows the dialog with blank artist, album and year.
@@ -34,11 +34,11 @@ final class TrackInfoCallback implements MetadataCallback2
 		}
 
 		this.activity.trackInfoShoutcast = "";
-		this.activity.trackInfoUrl = item.getUrl();
-		Audio77519.access$4800(this.activity);
+		this.activity.trackInfoDescription = item.getUrl();
+		this.activity.trackInfoScrollY = 0;
 		// Set before showDialog; the dialog listeners clear it on dismissal.
 		this.activity.showingTrackInfo = true;
-		Audio77519.access$5100(this.activity);
+		this.activity.currentTask = null;
 		this.activity.showDialog(2);
 	}
 
