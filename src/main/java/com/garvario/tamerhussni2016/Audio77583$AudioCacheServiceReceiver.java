@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered nowhere in the activity; onReceive does nothing.
+ * Registered by the activity beside its other receivers; onReceive does nothing.
  */
 public class Audio77583$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio77583 activity;

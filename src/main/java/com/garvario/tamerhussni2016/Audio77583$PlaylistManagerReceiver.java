@@ -48,7 +48,7 @@ public class Audio77583$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (needsSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.prepare();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
@@ -58,6 +58,7 @@ public class Audio77583$PlaylistManagerReceiver extends BroadcastReceiver {
 									.start();
 					}
 				}
+				activity.startCacheSync();
 			}
 		} else if ("com.garvario.tamerhussni2016.Audio77583.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 				.equals(action)) {
@@ -90,8 +91,9 @@ public class Audio77583$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.setRepeatIndicator(activity.getRepeatMode());
 				if (needsSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.prepare();
 				}
+				activity.startCacheSync();
 			}
 			// The progress is hidden even when the manager returned no playlist.
 			activity.hideRefreshProgress();

@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Audio77583 extends SherlockListActivity implements
 		View.OnClickListener {
-	private static boolean enabledFlag = true;
+	static boolean enabledFlag = true;
 
 	private static UpNavigationPolicy themer = new UpNavigationPolicy();
 	int themeStyle = -1;
@@ -63,6 +63,7 @@ public class Audio77583 extends SherlockListActivity implements
 	private Audio77583$AudioServiceReceiver audioServiceReceiver;
 	private Audio77583$SetRingtoneReceiver ringtoneReceiver;
 	private Audio77583$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio77583$AudioCacheServiceReceiver cacheReceiver;
 	private Parcelable listState;
 	private MenuItem refreshMenuItem;
 	private boolean refreshPending;
@@ -71,7 +72,7 @@ public class Audio77583 extends SherlockListActivity implements
 	Playlist playlist;
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	TrackInfoDialogCallback trackInfoCallback;
+	AudioCacheStore trackInfoCallback;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -80,7 +81,7 @@ public class Audio77583 extends SherlockListActivity implements
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
 	private boolean retainingConfig;
-	private CacheSyncTask playlistLoadTask;
+	private CacheSyncTask2 playlistLoadTask;
 	boolean finishing = false;
 	private int displayRotation = -1;
 	private boolean playlistExpandable;
@@ -102,14 +103,14 @@ public class Audio77583 extends SherlockListActivity implements
 	private static final int GETTING_TRACK_INFO_DIALOG = 3;
 	int trackInfoScrollY;
 	String statusText;
-	private ServiceConnection serviceConnection = new AudioServiceConnection(
+	private ServiceConnection serviceConnection = new AudioServiceConnection3(
 			this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(
 			this);
 	boolean serviceBound = false;
 	private boolean serviceStartRequested = false;
-	ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	ProgressTicker progressTicker = new ProgressTicker(new VisibilityBlinker(this));
+	Runnable positionUpdater = new ProgressUpdater2(this);
 
 	private final Handler handler = new Handler();
 
@@ -167,17 +168,17 @@ public class Audio77583 extends SherlockListActivity implements
 					result = result + ")";
 				}
 
-				boolean shoutcast = item.isShoutcast();
+				boolean shoutcast = item.isLink();
 				if (shoutcast) {
 					if (result.length() > 0)
 						result = result + " ";
-					result = result + item.getLocation();
+					result = result + item.getUrl();
 				}
 			} else {
 				// Otherwise use the file name
-				String filename = item.getLocation();
+				String filename = item.getUrl();
 				if (filename != null && filename.length() > 0) {
-					result = item.getLocation();
+					result = item.getUrl();
 				}
 			}
 		}
@@ -207,7 +208,7 @@ public class Audio77583 extends SherlockListActivity implements
 				}
 				if (item != null) {
 					// Live streams have no file that could be copied, so they are refused.
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -286,8 +287,8 @@ public class Audio77583 extends SherlockListActivity implements
 			if (playlistNeedsSync && playlist != null && audioService != null) {
 				boolean hasCurrentTrack = playlist.matches(audioService
 						.getPlaylist());
-				if (audioService.isAutoStartPending() == true
-						|| (audioService.isStartRequested() && !hasCurrentTrack)) {
+				if (audioService.isIdle() == true
+						|| (audioService.isActive() && !hasCurrentTrack)) {
 					playTrack(0);
 				}
 				playlistNeedsSync = false;
@@ -340,7 +341,7 @@ public class Audio77583 extends SherlockListActivity implements
 				// two keep one shuffled order instead of diverging.
 				boolean differentLists = true;
 				if (playlist != null) {
-					differentLists = !serviceList.hasSameTracks(playlist);
+					differentLists = !serviceList.hasSameOrder(playlist);
 				}
 				if (differentLists == true) {
 					serviceList.shuffle();
@@ -465,7 +466,7 @@ public class Audio77583 extends SherlockListActivity implements
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.prepare();
 				// The track index goes in the intent, so auto-play is turned off to keep the
 				// service from also starting a track on its own.
 				audioService.setAutoPlay(false);
@@ -502,24 +503,23 @@ public class Audio77583 extends SherlockListActivity implements
 		if (audioService != null && list != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.prepareComparison();
 				// A different service list is adopted only when it matches the new list. The
 				// current index is then carried over: first by the service's own index, if it
 				// still points at the current item, then by the item, then by its location.
-				if (!serviceList.isSameAs(playlist)) {
+				if (!serviceList.sameAs(playlist)) {
 					if (!serviceList.matches(list)) {
 						return;
 					}
 					int index = serviceList.getCurrentIndex();
 					if (index == -1
-							|| !AudioItem.isSameItem(serviceList.getItem(index),
+							|| !AudioItem.isSameTrack(serviceList.getItem(index),
 									audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							// Look the item up first, then by its location
 							index = list.indexOf(current);
 							if (index == -1) {
-								index = list.indexOfLocation(current.getLocation());
+								index = list.indexOf(current.getUrl());
 							}
 						} else {
 							index = -1;
@@ -536,7 +536,7 @@ public class Audio77583 extends SherlockListActivity implements
 				list.setState(audioService.getState());
 			}
 			audioService.setPlaylist(list);
-			audioService.update();
+			audioService.prepare();
 		}
 	}
 
@@ -604,7 +604,7 @@ public class Audio77583 extends SherlockListActivity implements
 				Audio77583_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
 		Playlist result = expander
-				.setName("Audio77583/playlist_511355_499528_77583")
+				.setId("Audio77583/playlist_511355_499528_77583")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
@@ -718,7 +718,7 @@ public class Audio77583 extends SherlockListActivity implements
 	final boolean isCachedFile(String location) {
 		return audioCacheService != null && location != null
 				&& location.length() > 0
-				&& new File(audioCacheService.getCachedPath(location)).exists();
+				&& new File(audioCacheService.getPath(location)).exists();
 	}
 
 	/**
@@ -742,7 +742,7 @@ public class Audio77583 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		String nowPlaying = "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String text = audioService.getNowPlayingText();
 			if (text != null && text.length() > 0
 					&& !text.equals(getString(R.string.no_track))) {
@@ -750,11 +750,11 @@ public class Audio77583 extends SherlockListActivity implements
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				boolean shoutcast = item.isShoutcast();
+				boolean shoutcast = item.isLink();
 				if (shoutcast) {
 					if (nowPlaying.length() > 0)
 						nowPlaying = nowPlaying + " ";
-					nowPlaying = nowPlaying + item.getLocation();
+					nowPlaying = nowPlaying + item.getUrl();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -797,7 +797,7 @@ public class Audio77583 extends SherlockListActivity implements
 			boolean showSeekBar = (audioService != null && isPlayingPlaylist());
 			if (showSeekBar) {
 				seekBar.setEnabled(true);
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
@@ -823,7 +823,7 @@ public class Audio77583 extends SherlockListActivity implements
 				} else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
 				// Set play/pause initial button state
 				updatePlayPauseButtons(audioService
 						.isPlaying());
@@ -831,6 +831,15 @@ public class Audio77583 extends SherlockListActivity implements
 				seekBar.setEnabled(false);
 			}
 		}
+	}
+
+	// Starts the cache-sync task again, cancelling a running one
+	void startCacheSync() {
+		if (playlistLoadTask != null)
+			playlistLoadTask.cancel(true);
+		playlistLoadTask = new CacheSyncTask2();
+		playlistLoadTask.activity = this;
+		playlistLoadTask.execute();
 	}
 
 	/**
@@ -872,7 +881,7 @@ public class Audio77583 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.prepare();
 					Intent intent = new Intent(
 							audioService.getPlayAction(),
 							null,
@@ -909,12 +918,12 @@ public class Audio77583 extends SherlockListActivity implements
 				// cursor moves and the rows are redrawn.
 				if (isPlayingPlaylist()) {
 					startService(new Intent(
-							audioService.getPrevAction(),
+							audioService.getPreviousAction(),
 							null,
 							this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -931,7 +940,7 @@ public class Audio77583 extends SherlockListActivity implements
 							this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(TrackChangeReason.MANUAL);
+					playlist.advance(TrackChangeReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1033,16 +1042,16 @@ public class Audio77583 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
-						if (selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
+						if (selected.isCacheable() && !selected.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadFile(selected.getLocation(), false, true);
+								audioCacheService.downloadFile(selected.getUrl(), false, true);
 							} else {
 								Intent intent1 = new Intent(
 										"com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD",
 										null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								intent1.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", selected.getLocation());
+								intent1.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", selected.getUrl());
 								intent1.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", true);
 								startService(intent1);
 							}
@@ -1054,16 +1063,16 @@ public class Audio77583 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
-						if (selected.isDownloadable() && !selected.getTrackType().isLiveStream()) {
+						if (selected.isCacheable() && !selected.getSource().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.downloadFile(selected.getLocation(), false, false);
+								audioCacheService.downloadFile(selected.getUrl(), false, false);
 							} else {
 								Intent intent1 = new Intent(
 										"com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD",
 										null,
 										getApplicationContext(),
 										AudioCacheService.class);
-								intent1.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", selected.getLocation());
+								intent1.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", selected.getUrl());
 								intent1.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", false);
 								startService(intent1);
 							}
@@ -1075,7 +1084,7 @@ public class Audio77583 extends SherlockListActivity implements
 				if (playlist != null && audioCacheService != null) {
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
-						audioCacheService.cancelDownload(selected.getLocation());
+						audioCacheService.cancelDownload(selected.getUrl());
 					}
 				}
 				break;
@@ -1084,14 +1093,14 @@ public class Audio77583 extends SherlockListActivity implements
 					AudioItem selected = playlist.getItem(index);
 					if (selected != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(selected.getLocation());
+							audioCacheService.deleteItem(selected.getUrl());
 						} else {
 							Intent intent1 = new Intent(
 									"com.garvario.tamerhussni2016.AudioCache.action.DELETE",
 									null,
 									getApplicationContext(),
 									AudioCacheService.class);
-							intent1.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", selected.getLocation());
+							intent1.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", selected.getUrl());
 							startService(intent1);
 						}
 					}
@@ -1101,7 +1110,7 @@ public class Audio77583 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem info = playlist.getItem(index);
 					if (info != null) {
-						info.getTrackType().isLiveStream();
+						info.getSource().isLiveStream();
 						trackInfoItem = info;
 						showDialog(GETTING_TRACK_INFO_DIALOG);
 					}
@@ -1121,7 +1130,7 @@ public class Audio77583 extends SherlockListActivity implements
 					// Pause (16), stop (17) and rewind (18) act only when the row is the current
 					// track of the list the service is playing.
 					if (currentItem == true) {
-						audioService.update();
+						audioService.prepare();
 						audioService.setAutoPlay(false);
 						startService(new Intent(
 								audioService.getPauseAction(),
@@ -1137,7 +1146,7 @@ public class Audio77583 extends SherlockListActivity implements
 							.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (currentItem == true) {
-						audioService.update();
+						audioService.prepare();
 						audioService.setAutoPlay(false);
 						startService(new Intent(
 								audioService.getStopAction(),
@@ -1154,18 +1163,18 @@ public class Audio77583 extends SherlockListActivity implements
 							.matches(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(index);
 					if (currentItem == true) {
-						audioService.update();
+						audioService.prepare();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						mustRefresh = true;
 						if (audioCacheService != null)
-							audioCacheService.setItemPosition(playlist.getEntry(index),
+							audioCacheService.setItemPosition(playlist.getItemKey(index),
 									0);
 					} else {
 						// A row that is not playing still has its saved position reset to 0, but
 						// only through the cache service.
 						if (audioCacheService != null) {
-							audioCacheService.setItemPosition(playlist.getEntry(index),
+							audioCacheService.setItemPosition(playlist.getItemKey(index),
 									0);
 							mustRefresh = true;
 						}
@@ -1264,8 +1273,8 @@ public class Audio77583 extends SherlockListActivity implements
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themer
-					.isEnabled(this, "classic"));
+			ActionBarHelper.configure(actionBar, false, themer
+					.isHomeAsUpEnabled(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -1274,7 +1283,7 @@ public class Audio77583 extends SherlockListActivity implements
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
-			ImageLoader.setImage(backgroundImage, getResources(),
+			ImageLoader.load(backgroundImage, getResources(),
 					R.drawable.audio77583_background_image);
 		boolean trackInfoPending;
 		// A restored item or an open dialog means track info is pending, which forces the saved
@@ -1341,8 +1350,8 @@ public class Audio77583 extends SherlockListActivity implements
 				// Create unexpandable playlist immediately
 				PlaylistExpander expander = new PlaylistExpander(this);
 				playlist = expander
-						.setName("Audio77583/playlist_511355_499528_77583")
-						.setResources(
+						.setId("Audio77583/playlist_511355_499528_77583")
+						.setTracks(
 								this, R.array.Audio77583_track_files,
 								R.array.Audio77583_track_titles,
 								R.array.Audio77583_track_descriptions,
@@ -1727,7 +1736,7 @@ public class Audio77583 extends SherlockListActivity implements
 							// The scroll is posted so it runs after layout, when the restored
 							// trackInfoScrollY can take effect.
 							if (sv != null)
-								sv.post(new ScrollRunnable(this, sv));
+								sv.post(new ScrollRunnable2(this, sv));
 						}
 					} else {
 						if (descriptionHeading != null)
@@ -1743,17 +1752,17 @@ public class Audio77583 extends SherlockListActivity implements
 		case GETTING_TRACK_INFO_DIALOG:
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoCallback callback = new StreamInfoCallback(
+					StreamInfoCallback3 callback = new StreamInfoCallback3(
 							this, item);
 					ItemInfoTask itemInfoTask = new ItemInfoTask(callback);
 					backgroundTask = itemInfoTask;
 					itemInfoTask
-							.execute(new String[] { item.getLocation() });
+							.execute(new String[] { item.getUrl() });
 				} else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(
+					TrackInfoCallback3 callback = new TrackInfoCallback3(
 							this, item);
 					if (item.isAsset()) {
 						MetadataLoader metadataLoader = new MetadataLoader(
@@ -1761,7 +1770,7 @@ public class Audio77583 extends SherlockListActivity implements
 						backgroundTask = metadataLoader;
 						try {
 							AssetFileDescriptor afd = null;
-							String filename = item.getLocation();
+							String filename = item.getUrl();
 							String path = playlist.getFolder();
 							// Asset items live under the playlist folder when one is set. A
 							// missing asset falls back through TrackInfoFallback on the handler.
@@ -1781,7 +1790,7 @@ public class Audio77583 extends SherlockListActivity implements
 								callback);
 						backgroundTask = networkLoadTask;
 						networkLoadTask.execute(new String[] { item
-								.getLocation() });
+								.getUrl() });
 					}
 				}
 			} else {
@@ -1932,6 +1941,9 @@ public class Audio77583 extends SherlockListActivity implements
 			intent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE",
 					0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START",
+					null, Audio77583.this, AudioCacheService.class),
+					cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register to receive results from the audio service
@@ -1974,6 +1986,24 @@ public class Audio77583 extends SherlockListActivity implements
 				registerReceiver(playlistManagerReceiver, playlistFilter);
 		}
 
+		// Register to receive the cache service's broadcasts
+		if (cacheReceiver == null) {
+			IntentFilter cacheFilter = new IntentFilter(
+					"com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+			cacheFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+			cacheFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			cacheFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+			cacheFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+			cacheFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio77583$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheFilter);
+		}
+
 		// Update the seek bar state
 		updateSeekBar();
 	}
@@ -1994,6 +2024,8 @@ public class Audio77583 extends SherlockListActivity implements
 
 		if (serviceBound) {
 			unbindService(serviceConnection);
+			unbindService(cacheServiceConnection);
+			bound = false;
 			serviceBound = false;
 			serviceStartRequested = false;
 		}
@@ -2011,6 +2043,11 @@ public class Audio77583 extends SherlockListActivity implements
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// Cached views are dropped so they are looked up again after the next start.

@@ -314,7 +314,7 @@ public class Audio77583_PlaylistManager extends IntentService {
                         Resources res = getResources();
                         if (res != null) {
                             expander = new PlaylistExpander(pls.getId(),
-                                    pls.getName());
+                                    pls.getTitle());
                             if (expander != null) {
                                 String[] files =
                                         res.getStringArray(filesResID);
@@ -324,11 +324,11 @@ public class Audio77583_PlaylistManager extends IntentService {
                                         res.getStringArray(descsResID);
                                 String[] trackTypes =
                                         res.getStringArray(trackTypesResID);
-                                newPls = expander.withDescription(pls.getDescription()).
-                                        with(pls.getAuthor()).
-                                        with(pls.getDate()).
-                                        with(pls.getImage()).
-                                        withTracks(files, titles, descriptions,
+                                newPls = expander.setDescription(pls.getDescription()).
+                                        setAuthor(pls.getAuthor()).
+                                        setCreationTime(pls.getDate()).
+                                        setImage(pls.getImage()).
+                                        setTracks(files, titles, descriptions,
                                                 trackTypes).
                                         build();
                             }

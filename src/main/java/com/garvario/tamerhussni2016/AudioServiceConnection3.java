@@ -22,49 +22,47 @@ final class AudioServiceConnection3 implements ServiceConnection
         activity.serviceBound  = true;
 
         activity.updateSeekBar();
-        activity.logcat();
 
-        // A paused service is restarted before the playlists are compared.
+        // A paused service starts the time blinking before the playlists are compared.
         if ( activity.audioService.getState() == PlaybackState.Paused )
-            activity.restartPausedService();
+            if ( activity.progressTicker != null )
+                activity.progressTicker.start();
 
         // Sync the local playlist with the one held by the service.
         if ( ( activity.playlist != null ) && ( activity.audioService != null ) )
         {   Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-            // A non-empty service playlist wins when it differs from the local one; an empty or
-            // null one is replaced by the local playlist.
+            // A matching service playlist replaces the screen's copy; an empty or null one is
+            // replaced by the local playlist.
             if ( ( servicePlaylist != null ) && ( servicePlaylist.size() != 0 ) )
-            {   if ( activity.playlist.differsFrom( servicePlaylist ) )
+            {   if ( activity.playlist.matches( servicePlaylist ) )
                 {   activity.playlist = servicePlaylist;
-                    activity.audioService.syncPlaylist();
-                    activity.audioService.updateState( activity.refreshState() );
-                    activity.refreshState();
+                    activity.audioService.prepare();
+                    activity.audioService.setAutoPlay( Audio77583.enabledFlag );
 
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
                     if ( adapter != null )
                         adapter.setPlaylist( servicePlaylist );
-                } // end if playlistsDiffer
+                } // end if playlistsMatch
             }
             else
             {   activity.audioService.setPlaylist( activity.playlist );
-                activity.audioService.syncPlaylist();
-                activity.audioService.updateState( activity.refreshState() );
+                activity.audioService.prepare();
+                activity.audioService.setAutoPlay( Audio77583.enabledFlag );
             }
 
-            activity.refreshState();
-
-            // Scrolling to the current item waits until the service holds the synced playlist.
+            // The deferred start plays the first track once the service holds the synced playlist.
             if ( activity.playlistNeedsSync )
             {
-                activity.syncPlaylistFromService();
-                activity.scrollToCurrentItem();
+                activity.playTrack( 0 );
+                activity.playlistNeedsSync = false;
             }
         }
 
-        // Controls are enabled last, after the service reference and playlist are in place.
-        activity.enableControls();
+        // The indicators are refreshed last, after the service reference and playlist are in place.
+        activity.setShuffleIndicator( activity.getPlaylistMode() );
+        activity.setRepeatIndicator( activity.getRepeatMode() );
     }
 
     // Callback called when service unexpectedly disconnects.

@@ -18,22 +18,19 @@ final class CacheServiceConnection7 implements ServiceConnection
     @Override
     public final void onServiceConnected( ComponentName className, IBinder service)
     {   activity.audioCacheService    = (AudioCacheService)( (ServiceBinder)service ).getService();
-        // Set before switchCache so refreshState sees the bound cache service.
+        // Set before switchCache and the cache-sync start below.
         activity.bound = true;
 
         // Switch to a cache with our app name
         activity.audioCacheService.switchCache( "Audio77583_cache.dat" );
-
-        activity.refreshState();
+        activity.startCacheSync();
     }
 
     @Override
     public final void onServiceDisconnected( ComponentName className )
     {   activity.bound = false;
 
-        // On an unexpected disconnect the cache service is hard-stopped and the UI state
-        // refreshed.
-        activity.hardStopCacheService();
-        activity.refreshState();
+        // On an unexpected disconnect the cache store reference is dropped.
+        activity.trackInfoCallback = null;
     }
 }

@@ -20,11 +20,11 @@ final class CacheSyncTask2 extends AsyncTask<Object,Boolean,Object>
         boolean viewUpdate = false;
 
         if ( ( activity.playlist != null ) && ( activity.audioCacheService != null ) )
-        {   boolean keepCacheOnList = AppSettings.shouldKeepCacheOnList();
-            boolean keepCacheInQueue = AppSettings.shouldKeepCacheInQueue();
+        {   boolean keepCacheOnList = AppSettings.isCachingEnabled();
+            boolean keepCacheInQueue = AppSettings.isCacheQueueEnabled();
 
             if ( activity.audioService != null )
-            {   boolean playlistPlaying = activity.playlist.isSame( activity.audioService.getPlaylist() );
+            {   boolean playlistPlaying = activity.playlist.matches( activity.audioService.getPlaylist() );
                 AudioItem currItem;
 
                 // When another playlist is playing, the null item is used so that no item here
@@ -32,27 +32,27 @@ final class CacheSyncTask2 extends AsyncTask<Object,Boolean,Object>
                 if ( playlistPlaying )
                     currItem = activity.audioService.getCurrentItem();
                 else
-                    currItem = AudioItem.nullItem();
+                    currItem = AudioItem.empty();
 
                 int numItems = activity.playlist.size();
 
                 // Cancellation is checked before each item, so a cancelled pass stops early and
                 // leaves the remaining items unchanged.
                 for ( int i = 0; ( i < numItems ) && ( ! isCancelled() ); i ++ )
-                {   AudioItem item = activity.playlist.get( i );
+                {   AudioItem item = activity.playlist.getItem( i );
 
                     if ( item != null )
-                    {   final String   uid = item.getUid();
-                        final boolean playing = item.matches( currItem );
+                    {   final String   uid = item.getUrl();
+                        final boolean playing = item.isSameAs( currItem );
 
-                        if ( activity.audioCacheService.contains( uid ) )
+                        if ( activity.audioCacheService.hasItem( uid ) )
                         {   CacheItem cacheItem = activity.audioCacheService.getItem( uid );
 
                             // The cached flag is cleared only for downloaded entries, when the
                             // keep-on-list setting is off or the cached file check fails.
-                            if ( cacheItem.isDownloaded() )    // Don't sync if not downloaded
-                                if ( ( ! keepCacheOnList ) || ( ! activity.checkUrlCached( uid ) ) )
-                                {   activity.audioCacheService.setCached( uid, false );
+                            if ( cacheItem.isCached() )    // Don't sync if not downloaded
+                                if ( ( ! keepCacheOnList ) || ( ! activity.isCachedFile( uid ) ) )
+                                {   activity.audioCacheService.setFinished( uid, false );
                                     viewUpdate = true;
                                 }
 
@@ -64,12 +64,12 @@ final class CacheSyncTask2 extends AsyncTask<Object,Boolean,Object>
                             if ( keepCacheInQueue && ( cacheState == CacheState.QUEUED ) )
                             {   if ( item.isCacheable() )
                                     if ( ! item.getSource().isLocal() )
-                                        activity.audioCacheService.enqueue( item.getUid(), false, false );
+                                        activity.audioCacheService.downloadFile( item.getUrl(), false, false );
                             }
                             else
                                 if ( ( cacheState == CacheState.PLAYING ) || ( cacheState == CacheState.STREAMING ) )
                                     if ( ( ! playlistPlaying ) || ( ! playing ) )
-                                    {   activity.audioCacheService.setState( uid, CacheState.STOPPED );
+                                    {   activity.audioCacheService.setStatus( uid, CacheState.STOPPED );
                                         viewUpdate = true;
                                     }
                         }
@@ -79,16 +79,16 @@ final class CacheSyncTask2 extends AsyncTask<Object,Boolean,Object>
                             if ( activity.audioService.isPlaying() )
                                 if ( activity.audioService.isStreaming() )
                                 {
-                                    activity.audioCacheService.setState( uid, CacheState.STREAMING );
+                                    activity.audioCacheService.setStatus( uid, CacheState.STREAMING );
                                     viewUpdate = true;
                                 }
                                 else
-                                {   activity.audioCacheService.setState( uid, CacheState.PLAYING );
+                                {   activity.audioCacheService.setStatus( uid, CacheState.PLAYING );
                                     viewUpdate = true;
                                 }
                             else
                                 if ( activity.audioService.isPaused() )
-                                {   activity.audioCacheService.setState( uid, CacheState.PAUSED );
+                                {   activity.audioCacheService.setStatus( uid, CacheState.PAUSED );
                                     viewUpdate = true;
                                 }
                     } // end if
@@ -98,17 +98,17 @@ final class CacheSyncTask2 extends AsyncTask<Object,Boolean,Object>
             {   int numItems = activity.playlist.size();
 
                 for ( int i = 0; ( i < numItems ) && ( ! isCancelled() ); i ++ )
-                {   AudioItem item = activity.playlist.get( i );
+                {   AudioItem item = activity.playlist.getItem( i );
 
                     if ( item != null )
-                    {   final String uid = item.getUid();
+                    {   final String uid = item.getUrl();
 
-                        if ( activity.audioCacheService.contains( uid ) )
+                        if ( activity.audioCacheService.hasItem( uid ) )
                         {   CacheItem cacheItem = activity.audioCacheService.getItem( uid );
 
-                            if ( cacheItem.isDownloaded() )    // Don't sync if not downloaded
-                                if ( ( ! keepCacheOnList ) || ( ! activity.checkUrlCached( uid ) ) )
-                                {   activity.audioCacheService.setCached( uid, false );
+                            if ( cacheItem.isCached() )    // Don't sync if not downloaded
+                                if ( ( ! keepCacheOnList ) || ( ! activity.isCachedFile( uid ) ) )
+                                {   activity.audioCacheService.setFinished( uid, false );
                                     viewUpdate = true;
                                 }
                         }

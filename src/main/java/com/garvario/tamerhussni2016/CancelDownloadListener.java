@@ -3,7 +3,7 @@ package com.garvario.tamerhussni2016;
 import android.content.DialogInterface;
 
 /**
- * Cancelling dialog 3 interrupts the running background task and removes its dialogs and toast.
+ * Cancelling dialog 3 interrupts the running background task and clears it and the pending item.
  */
 final class CancelDownloadListener implements DialogInterface.OnCancelListener
 {
@@ -17,8 +17,8 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener
     public final void onCancel( DialogInterface dialog )
     {   if ( activity.backgroundTask != null )
         {   activity.backgroundTask.cancel( true );
-            activity.removeTrackInfoDialogs();
-            activity.cancelTrackInfoToast();
+            activity.backgroundTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog( 3 );
         }
     }

@@ -21,12 +21,11 @@ final class ProgressUpdater2 implements Runnable
                 // A position of -1 is still passed to the seek bar, but the text shows "0:00".
                 if ( position != -1 )
                 {   activity.seekBar.setProgress( position );
-                    activity.setTimeCurrentText(
-                            Audio77583.millisToDisplayRepresentation( position ) );
+                    activity.setCurrentTimeText( TimeFormatter.format( position ) );
                 }
                 else
                 {   activity.seekBar.setProgress( position );
-                    activity.setTimeCurrentText( "0:00" );
+                    activity.setCurrentTimeText( "0:00" );
                 }
 
                 // Rescheduling stops once playback stops, so a later start must post the updater
@@ -34,7 +33,5 @@ final class ProgressUpdater2 implements Runnable
                 if ( activity.audioService.isPlaying() )
                     activity.seekBar.postDelayed( activity.positionUpdater, 1000 );
             }
-            else
-                activity.logcat();
     }
 }

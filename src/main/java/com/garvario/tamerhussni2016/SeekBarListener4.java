@@ -33,8 +33,7 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener
             {   if ( activity.isPlayingPlaylist() )
                     activity.audioService.seekTo( progress );
 
-                activity.setTimeCurrentText(
-                        Audio77583.millisToDisplayRepresentation( progress ) );
+                activity.setCurrentTimeText( TimeFormatter.format( progress ) );
             }
     }
 }

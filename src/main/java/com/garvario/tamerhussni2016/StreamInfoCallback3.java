@@ -20,11 +20,11 @@ final class StreamInfoCallback3 implements ExtendedInfoListener
     public final void onMetadataReceived( StreamMetadata metadata )
     {   activity.removeDialog( 3 );
 
-        activity.cancelTrackInfoToast();
+        activity.trackInfoItem = null;
 
         // A null result and the shared null-metadata object are both treated as "no metadata", so
         // only the item title is shown.
-        if ( ( metadata == null ) || ( metadata == StreamMetadata.nullMetadata() ) )
+        if ( ( metadata == null ) || ( metadata == StreamMetadata.empty() ) )
         {   activity.trackInfoTitle     = item.getTitle();
             activity.trackInfoShoutcast = "";   // Don't show shoutcast info
         }
@@ -39,8 +39,8 @@ final class StreamInfoCallback3 implements ExtendedInfoListener
 
             // The stream title is appended after a blank line only when it is non-empty, e.g.
             // "Item" + sep + sep + "Song".
-            if ( metadata.getStreamTitle().length() > 0 )
-                activity.trackInfoTitle     = item.getTitle() + name + name + metadata.getStreamTitle();
+            if ( metadata.getSongTitle().length() > 0 )
+                activity.trackInfoTitle     = item.getTitle() + name + name + metadata.getSongTitle();
             else
                 activity.trackInfoTitle     = item.getTitle();
 
@@ -58,16 +58,15 @@ final class StreamInfoCallback3 implements ExtendedInfoListener
         activity.trackInfoAlbum  = "";
         activity.trackInfoYear   = "";
 
-        activity.trackInfoUrl = item.getUrl();       // url
+        activity.trackInfoDescription = item.getUrl();       // url
 
-        // The scroll position is computed after all the text fields are set, and the flag is
+        // The scroll position is reset after all the text fields are set, and the flag is
         // raised before dialog 2 is shown.
-        activity.computeTrackInfoScrollY();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
 
-        // Any open track-info dialogs are removed first so that showDialog( 2 ) builds a new one
-        // from the current fields.
-        activity.removeTrackInfoDialogs();
+        // The finished info task is cleared before dialog 2 is shown from the current fields.
+        activity.backgroundTask = null;
 
         activity.showDialog( 2 );
     }

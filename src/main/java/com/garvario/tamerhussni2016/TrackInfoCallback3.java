@@ -16,10 +16,10 @@ final class TrackInfoCallback3 implements MetadataCallback2
     }
 
     @Override
-    public final void onTrackInfoReceived( TrackInfo2 info )
+    public final void onMetadataLoaded( TrackInfo2 info )
     {   activity.removeDialog( 3 );
 
-        activity.cancelTrackInfoToast();
+        activity.trackInfoItem = null;
 
         activity.trackInfoTitle = item.getTitle();
 
@@ -38,14 +38,13 @@ final class TrackInfoCallback3 implements MetadataCallback2
         // Tag info has no stream status, so the shoutcast text is always empty here.
         activity.trackInfoShoutcast = "";   // Don't show SC info
 
-        activity.trackInfoUrl = item.getUrl();   // url
+        activity.trackInfoDescription = item.getUrl();   // url
 
-        activity.computeTrackInfoScrollY();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
 
-        // Old track-info dialogs are removed so showDialog( 2 ) builds a new one from the fields
-        // just set.
-        activity.removeTrackInfoDialogs();
+        // The finished info task is cleared before dialog 2 is shown from the fields just set.
+        activity.backgroundTask = null;
 
         activity.showDialog( 2 );
     }

@@ -20,20 +20,19 @@ final class TrackInfoFallback implements Runnable
     public final void run()
     {   activity.removeDialog( 3 );
 
-        activity.cancelTrackInfoToast();
-        // Old dialogs are removed before the fields change, so no stale dialog shows the new
-        // values.
-        activity.removeTrackInfoDialogs();
+        activity.trackInfoItem = null;
+        // The info task is cleared before the fields change.
+        activity.backgroundTask = null;
 
         activity.trackInfoTitle     = item.getTitle();
         activity.trackInfoArtist    = "";
         activity.trackInfoAlbum     = "";
         activity.trackInfoYear      = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl       = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        // The scroll position is computed after every field is set.
-        activity.computeTrackInfoScrollY();
+        // The scroll position is reset after every field is set.
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
 
         activity.showDialog( 2 );
