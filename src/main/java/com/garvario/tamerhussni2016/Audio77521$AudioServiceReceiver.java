@@ -33,7 +33,7 @@ public class Audio77521$AudioServiceReceiver extends BroadcastReceiver
 				case Preparing:
 					if (activity.audioService != null)
 					{
-						activity.setTrackTitle(activity.audioService.getTrackName());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					Audio77521.setPlaying(activity, true);
 					Audio77521.startProgressTicker(activity);
@@ -46,7 +46,7 @@ public class Audio77521$AudioServiceReceiver extends BroadcastReceiver
 				case Stopped:
 					Audio77521.resetSeekBar(activity);
 					Audio77521.setPlaying(activity, false);
-					// The ticker is started, not stopped, here, unlike the Paused case.
+					// The blinking is ended here too; only the Paused case starts it.
 					Audio77521.startProgressTicker(activity);
 					if (activity.statusText != null
 							&& !activity.statusText.equals(activity

@@ -43,7 +43,7 @@ public class Audio77521$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isPlayingService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearPending();
+					activity.audioService.prepare();
 				}
 				Audio77521.isSeekBarRefreshEnabled();
 				activity.updateSeekBar();
@@ -54,6 +54,7 @@ public class Audio77521$PlaylistManagerReceiver extends BroadcastReceiver
 					Audio77521.stopProgressTicker(activity);
 				}
 				Audio77521.isCacheRefreshEnabled();
+				activity.startCacheSync();
 			}
 		}
 		else if ("com.garvario.tamerhussni2016.Audio77521.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
@@ -81,9 +82,10 @@ public class Audio77521$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isPlayingService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.clearPending();
+					activity.audioService.prepare();
 				}
 				Audio77521.isCacheRefreshEnabled();
+				activity.startCacheSync();
 			}
 			activity.hideRefreshProgress();
 		}

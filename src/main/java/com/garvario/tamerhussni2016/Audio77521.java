@@ -88,8 +88,9 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 	private Audio77521$AudioServiceReceiver audioServiceReceiver;
 	private Audio77521$SetRingtoneReceiver ringtoneReceiver;
 	private Audio77521$PlaylistManagerReceiver playlistManagerReceiver;
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private Audio77521$AudioCacheServiceReceiver cacheReceiver;
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
 
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -133,7 +134,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	int trackInfoScrollY;
-	private LoadTask loadTask;
+	private PlaylistCacheSyncTask loadTask;
 	CurrentTask currentTask;
 
 	boolean autoStartPending;
@@ -146,9 +147,9 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 
 	private int displayRotation = -1;
 
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressListener(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkTask(this));
 
-	Runnable progressUpdater = new ProgressRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateTask3(this);
 
 	/**
 	 * Thin static wrapper so the receiver classes can format times without reaching into
@@ -203,7 +204,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					nowPlayingText += ")";
 				}
 				//Url
-				if (item.hasUrl()) {
+				if (item.isLink()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -234,13 +235,13 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 			if (playlist != null)
 			{
 				AudioItem item = null;
-				if (playlist.hasIndex(index))
+				if (playlist.isValidIndex(index))
 				{
 					item = playlist.getItem(index);
 				}
 				if (item != null)
 				{
-					if (item.getTrackInfo().isLiveStream())
+					if (item.getSource().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(type)), Toast.LENGTH_LONG)
@@ -322,11 +323,11 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				int listTop = preferences.getInt("listTop", 0);
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
-			// The && binds tighter than ||, so this reads as playing || (preparing && !matches).
+			// The && binds tighter than ||, so this reads as idle || (active && !matches).
 			if (autoStartPending && playlist != null && audioService != null)
 			{
 				boolean matchesPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isPlaying() || audioService.isPreparing()
+				if (audioService.isIdle() || audioService.isActive()
 						&& !matchesPlaylist)
 				{
 					playTrack(0);
@@ -379,7 +380,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE)
 			{
-				playlist.reshuffle();
+				playlist.shuffle();
 			}
 		}
 		// This local hides the field; this.playlist below refers to the activity's own playlist.
@@ -389,9 +390,9 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 			playlist.setPlayOrder(mode);
 			if (mode == PlayOrder.SHUFFLE)
 			{
-				if (this.playlist != null ? !playlist.isSubsetOf(this.playlist) : true)
+				if (this.playlist != null ? !playlist.hasSameOrder(this.playlist) : true)
 				{
-					playlist.reshuffle();
+					playlist.shuffle();
 				}
 			}
 		}
@@ -541,7 +542,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 	static boolean isCachedLocally(Audio77521 activity, String url)
 	{
 		return activity.audioCacheService != null && url != null && url.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(url)).exists();
+				&& new File(activity.audioCacheService.getPath(url)).exists();
 	}
 
 	/**
@@ -559,7 +560,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 		if ((AudioItem) getListAdapter().getItem(index) != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.clearPending();
+			audioService.prepare();
 			audioService.setAutoPlay(false);
 			Intent play = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -586,9 +587,6 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 			Playlist currentPlaylist = activity.audioService.getPlaylist();
 			if (currentPlaylist != null)
 			{
-				// Playlist.reset() runs before the comparisons below. Its effect is defined in
-				// Playlist.
-				Playlist.reset();
 				// If the service is not already on this activity's playlist, the new one is
 				// adopted only when it matches the service's playlist. The current track is then
 				// found by index, then by item, then by url, and left unset if nothing matches.
@@ -600,7 +598,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					}
 					int n = currentPlaylist.getCurrentIndex();
 					if (n == -1
-							|| !AudioItem.sameItem(currentPlaylist.getItem(n),
+							|| !AudioItem.isSameTrack(currentPlaylist.getItem(n),
 									activity.audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = activity.audioService.getCurrentItem();
@@ -609,7 +607,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 							n = newPlaylist.indexOf(currentItem);
 							if (n == -1)
 							{
-								n = newPlaylist.indexOfUrl(currentItem.getUrl());
+								n = newPlaylist.indexOf(currentItem.getUrl());
 							}
 						}
 						else
@@ -617,7 +615,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 							n = -1;
 						}
 					}
-					if (newPlaylist.hasIndex(n))
+					if (newPlaylist.isValidIndex(n))
 					{
 						newPlaylist.setCurrentIndex(n);
 					}
@@ -627,7 +625,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				newPlaylist.setState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.clearPending();
+			activity.audioService.prepare();
 		}
 	}
 
@@ -737,10 +735,10 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				this.getApplicationContext(), Audio77521_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(this)
 				.setId(PLAYLIST_ID)
-				.setUpdateMode(PlaylistSource.AUTOMATIC)
+				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setTag(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (playlist != null)
 		{
 			Audio77521_PlaylistManager.setCurrentPlaylist(playlist);
@@ -876,7 +874,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 	{
 		if (activity.progressTicker != null && activity.currentTimeView != null)
 		{
-			activity.progressTicker.start();
+			activity.progressTicker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -912,7 +910,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 		String text = "";
 		if (audioService != null && audioService.hasTrack())
 		{
-			String trackName = audioService.getTrackName();
+			String trackName = audioService.getNowPlayingText();
 			if (trackName != null && trackName.length() > 0
 					&& !trackName.equals(getString(R.string.no_track)))
 			{
@@ -921,7 +919,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null)
 			{
-				if (item.hasUrl())
+				if (item.isLink())
 				{
 					if (text.length() > 0)
 					{
@@ -938,7 +936,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 		if (text.length() == 0)
 		{
 			text = getString(R.string.listening_to,
-					ActionBarHelper.getAppName(this, themeIndex));
+					ActionBarHelper.getAppTitle(this, themeIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1004,7 +1002,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 					{
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					if (position != -1)
@@ -1028,7 +1026,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					{
 						setTotalTime("0:00");
 					}
-					if (audioService.isPlayingNow())
+					if (audioService.isPlaying())
 					{
 						int delay = 1000;
 						seekBar.postDelayed(progressUpdater, delay);
@@ -1038,8 +1036,8 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				{
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekListener(this));
-				updatePlayPauseButtons(audioService.isPlayingNow());
+				seekBar.setOnSeekBarChangeListener(new SeekBarListenerAlt(this));
+				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else
 			{
@@ -1066,7 +1064,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 	{
 		if (activity.progressTicker != null)
 		{
-			activity.progressTicker.stop();
+			activity.progressTicker.start();
 		}
 	}
 
@@ -1091,6 +1089,17 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 	{
 		activity.pendingTask = null;
 		return null;
+	}
+
+	void startCacheSync()
+	{
+		if (loadTask != null)
+		{
+			loadTask.cancel(true);
+		}
+		loadTask = new PlaylistCacheSyncTask();
+		loadTask.activity = this;
+		loadTask.execute();
 	}
 
 	@Override
@@ -1119,7 +1128,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					// Play always pushes this playlist to the service first, so it resumes or
 					// starts from this list's current index.
 					audioService.setPlaylist(playlist);
-					audioService.clearPending();
+					audioService.prepare();
 					Intent play = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					int selection = 0;
@@ -1280,7 +1289,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 							String nowPlayingText = getNowPlayingText(audioItem);
 							String text = nowPlayingText.length() == 0
 									? getString(R.string.listening_to,
-											ActionBarHelper.getAppName(this, themeIndex))
+											ActionBarHelper.getAppTitle(this, themeIndex))
 									: nowPlayingText;
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1312,7 +1321,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					{
 						// Reading this has no effect; the dialog in onPrepareDialog decides again
 						// between live and file.
-						audioItem.getTrackInfo().isLiveStream();
+						audioItem.getSource().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(3);
 					}
@@ -1326,7 +1335,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					// downloaded; group 12 does not. When the cache service is not bound, an
 					// intent is used instead.
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackInfo().isLiveStream())
+							&& !audioItem.getSource().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -1355,7 +1364,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				{
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isCacheable()
-							&& !audioItem.getTrackInfo().isLiveStream())
+							&& !audioItem.getSource().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
@@ -1402,9 +1411,9 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()))
 				{
-					if (playlist.isCurrent(index))
+					if (playlist.isCurrentIndex(index))
 					{
-						audioService.clearPending();
+						audioService.prepare();
 						audioService.setAutoPlay(false);
 						Intent pauseIntent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1416,9 +1425,9 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				if (audioService != null && playlist != null
 						&& playlist.matches(audioService.getPlaylist()))
 				{
-					if (playlist.isCurrent(index))
+					if (playlist.isCurrentIndex(index))
 					{
-						audioService.clearPending();
+						audioService.prepare();
 						audioService.setAutoPlay(false);
 						Intent stopIntent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -1431,16 +1440,16 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				{
 					boolean changed = false;
 					if (playlist.matches(audioService.getPlaylist())
-							&& playlist.isCurrent(index))
+							&& playlist.isCurrentIndex(index))
 					{
-						audioService.clearPending();
+						audioService.prepare();
 						audioService.setAutoPlay(false);
 						// Only the current track of the playing playlist is seeked to 0. For other
 						// tracks only the stored cache position is reset.
 						audioService.seekTo(0);
 						if (audioCacheService != null)
 						{
-							audioCacheService.setItemPosition(playlist.getItemName(index),
+							audioCacheService.setItemPosition(playlist.getItemKey(index),
 									0);
 						}
 						changed = true;
@@ -1449,7 +1458,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.setItemPosition(playlist.getItemName(index),
+							audioCacheService.setItemPosition(playlist.getItemKey(index),
 									0);
 							changed = true;
 						}
@@ -1523,7 +1532,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				{
 					try
 					{
-						statusTextView.setTextColor(ColorParser.parse("#bebebe"));
+						statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1569,12 +1578,12 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 		}
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeStyle(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setHomeUp(actionBar, false,
+			ActionBarHelper.configure(actionBar, false,
 					upNavigationPolicy.isHomeAsUpEnabled(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
@@ -1636,14 +1645,14 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 			{
 				playlist = new PlaylistExpander(this)
 						.setId(PLAYLIST_ID)
-						.setResources(this, R.array.Audio77521_track_files,
+						.setTracks(this, R.array.Audio77521_track_files,
 								R.array.Audio77521_track_titles,
 								R.array.Audio77521_track_descriptions,
 								R.array.Audio77521_track_types)
-						.setUpdateMode(PlaylistSource.AUTOMATIC)
+						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setTag(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateList(list);
 			}
 		}
@@ -1661,8 +1670,8 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityDispatcher.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
-		Rater.prompt(this);
+		ActivityDispatcher.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHelper.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		if (display != null)
@@ -1680,7 +1689,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 		// menu.add below stores the raw position as the item id; onContextItemSelected adds the
 		// offset back.
 		int index = adapterMenuInfo.position + indexOffset;
-		if (playlist != null && playlist.hasIndex(index))
+		if (playlist != null && playlist.isValidIndex(index))
 		{
 			AudioItem audioItem = playlist.getItem(index);
 			if (audioItem != null)
@@ -1736,8 +1745,8 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+							new DialogOkListenerAlt(this))
+					.setOnCancelListener(new DialogCancelListenerAlt(this))
 					.create();
 		}
 			break;
@@ -1747,7 +1756,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new ProgressCancelListenerAlt(this));
 		}
 			break;
 		default:
@@ -1895,7 +1904,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 		}
 		if (!handled)
 		{
-			handled = ActionBarHelper.onMenuItemSelected(this, item)
+			handled = ActionBarHelper.handleOptionsItem(this, item)
 					|| super.onOptionsItemSelected(item);
 		}
 		return handled;
@@ -2089,7 +2098,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 							final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null)
 							{
-								scrollView.post(new ScrollToEnd(this, scrollView));
+								scrollView.post(new ScrollToPositionTaskAlt(this, scrollView));
 							}
 						}
 					}
@@ -2118,10 +2127,10 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				// folder. Everything else is fetched over the network. Each task is kept in
 				// currentTask so onDestroy can cancel it.
 				final AudioItem audioItem = trackInfoItem;
-				if (audioItem.getTrackInfo().isLiveStream())
+				if (audioItem.getSource().isLiveStream())
 				{
 					trackInfoItem = audioItem;
-					final TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, audioItem);
+					final ShoutcastMetadataCallback trackInfoCallback = new ShoutcastMetadataCallback(this, audioItem);
 					final ItemInfoTask itemInfoTask = new ItemInfoTask(trackInfoCallback);
 					currentTask = itemInfoTask;
 					itemInfoTask.execute(new String[] { audioItem.getUrl() });
@@ -2129,7 +2138,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				else
 				{
 					this.trackInfoItem = audioItem;
-					TrackInfoResultHandler resultHandler = new TrackInfoResultHandler(this, audioItem);
+					StreamInfoCallback2 resultHandler = new StreamInfoCallback2(this, audioItem);
 					if (audioItem.isAsset())
 					{
 						MetadataLoader loader = new MetadataLoader(resultHandler);
@@ -2154,7 +2163,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 							trackInfoItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackInfoErrorHandler(this, audioItem));
+								handler.post(new ShowTrackInfoTaskNoMeta(this, audioItem));
 							}
 						}
 					}
@@ -2170,7 +2179,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 			{
 				if (handler != null)
 				{
-					handler.post(new TrackInfoEmptyHandler(this));
+					handler.post(new TrackInfoErrorTaskAlt(this));
 				}
 			}
 			break;
@@ -2317,7 +2326,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 	{
 		super.onStart();
 		ActivityDispatcher.onStart(this);
-		ActionBarHelper.refreshActionBar(getSupportActionBar(), themeIndex);
+		ActionBarHelper.applyStyle(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		// The bind request flag blocks a second bind while the first connection is still pending.
 		if (!serviceBound && !serviceBindRequested)
@@ -2327,6 +2336,8 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 					AudioService.class);
 			audioIntent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);
 			bindService(audioIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null)
 		{
@@ -2367,6 +2378,22 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
+		if (cacheReceiver == null)
+		{
+			IntentFilter filter = new IntentFilter("com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio77521$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
 		updateSeekBar();
 	}
 
@@ -2388,6 +2415,8 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 		if (serviceBound)
 		{
 			unbindService(serviceConnection);
+			unbindService(cacheConnection);
+			serviceRegistered = false;
 			serviceBound = false;
 			serviceBindRequested = false;
 		}
@@ -2405,6 +2434,11 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 		{
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheReceiver != null)
+		{
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		// Views are dropped so updateSeekBar and setTrackTitle look them up again after a restart.
 		trackTitleView = null;

@@ -53,7 +53,7 @@ public class Audio77521_PlaylistManager extends IntentService {
 				long atLoadingStart = System.currentTimeMillis();
 
 			    	playlistFile.load(this, aFileName);
-			    	if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+			    	if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 			    		// a non-positive maximum age accepts any stored playlist
 			    		long ageInMillisecs = atLoadingStart - playlistFile.timestamp;
 			    		// With the default of 86400000 ms (24 h), a file saved 25 h earlier is
@@ -61,7 +61,7 @@ public class Audio77521_PlaylistManager extends IntentService {
 			    		// a negative age, which is also treated as stale.
 			    		if (maxAgeInMillisecs <= 0
 				    			|| ((ageInMillisecs >= 0) && (ageInMillisecs <= maxAgeInMillisecs))) {
-			    			p = playlistFile.toPlaylist(this);
+			    			p = playlistFile.getPlaylist(this);
 			    			setStatus(PlaylistStatus.FRESH);
 			    		}
 			    		else {
@@ -317,10 +317,10 @@ public class Audio77521_PlaylistManager extends IntentService {
 								String[] midiTypes = resources.getStringArray(midiTypesResourceId);
 								expandedPlaylist = expander
 										.setDescription(basePlaylist.getDescription())
-										.setCreationTime(basePlaylist.getCreationTime())
-										.addTracks(basePlaylist.getTracks())
-										.setCurrentTrack(basePlaylist.getCurrentTrack())
-										.addResourceTracks(midiFiles, midiTitles, midiDescriptions, midiTypes)
+										.setCreationTime(basePlaylist.getDate())
+										.setTracks(basePlaylist.getTracks())
+										.setCurrentTrack(basePlaylist.getCurrentIndex())
+										.setTracks(midiFiles, midiTitles, midiDescriptions, midiTypes)
 										.build();
 							}
 						}

@@ -3,16 +3,16 @@ package com.garvario.tamerhussni2016;
 import android.view.View;
 
 /**
- * Each run flips blinkVisible, so repeated posting makes blinkView alternate between shown and
+ * Each run flips finishing, so repeated posting makes currentTimeView alternate between shown and
  * hidden.
  */
 final class BlinkTask
     implements Runnable
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
 
-    BlinkTask(Audio77575 audio1)
+    BlinkTask(Audio77521 audio1)
     {
         audio = audio1;
     }
@@ -20,20 +20,20 @@ final class BlinkTask
     @Override
     public final void run()
     {
-        if(audio.blinkView != null)
+        if(audio.currentTimeView != null)
         {
             // The current flag is applied first and then inverted, so the next run shows the
             // opposite state.
-            if(audio.blinkVisible)
-                audio.blinkView.setVisibility(View.VISIBLE);
+            if(audio.finishing)
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             else
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag;
-            if(!audio.blinkVisible)
+            if(!audio.finishing)
                 flag = true;
             else
                 flag = false;
-            audio.blinkVisible = flag;
+            audio.finishing = flag;
         }
     }
 }

@@ -12,26 +12,25 @@ final class CacheServiceConnection5
     implements ServiceConnection
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.cacheServiceBound = true;
-        audio.audioCacheService.loadCache("Audio77575_cache.dat");
-        Audio77575.access$4600();
+        audio.serviceRegistered = true;
+        audio.audioCacheService.switchCache("Audio77521_cache.dat");
+        audio.startCacheSync();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        audio.cacheServiceBound = false;
-        Audio77575.access$7400(audio);
-        Audio77575.access$4600();
+        audio.serviceRegistered = false;
+        Audio77521.clearPendingTask(audio);
     }
 
-    CacheServiceConnection5(Audio77575 audio1)
+    CacheServiceConnection5(Audio77521 audio1)
     {
         audio = audio1;
     }

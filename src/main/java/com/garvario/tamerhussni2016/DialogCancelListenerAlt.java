@@ -9,7 +9,7 @@ final class DialogCancelListenerAlt
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
     public final void onCancel(DialogInterface dialoginterface)
@@ -17,7 +17,7 @@ final class DialogCancelListenerAlt
         audio.showingTrackInfo = false;
     }
 
-    DialogCancelListenerAlt(Audio77575 audio1)
+    DialogCancelListenerAlt(Audio77521 audio1)
     {
         audio = audio1;
     }

@@ -9,7 +9,7 @@ final class DialogOkListenerAlt
     implements android.content.DialogInterface.OnClickListener
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i)
@@ -17,7 +17,7 @@ final class DialogOkListenerAlt
         audio.showingTrackInfo = false;
     }
 
-    DialogOkListenerAlt(Audio77575 audio1)
+    DialogOkListenerAlt(Audio77521 audio1)
     {
         audio = audio1;
     }

@@ -12,7 +12,7 @@ final class PlaybackServiceConnection2
     implements ServiceConnection
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
@@ -20,24 +20,22 @@ final class PlaybackServiceConnection2
         // The binder must be a ServiceBinder wrapping an AudioService, or the cast throws.
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
-        audio.onPlaybackServiceBound();
-        Audio77575.access$3900();
+        audio.updateSeekBar();
         // Paused state is checked before the playlists are reconciled.
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio77575.access$6400(audio);
+            Audio77521.stopProgressTicker(audio);
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist1 = audio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's; otherwise the
-            // service's list replaces the local one only when shouldBeReplacedBy says so.
+            // service's list replaces the local one only when matches says so.
             if(playlist1 != null && playlist1.size() != 0)
             {
-                if(audio.playlist.shouldBeReplacedBy(playlist1))
+                if(audio.playlist.matches(playlist1))
                 {
                     audio.playlist = playlist1;
-                    audio.audioService.refreshPlaylist();
-                    audio.audioService.setPlaybackFlag(Audio77575.access$4600());
-                    Audio77575.access$4600();
+                    audio.audioService.prepare();
+                    audio.audioService.setAutoPlay(Audio77521.isCacheRefreshEnabled());
                     Object obj = audio.getListAdapter();
                     // The adapter is pointed at the new list too, so the list shown matches the
                     // list played.
@@ -47,18 +45,17 @@ final class PlaybackServiceConnection2
             } else
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
-                audio.audioService.setPlaybackFlag(Audio77575.access$4600());
+                audio.audioService.prepare();
+                audio.audioService.setAutoPlay(Audio77521.isCacheRefreshEnabled());
             }
-            Audio77575.access$4600();
             // A pending refresh is only carried out once a service is there to accept it.
-            if(audio.needsPlaylistRefresh)
+            if(audio.autoStartPending)
             {
-                Audio77575.access$7200(audio);
-                Audio77575.access$7300(audio);
+                Audio77521.playFirstTrack(audio);
+                Audio77521.clearAutoStartPending(audio);
             }
         }
-        Audio77575.access$6700(audio);
+        Audio77521.updateIndicators(audio);
     }
 
     @Override
@@ -68,7 +65,7 @@ final class PlaybackServiceConnection2
         audio.serviceBound = false;
     }
 
-    PlaybackServiceConnection2(Audio77575 audio1)
+    PlaybackServiceConnection2(Audio77521 audio1)
     {
         audio = audio1;
     }

@@ -13,7 +13,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 	 * Must be assigned before the task is executed; doInBackground dereferences it with no null
 	 * check.
 	 */
-	Audio77575 activity;		// reference to the Activity that spawned the task
+	Audio77521 activity;		// reference to the Activity that spawned the task
 	
 	@Override
 	protected Object doInBackground(Object args[]) {
@@ -26,8 +26,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 		if (activity.playlist == null || activity.audioCacheService == null) return new Boolean(needsUpdate);
 		
 		// check cache sync options
-		boolean alwaysKeepCurrentTrack = AppSettings.isKeepCurrentTrack();
-		boolean streamingCacheOnly = AppSettings.isStreamingCacheOnly();
+		boolean alwaysKeepCurrentTrack = AppSettings.isCachingEnabled();
+		boolean streamingCacheOnly = AppSettings.isCacheQueueEnabled();
 		
 		// check if the current track is in the playlist and available in the player service
 		if (activity.audioService != null) {	// player running
@@ -42,23 +42,23 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 			// Cancellation is checked once per track, so a cancelled task stops between tracks
 			// rather than mid-update.
 			for (i = 0; i < playlistSize && !isCancelled(); i++) {
-				AudioItem pTrack = activity.playlist.get(i);
+				AudioItem pTrack = activity.playlist.getItem(i);
 				if (pTrack == null) continue;
 				
-				String trackKey = pTrack.getKey();
+				String trackKey = pTrack.getUrl();
 				boolean isCurrentTrack = pTrack.isSameAs(pCurrentTrack);
 
 				// only tracks that have a cache entry
-				if (activity.audioCacheService.contains(trackKey)) {
+				if (activity.audioCacheService.hasItem(trackKey)) {
 					
 					// remove stale cache entry
-					CacheItem cacheItem = activity.audioCacheService.get(trackKey);
+					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 
 					// Cached entries are dropped unless the keep-current-track option is set and
 					// this is the current track.
 					if (cacheItem.isCached() &&
-							!(alwaysKeepCurrentTrack && Audio77575.isCurrentTrack(activity, trackKey))) {
-						activity.audioCacheService.remove(trackKey, false);
+							!(alwaysKeepCurrentTrack && Audio77521.isCachedLocally(activity, trackKey))) {
+						activity.audioCacheService.setFinished(trackKey, false);
 						needsUpdate = true;
 					}
 					
@@ -69,14 +69,14 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					// In streaming-only mode a queued, cacheable, incomplete track is passed to
 					// update; no redraw is flagged for it.
 					if (streamingCacheOnly && cacheState == CacheState.QUEUED) {
-						if (pTrack.isCacheable() && !pTrack.getCacheInfo().isComplete()) {
-							activity.audioCacheService.update(pTrack.getKey(), false, false);
+						if (pTrack.isCacheable() && !pTrack.getSource().isLocal()) {
+							activity.audioCacheService.downloadFile(pTrack.getUrl(), false, false);
 						}
 						
 					}
 					else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && 
 							(!foundCurrentTrack || !isCurrentTrack)) {
-						activity.audioCacheService.setState(trackKey, CacheState.STOPPED);
+						activity.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
 						needsUpdate = true;
 					}
 				}
@@ -87,16 +87,16 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					// its state.
 					if (activity.audioService.isPlaying()) {
 						if (activity.audioService.isStreaming()) {
-							activity.audioCacheService.setState(trackKey, CacheState.STREAMING);
+							activity.audioCacheService.setStatus(trackKey, CacheState.STREAMING);
 							needsUpdate = true;
 						}
 						else {
-							activity.audioCacheService.setState(trackKey, CacheState.PLAYING);
+							activity.audioCacheService.setStatus(trackKey, CacheState.PLAYING);
 							needsUpdate = true;
 						}
 					}
 					else if (activity.audioService.isPaused()) {
-						activity.audioCacheService.setState(trackKey, CacheState.PAUSED);
+						activity.audioCacheService.setStatus(trackKey, CacheState.PAUSED);
 						needsUpdate = true;
 					}
 				}
@@ -108,19 +108,19 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 			int playlistSize = activity.playlist.size();
 			
 			for (i = 0; i < playlistSize && !isCancelled(); i++) {
-				AudioItem pTrack = activity.playlist.get(i);
+				AudioItem pTrack = activity.playlist.getItem(i);
 				if (pTrack == null) continue;
 				
-				String trackKey = pTrack.getKey();
+				String trackKey = pTrack.getUrl();
 				
-				if (activity.audioCacheService.contains(trackKey)) {
+				if (activity.audioCacheService.hasItem(trackKey)) {
 					
 					// remove stale cache entry
-					CacheItem cacheItem = activity.audioCacheService.get(trackKey);
+					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 					
 					if (cacheItem.isCached() &&
-							!(alwaysKeepCurrentTrack && Audio77575.isCurrentTrack(activity, trackKey))) {
-						activity.audioCacheService.remove(trackKey, false);
+							!(alwaysKeepCurrentTrack && Audio77521.isCachedLocally(activity, trackKey))) {
+						activity.audioCacheService.setFinished(trackKey, false);
 						needsUpdate = true;
 					}
 				}

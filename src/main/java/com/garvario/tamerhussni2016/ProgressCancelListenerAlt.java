@@ -10,21 +10,21 @@ final class ProgressCancelListenerAlt
     implements android.content.DialogInterface.OnCancelListener
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
     public final void onCancel(DialogInterface dialoginterface)
     {
-        if(audio.loadTask != null)
+        if(audio.currentTask != null)
         {
-            audio.loadTask.cancel(true);
-            Audio77575.access$5100(audio);
-            Audio77575.access$4400(audio);
+            audio.currentTask.cancel(true);
+            Audio77521.clearCurrentTask(audio);
+            Audio77521.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }
 
-    ProgressCancelListenerAlt(Audio77575 audio1)
+    ProgressCancelListenerAlt(Audio77521 audio1)
     {
         audio = audio1;
     }

@@ -8,7 +8,7 @@ final class ProgressUpdateTask3
     implements Runnable
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
     public final void run()
@@ -22,11 +22,11 @@ final class ProgressUpdateTask3
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    Audio77575.access$5600(audio, Audio77575.access$3000(i));
+                    Audio77521.showCurrentTime(audio, Audio77521.formatTime(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    Audio77575.access$5600(audio, "0:00");
+                    Audio77521.showCurrentTime(audio, "0:00");
                 }
                 // Stops rescheduling once playback is not running; something else must post it
                 // again.
@@ -34,11 +34,10 @@ final class ProgressUpdateTask3
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
             } else
             {
-                Audio77575.access$3900();
             }
     }
 
-    ProgressUpdateTask3(Audio77575 audio1)
+    ProgressUpdateTask3(Audio77521 audio1)
     {
         audio = audio1;
     }

@@ -9,7 +9,7 @@ final class ScrollToPositionTaskAlt
     implements Runnable
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
     final ScrollView scrollView;
 
     @Override
@@ -18,7 +18,7 @@ final class ScrollToPositionTaskAlt
         scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 
-    ScrollToPositionTaskAlt(Audio77575 audio1, ScrollView scrollview)
+    ScrollToPositionTaskAlt(Audio77521 audio1, ScrollView scrollview)
     {
         audio = audio1;
         scrollView = scrollview;

@@ -10,7 +10,7 @@ final class SeekBarListenerAlt
     implements android.widget.SeekBar.OnSeekBarChangeListener
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
     public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
@@ -19,9 +19,9 @@ final class SeekBarListenerAlt
         {
             // When another playlist is playing only the time label moves; the service position is
             // left alone.
-            if(audio.isPlaylistPlaying())
+            if(audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            Audio77575.access$5600(audio, Audio77575.access$3000(i));
+            Audio77521.showCurrentTime(audio, Audio77521.formatTime(i));
         }
     }
 
@@ -35,7 +35,7 @@ final class SeekBarListenerAlt
     {
     }
 
-    SeekBarListenerAlt(Audio77575 audio1)
+    SeekBarListenerAlt(Audio77521 audio1)
     {
         audio = audio1;
     }

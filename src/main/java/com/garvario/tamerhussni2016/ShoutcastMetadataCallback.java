@@ -8,13 +8,13 @@ final class ShoutcastMetadataCallback
 {
 
     final AudioItem item;
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
-    public final void onStreamMetadata(StreamMetadata streammetadata)
+    public final void onMetadataReceived(StreamMetadata streammetadata)
     {
         audio.removeDialog(3);
-        Audio77575.access$4400(audio);
+        Audio77521.clearTrackInfoItem(audio);
         // Null and the shared empty instance are both treated as no metadata.
         if(streammetadata != null && streammetadata != StreamMetadata.empty())
         {
@@ -45,14 +45,14 @@ final class ShoutcastMetadataCallback
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio77575.access$4800(audio);
+        audio.trackInfoDescription = item.getUrl();
+        Audio77521.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        Audio77575.access$5100(audio);
+        Audio77521.clearCurrentTask(audio);
         audio.showDialog(2);
     }
 
-    ShoutcastMetadataCallback(Audio77575 audio1, AudioItem audioitem)
+    ShoutcastMetadataCallback(Audio77521 audio1, AudioItem audioitem)
     {
         audio = audio1;
         item = audioitem;

@@ -8,26 +8,26 @@ final class ShowTrackInfoTaskNoMeta
 {
 
     final AudioItem item;
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
     public final void run()
     {
         audio.removeDialog(3);
-        Audio77575.access$4400(audio);
-        Audio77575.access$5100(audio);
+        Audio77521.clearTrackInfoItem(audio);
+        Audio77521.clearCurrentTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio77575.access$4800(audio);
+        audio.trackInfoDescription = item.getUrl();
+        Audio77521.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 
-    ShowTrackInfoTaskNoMeta(Audio77575 audio1, AudioItem audioitem)
+    ShowTrackInfoTaskNoMeta(Audio77521 audio1, AudioItem audioitem)
     {
         audio = audio1;
         item = audioitem;

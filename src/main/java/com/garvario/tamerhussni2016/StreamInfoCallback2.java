@@ -8,13 +8,13 @@ final class StreamInfoCallback2
 {
 
     final AudioItem item;
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackinfo)
+    public final void onMetadataLoaded(TrackInfo2 trackinfo)
     {
         audio.removeDialog(3);
-        Audio77575.access$4400(audio);
+        Audio77521.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // A null result still shows the dialog, with title and URL only and blank artist, album
         // and year.
@@ -31,14 +31,14 @@ final class StreamInfoCallback2
         }
         // Cleared so stream text from an earlier lookup is not shown with this file's details.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio77575.access$4800(audio);
+        audio.trackInfoDescription = item.getUrl();
+        Audio77521.resetTrackInfoScrollY(audio);
         audio.showingTrackInfo = true;
-        Audio77575.access$5100(audio);
+        Audio77521.clearCurrentTask(audio);
         audio.showDialog(2);
     }
 
-    StreamInfoCallback2(Audio77575 audio1, AudioItem audioitem)
+    StreamInfoCallback2(Audio77521 audio1, AudioItem audioitem)
     {
         audio = audio1;
         item = audioitem;

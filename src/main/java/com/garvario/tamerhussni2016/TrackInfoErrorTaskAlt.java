@@ -9,7 +9,7 @@ final class TrackInfoErrorTaskAlt
     implements Runnable
 {
 
-    final Audio77575 audio;
+    final Audio77521 audio;
 
     @Override
     public final void run()
@@ -18,7 +18,7 @@ final class TrackInfoErrorTaskAlt
         Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
     }
 
-    TrackInfoErrorTaskAlt(Audio77575 audio1)
+    TrackInfoErrorTaskAlt(Audio77521 audio1)
     {
         audio = audio1;
     }
