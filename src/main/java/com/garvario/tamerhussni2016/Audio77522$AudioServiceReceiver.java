@@ -129,7 +129,7 @@ public class Audio77522$AudioServiceReceiver extends BroadcastReceiver {
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null &&
-                        activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+                        activity.audioService.getState() == PlaybackState.Stopped &&
                         activity.statusText != null &&
                         !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     // Keep the title cleared while playback is stopped.

@@ -28,10 +28,10 @@ public class Audio77522$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean sameList = false;
             if (activity.audioService != null) {
                 sameList = activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSameList(activity.playlist);
+                        || activity.audioService.getPlaylist().matches(activity.playlist);
             }
 
-            Playlist loadedList = Audio77522_PlaylistManager.getPendingPlaylist();
+            Playlist loadedList = Audio77522_PlaylistManager.getCurrentPlaylist();
             if (loadedList != null) {
 
                 activity.playlist = loadedList;
@@ -52,7 +52,7 @@ public class Audio77522$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Restore the service's list.
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.prepare();
                 }
 
                 // Refresh the seekbar.
@@ -60,13 +60,15 @@ public class Audio77522$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (activity.audioService != null) {
                     if (activity.isPlayingCurrentPlaylist()) {
-                        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        if (activity.audioService.getState() == PlaybackState.Paused) {
                             if (activity.loadingIndicator != null) {
                                 activity.loadingIndicator.start();
                             }
                         }
                     }
                 }
+
+                activity.startCacheSync();
             }
 
         } else if ("com.garvario.tamerhussni2016.Audio77522.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -86,11 +88,11 @@ public class Audio77522$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean sameList = false;
             if (activity.audioService != null) {
                 sameList = activity.audioService.getPlaylist() == null
-                        || activity.audioService.getPlaylist().isSameList(activity.playlist);
+                        || activity.audioService.getPlaylist().matches(activity.playlist);
             }
 
             // Recreate the newly-expanded Playlist.
-            Playlist expandedList = Audio77522_PlaylistManager.getPendingPlaylist();
+            Playlist expandedList = Audio77522_PlaylistManager.getCurrentPlaylist();
             if (expandedList != null) {
 
                 // Take the expanded Playlist from the playlist manager.
@@ -109,8 +111,10 @@ public class Audio77522$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Restore the service's list.
                 if (sameList) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.commitPlaylist();
+                    activity.audioService.prepare();
                 }
+
+                activity.startCacheSync();
             }
 
         } else if ("com.garvario.tamerhussni2016.Audio77522.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {

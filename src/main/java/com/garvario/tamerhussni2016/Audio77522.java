@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -48,9 +49,9 @@ import java.io.IOException;
  */
 public class Audio77522 extends SherlockListActivity implements View.OnClickListener {
     
-    private static boolean initialized = true;
+    static boolean initialized = true;
     
-    private ExpandTask expandTask;
+    private CacheRefreshTask2 expandTask;
     
     private static UpNavigationPolicy themeProvider = new UpNavigationPolicy();
 
@@ -79,7 +80,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
     private int positionOffset;
 
     Playlist playlist;
-    PendingRequest pendingRequest;
+    AudioCacheStore pendingRequest;
 
     int themeId = -1;
 
@@ -138,20 +139,20 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                     title += ")";
                 }
                 // Append the item's location when it is meant to be shared.
-                if (item.hasShareableUrl()) {
+                if (item.isLink()) {
                     // Title is never empty in this branch, so the space always goes in before the
                     // location.
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += item.getLocation();
+                    title += item.getUrl();
                 }
 
             } else {
-                String url = item.getLocation();
+                String url = item.getUrl();
                 if (url != null && url.length() > 0) {
                     // We don't have a title - just use the location.
-                    title = item.getLocation();
+                    title = item.getUrl();
                 } else {
                     title = "";
                 }
@@ -161,15 +162,16 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         return getString(R.string.listening_to, title);
     }
 
-    private ServiceConnection playerConnection = new PlayerConnection(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
     
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
     
     AudioService audioService;
     AudioCacheService audioCacheService;
     private Audio77522$AudioServiceReceiver audioServiceReceiver;
     private Audio77522$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio77522$SetRingtoneReceiver ringtoneReceiver;
+    private Audio77522$AudioCacheServiceReceiver cacheReceiver;
     
     String statusText;
     TextView currentTimeView;
@@ -182,7 +184,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     boolean serviceStarting;
 
-    ProgressTicker loadingIndicator = new ProgressTicker(new LoadingCallback(this));
+    ProgressTicker loadingIndicator = new ProgressTicker(new ToggleVisibilityTask2(this));
     
     /**
      * Sets the item at position as ringtone, notification or alarm sound through
@@ -210,7 +212,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
 
                 // The selected item may not be a live stream.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream,
                                     getRingtoneTypeName(ringtoneType)),
@@ -287,10 +289,10 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
             
             // Update list with actual service status.
             if (needsInitialSync && playlist != null && audioService != null) {
-                boolean sameList = playlist.isSameList(audioService.getPlaylist());
-                if (audioService.isPendingStart()) {
+                boolean sameList = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle()) {
                     playTrack(0);
-                } else if (audioService.isPrepared() && !sameList) {
+                } else if (audioService.isActive() && !sameList) {
                     playTrack(0);
                 }
                 needsInitialSync = false;
@@ -333,7 +335,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
             pod.setPlayOrder(shuffleMode);
             if (shuffleMode == PlayOrder.SHUFFLE) {
                 // Reshuffle the service's playlist unless it matches this one.
-                boolean sameList = (playlist != null) ? pod.isSameSequence(playlist) : false;
+                boolean sameList = (playlist != null) ? pod.hasSameOrder(playlist) : false;
                 if (!sameList) {
                     pod.shuffle();
                 }
@@ -456,7 +458,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
      * Makes listIndex current, hands this list to the service and starts playback there; the
      * adapter index and playlist index are assumed to be equal.
      */
-    private void playTrack(int listIndex) {
+    void playTrack(int listIndex) {
 
         if (playlist != null) {
             playlist.setCurrentIndex(listIndex);
@@ -470,10 +472,10 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
 
                 audioService.setPlaylist(playlist);
-                audioService.commitPlaylist();
+                audioService.prepare();
                 // Resume is turned off so the service starts at the requested track rather than a
                 // remembered position.
-                audioService.setResumeEnabled(false);
+                audioService.setAutoPlay(false);
 
                 Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 i.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", listIndex);
@@ -510,10 +512,9 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newList != null) {
             Playlist currentList = audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.prepareComparison();
-                if (currentList.hasSameState((Object)playlist)) {
+                if (currentList.sameAs((Object)playlist)) {
                     // Saved state is same as current state.
-                } else if (currentList.isSameList(newList)) {
+                } else if (currentList.matches(newList)) {
                     // Current state is same as new one, with possible state changes.
                     int currentIndex = currentList.getCurrentIndex();
                     // Make sure currently-selected index is still correct.
@@ -526,7 +527,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                             currentIndex = newList.indexOf(currentTrack);
                             if (currentIndex == -1) {
                                 // Track could not be found, look it up by its location.
-                                currentIndex = newList.indexOfLocation(currentTrack.getLocation());
+                                currentIndex = newList.indexOf(currentTrack.getUrl());
                             }
                         } else {
                             // Clear selection.
@@ -543,10 +544,10 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                     return;
                 }
                 // Carries the service's play, pause or stop state over so the list rows show it.
-                newList.setPlaybackState(audioService.getPlaybackState());
+                newList.setState(audioService.getState());
             }
             audioService.setPlaylist(newList);
-            audioService.commitPlaylist();
+            audioService.prepare();
         }
     }
 
@@ -623,13 +624,13 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         
         Playlist intermediateList = 
                 new PlaylistExpander(this)
-                        .setPath("Audio77522/playlist_511355_499528_77522")
+                        .setId("Audio77522/playlist_511355_499528_77522")
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getShuffleMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName()).build();
         if (intermediateList != null) {
-            Audio77522_PlaylistManager.setPendingPlaylist(intermediateList); // Store temporarily.
+            Audio77522_PlaylistManager.setCurrentPlaylist(intermediateList); // Store temporarily.
             i.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio77522_track_files);
             i.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio77522_track_titles);
             i.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio77522_track_descriptions);
@@ -723,7 +724,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
 
                 // Save the player state and current track of the playlist.
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -739,13 +740,13 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingCurrentPlaylist() {
         return(audioService != null && playlist != null
-                && playlist.isSameList(audioService.getPlaylist()));
+                && playlist.matches(audioService.getPlaylist()));
     }
 
     // Whether the cache service holds a file for the given location.
     final boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -766,18 +767,18 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         String title = "";
 
         // Describe current playing song, if any.
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasTrack()) {
             String nowPlaying = audioService.getNowPlayingText();
             // The placeholder "no track" text is not worth sharing.
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
                 title = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.hasShareableUrl()) {
+            if (currentItem != null && currentItem.isLink()) {
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += currentItem.getLocation();
+                title += currentItem.getUrl();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             title = buildNowPlayingText(playlist.getCurrentItem());
@@ -830,7 +831,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(true);
 
                 // Setup a seek pulser while the player is in-use.
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
 
                     // Max is set before progress so the saved position is not clamped to an older
                     // duration.
@@ -840,7 +841,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                         setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
                         setCurrentTimeText(TimeFormatter.format(currentPosition));
@@ -875,7 +876,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    Runnable seekUpdater = new SeekUpdater(this);
+    Runnable seekUpdater = new ProgressUpdateTask2(this);
     
     /**
      * Hands the current list to the playlist manager through the static pending slot and asks it
@@ -887,8 +888,21 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                 "com.garvario.tamerhussni2016.Audio77522.PlaylistManager.action.SAVE",
                 null, this, Audio77522_PlaylistManager.class);
         i.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.FILENAME", "Audio77522_playlist.json");
-        Audio77522_PlaylistManager.setPendingPlaylist(playlist);
+        Audio77522_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
+    }
+    
+    /**
+     * Restarts the cache-sync task, which brings the cache entries of this list in line with the
+     * files on disk and the service's playback state.
+     */
+    void startCacheSync() {
+        if (expandTask != null) {
+            expandTask.cancel(true);
+        }
+        expandTask = new CacheRefreshTask2();
+        expandTask.activity = this;
+        expandTask.execute();
     }
     
     @Override
@@ -914,7 +928,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
 
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.prepare();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a list the service is told to play index 0.
                     i.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -965,7 +979,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
 
                 } else if (playlist != null) {
 
-                    playlist.next(TrackChangeReason.MANUAL);
+                    playlist.advance(TrackChangeReason.MANUAL);
 
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
@@ -1021,16 +1035,16 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         song = playlist.getItem(index);
                         if (song != null && song.isCacheable() &&
-                                !song.getTrackType().isLiveStream()) {
+                                !song.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(song.getLocation(), false, false);
+                                audioCacheService.downloadFile(song.getUrl(), false, false);
                             } else {
                                 // Unbound cache service: the request goes out as an intent instead
                                 // of a direct call.
                                 Intent i = new Intent(
                                         "com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", song.getLocation());
+                                i.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", song.getUrl());
                                 i.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", false);
                                 startService(i);
                             }
@@ -1041,14 +1055,14 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         song = playlist.getItem(index);
                         if (song != null && song.isCacheable() &&
-                                !song.getTrackType().isLiveStream()) {
+                                !song.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(song.getLocation(), false, true);
+                                audioCacheService.downloadFile(song.getUrl(), false, true);
                             } else {
                                 Intent i = new Intent(
                                         "com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", song.getLocation());
+                                i.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", song.getUrl());
                                 i.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", true);
                                 startService(i);
                             }
@@ -1060,12 +1074,12 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                         song = playlist.getItem(index);
                         if (song != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteCached(song.getLocation());
+                                audioCacheService.deleteItem(song.getUrl());
                             } else {
                                 Intent i = new Intent(
                                         "com.garvario.tamerhussni2016.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", song.getLocation());
+                                i.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", song.getUrl());
                                 startService(i);
                             }
                         }
@@ -1076,7 +1090,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         song = playlist.getItem(index);
                         if (song != null) {
-                            audioCacheService.cancelDownload(song.getLocation());
+                            audioCacheService.cancelDownload(song.getUrl());
                         }
                     }
                     break;
@@ -1091,23 +1105,23 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                         if (audioService != null && playlist != null) {
 
                             // Stop the current track if it is in-use.
-                            if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 
                                 // Stop the AudioService.
-                                audioService.commitPlaylist();
-                                audioService.setResumeEnabled(false);
-                                audioService.setPosition(0);
+                                audioService.prepare();
+                                audioService.setAutoPlay(false);
+                                audioService.seekTo(0);
 
                                 if (audioCacheService != null) {
-                                    audioCacheService.setCacheState(
-                                            playlist.getTrackAt(index), 0);
+                                    audioCacheService.setItemPosition(
+                                            playlist.getItemKey(index), 0);
                                 }
 
                                 propagateEvent = true;
 
                             } else if (audioCacheService != null) {
-                                audioCacheService.setCacheState(
-                                        playlist.getTrackAt(index), 0);
+                                audioCacheService.setItemPosition(
+                                        playlist.getItemKey(index), 0);
                                 propagateEvent = true;
                             }
 
@@ -1127,9 +1141,9 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause the current track if it is in-use.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.commitPlaylist();
-                            audioService.setResumeEnabled(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.prepare();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1137,9 +1151,9 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // Stop the current track if it is in-use.
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.commitPlaylist();
-                            audioService.setResumeEnabled(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.prepare();
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1192,7 +1206,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                         if (selectedTrack != null) {
                             // The result is discarded; both live and stored tracks open dialog 3,
                             // which chooses its loader itself.
-                            selectedTrack.getTrackType().isLiveStream();
+                            selectedTrack.getSource().isLiveStream();
                             pendingTrackItem = selectedTrack;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the info
                             // load for pendingTrackItem.
@@ -1236,7 +1250,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // A bad color string leaves the default text color.
-                        int viewColor = ColorParser.parse("#bebebe");
+                        int viewColor = ColorParser.parseColor("#bebebe");
                         trackTitle.setTextColor(viewColor);
                     } catch (IllegalArgumentException e) { }
                 }
@@ -1283,13 +1297,13 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         // Get theme.
         if (themeId == -1) {
             // A theme already set is kept.
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeStyle((Context) this);
         }
 
         // Get/configure action bar.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeProvider.get(this, "classic"));
+            ActionBarHelper.configure(actionBar, false, themeProvider.isHomeAsUpEnabled(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1300,7 +1314,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio77522_background_image);
+            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio77522_background_image);
         }
         
         if (savedInstanceState != null) {
@@ -1335,7 +1349,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
 
         // A running manager will broadcast the playlist, so loading again would run the work
         // twice.
-        boolean hasExpanded = Audio77522_PlaylistManager.isRunning(this);
+        boolean hasExpanded = Audio77522_PlaylistManager.isLoadingOrExpanding(this);
         if (!hasExpanded) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio77522_track_types, R.array.Audio77522_track_files);
             if (playlistExpandable) {
@@ -1355,8 +1369,8 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Build the playlist directly from the resources.
                 Playlist tempList = new PlaylistExpander(this)
-                        .setPath("Audio77522/playlist_511355_499528_77522")
-                        .setResources(this,
+                        .setId("Audio77522/playlist_511355_499528_77522")
+                        .setTracks(this,
                         R.array.Audio77522_track_files,
                         R.array.Audio77522_track_titles,
                         R.array.Audio77522_track_descriptions,
@@ -1383,7 +1397,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         ActivityDispatcher.onCreate(this,
                 (LinearLayout)this.findViewById(R.id.contentLayout));
         
-        ActivityHelper.setup(this);
+        ActivityHelper.init(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1434,8 +1448,8 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         case 2:
             trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
             dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-            .setOnCancelListener(new TrackInfoCancelListener(this))
+            .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
+            .setOnCancelListener(new DialogCancelListener(this))
             .create();
             break;
             
@@ -1443,12 +1457,12 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
             ProgressDialog gettingInfoDialog = new ProgressDialog(this);
             gettingInfoDialog.setMessage(getString(R.string.getting_track_info));
             gettingInfoDialog.setIndeterminate(true);
-            gettingInfoDialog.setOnCancelListener(new ProgressCancelListener(this));
+            gettingInfoDialog.setOnCancelListener(new LoadCancelListener(this));
             dialog = gettingInfoDialog;
             break;
             
         case 0:
-            dialog = AboutDialogFactory.create(this);
+            dialog = AboutDialogFactory.createAboutDialog(this);
             break;
             
         default:
@@ -1776,7 +1790,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                         final ScrollView descScrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (descScrollView != null) {
                             // Restore the scroll position once the view is laid out.
-                            descScrollView.post(new TrackInfoScroller(this, descScrollView));
+                            descScrollView.post(new ScrollToPositionTask(this, descScrollView));
                         }
                     }
                 } else {
@@ -1800,51 +1814,51 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                 final AudioItem item = pendingTrackItem;
                 // Live streams get stream info; other tracks get file metadata from assets or the
                 // network.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // Load info for a live stream.
                     pendingTrackItem = item;
-                    ItemInfoCallback cb = new ItemInfoCallback(this, item);
+                    StreamStatusCallback cb = new StreamStatusCallback(this, item);
                     ItemInfoTask loader = new ItemInfoTask(cb);
                     currentTask = loader;
-                    loader.execute(item.getLocation());
+                    loader.execute(item.getUrl());
                 } else {
                     // Load the track's metadata in the background.
                     pendingTrackItem = item;
-                    TrackInfoCallback cb = new TrackInfoCallback(this, item);
+                    MetadataCallback cb = new MetadataCallback(this, item);
                     // Asset file.
                     if (item.isAsset()) {
                         MetadataLoader loader = new MetadataLoader(cb);
                         currentTask = loader;
                         try {
-                            String trackFile = item.getLocation();
+                            String trackFile = item.getUrl();
                             String folder = playlist.getFolder();
                             // Asset paths sit below the playlist folder when it is set.
                             if (folder != null && ! "".equals(folder)) {
                                 trackFile = folder + "/" + trackFile;
                             }
                             // openFd fails for compressed assets; that failure clears the task and
-                            // posts TrackInfoRetry.
-                            loader.execute(getAssets().openFd(trackFile));
+                            // posts ShowInfoDialogTask.
+                            loader.execute(new AssetFileDescriptor[] { getAssets().openFd(trackFile) });
                         } catch (IOException e) {
                             e.printStackTrace();
                             currentTask = null;
                             pendingTrackItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoRetry(this, item));
+                                mainHandler.post(new ShowInfoDialogTask(this, item));
                             }
                         }
                         // Other locations.
                     } else {
                         NetworkLoadTask loader = new NetworkLoadTask(cb);
                         currentTask = loader;
-                        loader.execute(item.getLocation());
+                        loader.execute(item.getUrl());
                     }
                 }
             } else {
                 // No pending item, for example after a restore without one, posts the fallback
                 // handler.
                 if (mainHandler != null) {
-                    mainHandler.post(new TrackInfoFallback(this));
+                    mainHandler.post(new TrackInfoErrorTask(this));
                 }
             }
         }
@@ -1907,7 +1921,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
 
             ActivityDispatcher.onRestart();
-            PlaylistStatus status = Audio77522_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio77522_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1985,8 +1999,8 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Binds to AudioService once and registers the three receivers; each is null while
-     * unregistered, so repeated starts never register twice.
+     * Binds to AudioService and AudioCacheService once and registers the four receivers; each is
+     * null while unregistered, so repeated starts never register twice.
      */
     @Override
     protected void onStart() {
@@ -1994,7 +2008,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         
         ActivityDispatcher.onStart(this);
         
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.applyStyle(getSupportActionBar(), themeId);
         
         streamMode = PodcastPreferences.getPlayerType(this);
 
@@ -2010,6 +2024,8 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                     0);
 
             bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null,
+                    Audio77522.this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         
         //
@@ -2058,6 +2074,25 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
             }
         }
         
+        //
+        // Register the cache service receiver.
+        //
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio77522$AudioCacheServiceReceiver();
+            cacheReceiver.activity = Audio77522.this;
+            registerReceiver(cacheReceiver, filter);
+        }
+        
         updateSeekBar();
     }
     
@@ -2069,12 +2104,12 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         
         // Save changes to the playlist container disk file.
         if (playlistExpandable) {
-            if (!Audio77522_PlaylistManager.isSaving(this)) {
+            if (!Audio77522_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
         
-        // Stop the playlist expander.
+        // Stop the cache-sync task.
         if (expandTask != null) {
             expandTask.cancel(true);
             expandTask = null;
@@ -2085,6 +2120,8 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+            unbindService(cacheConnection);
+            serviceStarting = false;
         }
         
         //
@@ -2106,6 +2143,12 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        // Cache service receiver.
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         
         // Cached views are cleared so updateSeekBar and setTrackTitle look them up again.

@@ -209,16 +209,16 @@ public class Audio77522_PlaylistManager extends IntentService {
         // cut off partway.
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
-                if (playlistFile.isLoading() || playlistFile.isSaving()) {
+                if (playlistFile.isPending() || playlistFile.isRunning()) {
                     // cancel any existing file loading or saving
-                    playlistFile.state = LoadState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
             }
         }
         // Pending or running expansions are cancelled when the service stops, so the worker can
         // report CANCELLED_EXPANDING.
         if ((playlistExpander != null)
-                && (playlistExpander.isPending() || playlistExpander.isExpanding())) {
+                && (playlistExpander.isPending() || playlistExpander.isRunning())) {
             // cancel any existing playlist expanding
             playlistExpander.cancel();
         }
@@ -315,7 +315,7 @@ public class Audio77522_PlaylistManager extends IntentService {
                                     .setGenre(currentPlaylist0.getGenre())
                                     .setImage(currentPlaylist0.getImage())
                                     .setLanguage(currentPlaylist0.getLanguage())
-                                    .addTracks(files, titles, descriptions, trackTypes)
+                                    .setTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
                     }
@@ -376,7 +376,7 @@ public class Audio77522_PlaylistManager extends IntentService {
                 cancelled = true;
                 if (playlistFile != null) {
                     // cancel any existing loading or saving
-                    playlistFile.state = LoadState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     // cancel any existing expanding

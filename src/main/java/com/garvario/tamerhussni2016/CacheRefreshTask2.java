@@ -13,13 +13,13 @@ final class CacheRefreshTask2 extends AsyncTask {
     protected final Object doInBackground(Object[] paramArrayOfObject) {
         boolean blnResult = false;
         if ((this.activity.playlist != null) && (this.activity.audioCacheService != null)) {
-                boolean cacheEnabled = AppSettings.isCacheEnabled();
-                boolean queueEnabled = AppSettings.isDownloadQueueEnabled();
+                boolean cacheEnabled = AppSettings.isCachingEnabled();
+                boolean queueEnabled = AppSettings.isCacheQueueEnabled();
                 if (this.activity.audioService != null) {
                         // When another playlist is playing, an empty item stands in as the current
                         // item, so no row here matches it and every playing or streaming state
                         // gets stopped.
-                        boolean isCurrentPlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                        boolean isCurrentPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                         AudioItem playbackAudioItem;
                         int count;
                         if (isCurrentPlaylist) {
@@ -27,31 +27,31 @@ final class CacheRefreshTask2 extends AsyncTask {
                         } else {
                                 playbackAudioItem = AudioItem.empty();
                         }
-                        count = this.activity.playlist.getCount();
+                        count = this.activity.playlist.size();
                         for (int i = 0; (i < count) && (!isCancelled()) ; i++) {
                                 AudioItem listAudioItem = this.activity.playlist.getItem(i);
                                 if (listAudioItem != null) {
-                                        String str = listAudioItem.getKey();
-                                        boolean isCurrentItem = listAudioItem.matches(playbackAudioItem);
-                                        if (this.activity.audioCacheService.contains(str) == true) {
-                                                CacheItem cacheItem = this.activity.audioCacheService.get(str);
+                                        String str = listAudioItem.getUrl();
+                                        boolean isCurrentItem = listAudioItem.isSameAs(playbackAudioItem);
+                                        if (this.activity.audioCacheService.hasItem(str) == true) {
+                                                CacheItem cacheItem = this.activity.audioCacheService.getItem(str);
                                                 // Reset the cached flag unless caching is enabled and the cached file is present
-                                                if (cacheItem.isCached() && !(cacheEnabled && this.activity.hasCachedFile(str))) {
-                                                        this.activity.audioCacheService.setCached(str, false);
+                                                if (cacheItem.isCached() && !(cacheEnabled && this.activity.isTrackCached(str))) {
+                                                        this.activity.audioCacheService.setFinished(str, false);
                                                         blnResult = true;
                                                 }
                                                 CacheState cacheState = cacheItem.getState();
-                                                // A queued entry is dequeued only when it is
-                                                // downloadable and its source is unavailable; this
+                                                // A queued entry is queued again only when it is
+                                                // cacheable and not a local asset; this
                                                 // branch never sets the result flag, so the list is
                                                 // not redrawn for it.
                                                 if ((queueEnabled) && (cacheState == CacheState.QUEUED)) {
-                                                        if (listAudioItem.isDownloadable() && !listAudioItem.getSource().isAvailable()) {
-                                                                this.activity.audioCacheService.setQueued(listAudioItem.getKey(), false, false);
+                                                        if (listAudioItem.isCacheable() && !listAudioItem.getSource().isLocal()) {
+                                                                this.activity.audioCacheService.downloadFile(listAudioItem.getUrl(), false, false);
                                                         }
                                                 } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING))
                                                                 && (!isCurrentPlaylist || !isCurrentItem)) {
-                                                        this.activity.audioCacheService.setState(str, CacheState.STOPPED);
+                                                        this.activity.audioCacheService.setStatus(str, CacheState.STOPPED);
                                                         blnResult = true;
                                                 }
                                         }
@@ -63,16 +63,16 @@ final class CacheRefreshTask2 extends AsyncTask {
                                                 if (!isPlaying) {
                                                 	boolean isPaused = this.activity.audioService.isPaused();
                                                         if (isPaused) {
-                                                                this.activity.audioCacheService.setState(str, CacheState.PAUSED);
+                                                                this.activity.audioCacheService.setStatus(str, CacheState.PAUSED);
                                                                 blnResult = true;
                                                         }
                                                 } else {
                                                         boolean isStreaming = this.activity.audioService.isStreaming();
                                                         if (isStreaming) {
-                                                                this.activity.audioCacheService.setState(str, CacheState.STREAMING);
+                                                                this.activity.audioCacheService.setStatus(str, CacheState.STREAMING);
                                                                 blnResult = true;
                                                         } else {
-                                                                this.activity.audioCacheService.setState(str, CacheState.PLAYING);
+                                                                this.activity.audioCacheService.setStatus(str, CacheState.PLAYING);
                                                                 blnResult = true;
                                                         }
                                                 }
@@ -82,15 +82,15 @@ final class CacheRefreshTask2 extends AsyncTask {
                 } else {
                 // Without a playback service, only cached flags are checked; playback states are
                 // left as they are.
-                int count = this.activity.playlist.getCount();
+                int count = this.activity.playlist.size();
                 for (int i = 0; (i < count) && (!isCancelled()) ; i++) {
                                 AudioItem listAudioItem = this.activity.playlist.getItem(i);
                                 if (listAudioItem != null) {
-                                        String str = listAudioItem.getKey();
-                                        if (this.activity.audioCacheService.contains(str)
-                                                        && this.activity.audioCacheService.get(str).isCached()
-                                                        && !(cacheEnabled && this.activity.hasCachedFile(str))) {
-                                                this.activity.audioCacheService.setCached(str, false);
+                                        String str = listAudioItem.getUrl();
+                                        if (this.activity.audioCacheService.hasItem(str)
+                                                        && this.activity.audioCacheService.getItem(str).isCached()
+                                                        && !(cacheEnabled && this.activity.isTrackCached(str))) {
+                                                this.activity.audioCacheService.setFinished(str, false);
                                                 blnResult = true;
                                         }
                                 }

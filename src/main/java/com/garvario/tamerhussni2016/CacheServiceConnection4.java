@@ -5,25 +5,24 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection4 implements ServiceConnection {
-    final Audio77523 activity;
+    final Audio77522 activity;
 
-    CacheServiceConnection4(Audio77523 audio77523) {
+    CacheServiceConnection4(Audio77522 audio77523) {
         this.activity = audio77523;
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.activity.cacheServiceBound = true;
+        this.activity.serviceStarting = true;
         // The cache is loaded from a file named after this activity class, so each activity keeps
         // its own cache file.
-        this.activity.audioCacheService.load("Audio77523_cache.dat");
-       Audio77523.getPendingMode();
+        this.activity.audioCacheService.switchCache("Audio77522_cache.dat");
+        this.activity.startCacheSync();
     }
 
     public final void onServiceDisconnected(ComponentName componentName) {
-       this.activity.cacheServiceBound = false;
+       this.activity.serviceStarting = false;
        // The cache state is cleared on disconnect, not only the bound flag.
-       Audio77523.clearCacheState(this.activity);
-     Audio77523.getPendingMode();
+       this.activity.pendingRequest = null;
     }
 }

@@ -3,9 +3,9 @@ package com.garvario.tamerhussni2016;
 import android.content.DialogInterface;
 
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
-    final Audio77523 activity;
+    final Audio77522 activity;
 
-    DialogCancelListener(Audio77523 audio77523) {
+    DialogCancelListener(Audio77522 audio77523) {
         this.activity = audio77523;
     }
 

@@ -3,9 +3,9 @@ package com.garvario.tamerhussni2016;
 import android.content.DialogInterface;
 
 final class DialogOkListener implements DialogInterface.OnClickListener {
-    final Audio77523 activity;
+    final Audio77522 activity;
 
-    DialogOkListener(Audio77523 audio77523) {
+    DialogOkListener(Audio77522 audio77523) {
         this.activity = audio77523;
     }
 

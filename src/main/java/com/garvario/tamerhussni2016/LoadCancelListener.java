@@ -3,9 +3,9 @@ package com.garvario.tamerhussni2016;
 import android.content.DialogInterface;
 
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
-    final Audio77523 activity;
+    final Audio77522 activity;
 
-    LoadCancelListener(Audio77523 audio77523) {
+    LoadCancelListener(Audio77522 audio77523) {
         this.activity = audio77523;
     }
 
@@ -16,8 +16,8 @@ final class LoadCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (this.activity.currentTask != null) {
             this.activity.currentTask.cancel(true);
-            Audio77523.updateTrackInfoDialog(this.activity);
-            Audio77523.resetTrackInfo(this.activity);
+            this.activity.currentTask = null;
+            this.activity.pendingTrackItem = null;
             this.activity.removeDialog(3);
         }
     }

@@ -1,10 +1,10 @@
 package com.garvario.tamerhussni2016;
 
 final class MetadataCallback implements MetadataCallback2 {
-    final Audio77523 activity;
+    final Audio77522 activity;
     final AudioItem item;
 
-    MetadataCallback(Audio77523 audio77523, AudioItem audioItem) {
+    MetadataCallback(Audio77522 audio77523, AudioItem audioItem) {
         this.activity = audio77523;
         this.item = audioItem;
     }
@@ -12,9 +12,9 @@ final class MetadataCallback implements MetadataCallback2 {
     /**
      * A null result still opens the dialog, with only the title and URL filled in.
      */
-    public final void onMetadataReceived(TrackInfo2 trackInfo2) {
+    public final void onMetadataLoaded(TrackInfo2 trackInfo2) {
         this.activity.removeDialog(3);
-        Audio77523.resetTrackInfo(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo2 != null) {
             this.activity.trackInfoArtist = trackInfo2.getArtist();
@@ -27,10 +27,10 @@ final class MetadataCallback implements MetadataCallback2 {
         }
         // File metadata never carries stream details, so that field is always blanked.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio77523.refreshTrackInfoView(this.activity);
+        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio77523.updateTrackInfoDialog(this.activity);
+        this.activity.currentTask = null;
         this.activity.showDialog(2);
     }
 }

@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlayerServiceConnection2 implements ServiceConnection {
-    final Audio77523 activity;
+    final Audio77522 activity;
 
-    PlayerServiceConnection2(Audio77523 audio77523) {
+    PlayerServiceConnection2(Audio77522 audio77523) {
         this.activity = audio77523;
     }
 
@@ -18,40 +18,38 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio77523.refreshState();
-        // A service found paused on reconnect resumes the paused track.
+        // A service found paused on reconnect starts the time label blinking.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio77523.playPausedTrack(this.activity);
+            if (this.activity.loadingIndicator != null) this.activity.loadingIndicator.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's one. Otherwise
-            // the activity adopts the service's playlist only when shouldReplaceWith allows it,
+            // the activity adopts the service's playlist only when it matches this one,
             // and the adapter is pointed at that playlist.
-            if (playlist == null || playlist.getCount() == 0) {
+            if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.prepare();
                 AudioService audioService = this.activity.audioService;
-                audioService.applyMode(Audio77523.getPendingMode());
-            } else if (this.activity.playlist.shouldReplaceWith(playlist)) {
+                audioService.setAutoPlay(Audio77522.initialized);
+            } else if (this.activity.playlist.matches(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.notifyPlaylistChanged();
+                this.activity.audioService.prepare();
                 AudioService audioService = this.activity.audioService;
-                audioService.applyMode(Audio77523.getPendingMode());
-                Audio77523.getPendingMode();
+                audioService.setAutoPlay(Audio77522.initialized);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio77523.getPendingMode();
             // The views are synced only when an initial sync was requested.
             if (this.activity.needsInitialSync == true) {
-                Audio77523.syncPlaylistView(this.activity);
-                Audio77523.syncPlaybackView(this.activity);
+                this.activity.playTrack(0);
+                this.activity.needsInitialSync = false;
             }
         }
-        Audio77523.finishServiceSetup(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getShuffleMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.garvario.tamerhussni2016;
 
 final class ProgressUpdateTask2 implements Runnable {
-    final Audio77523 activity;
+    final Audio77522 activity;
 
-    ProgressUpdateTask2(Audio77523 audio77523) {
+    ProgressUpdateTask2(Audio77522 audio77523) {
         this.activity = audio77523;
     }
 
@@ -14,21 +14,20 @@ final class ProgressUpdateTask2 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int currentPos = this.activity.audioService.getCurrentPosition();
+                int currentPos = this.activity.audioService.getPosition();
                 // A position of -1 is still passed to the seek bar, but the label shows "0:00".
                 if (currentPos != -1) {
                     this.activity.seekBar.setProgress(currentPos);
-                    this.activity.setCurrentTime(Audio77523.formatTime(currentPos));
+                    this.activity.setCurrentTimeText(TimeFormatter.format(currentPos));
                 } else {
                     this.activity.seekBar.setProgress(currentPos);
-                    this.activity.setCurrentTime("0:00");
+                    this.activity.setCurrentTimeText("0:00");
                 }
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000L);
                 }
             } else {
-                // With no seek bar yet, the state is refreshed instead and nothing is rescheduled.
-                Audio77523.refreshState();
+                // With no seek bar yet, nothing is rescheduled.
             }
         }
     }

@@ -3,10 +3,10 @@ package com.garvario.tamerhussni2016;
 import android.widget.ScrollView;
 
 final class ScrollToPositionTask implements Runnable {
-    final Audio77523 activity;
+    final Audio77522 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionTask(Audio77523 audio77523, ScrollView scrollView) {
+    ScrollToPositionTask(Audio77522 audio77523, ScrollView scrollView) {
         this.activity = audio77523;
         this.scrollView = scrollView;
     }

@@ -1,10 +1,10 @@
 package com.garvario.tamerhussni2016;
 
 final class ShowInfoDialogTask implements Runnable {
-    final Audio77523 activity;
+    final Audio77522 activity;
     final AudioItem item;
 
-    ShowInfoDialogTask(Audio77523 audio77523, AudioItem audioItem) {
+    ShowInfoDialogTask(Audio77522 audio77523, AudioItem audioItem) {
         this.activity = audio77523;
         this.item = audioItem;
     }
@@ -14,17 +14,15 @@ final class ShowInfoDialogTask implements Runnable {
      */
     public final void run() {
         this.activity.removeDialog(3);
-        Audio77523.resetTrackInfo(this.activity);
-        // The dialog is updated here before the fields are set; showDialog at the end shows the
-        // new values.
-        Audio77523.updateTrackInfoDialog(this.activity);
+        this.activity.pendingTrackItem = null;
+        this.activity.currentTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio77523.refreshTrackInfoView(this.activity);
+        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -1,10 +1,10 @@
 package com.garvario.tamerhussni2016;
 
 final class StreamStatusCallback implements ExtendedInfoListener {
-    final Audio77523 activity;
+    final Audio77522 activity;
     final AudioItem item;
 
-    StreamStatusCallback(Audio77523 audio77523, AudioItem audioItem) {
+    StreamStatusCallback(Audio77522 audio77523, AudioItem audioItem) {
         this.activity = audio77523;
         this.item = audioItem;
     }
@@ -13,9 +13,9 @@ final class StreamStatusCallback implements ExtendedInfoListener {
      * Dialog 3 is removed before the info fields are filled and dialog 2 is shown. Artist, album
      * and year are always blanked for streams.
      */
-    public final void onStatusReceived(StreamMetadata streamMetadata) {
+    public final void onMetadataReceived(StreamMetadata streamMetadata) {
         this.activity.removeDialog(3);
-        Audio77523.resetTrackInfo(this.activity);
+        this.activity.pendingTrackItem = null;
         // A missing or empty metadata object shows only the item title and no stream block.
         if (streamMetadata == null || streamMetadata == StreamMetadata.empty()) {
             this.activity.trackInfoTitle = this.item.getTitle();
@@ -48,10 +48,10 @@ final class StreamStatusCallback implements ExtendedInfoListener {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio77523.refreshTrackInfoView(this.activity);
+        this.activity.trackInfoDescription = this.item.getUrl();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
-        Audio77523.updateTrackInfoDialog(this.activity);
+        this.activity.currentTask = null;
         this.activity.showDialog(2);
     }
 }

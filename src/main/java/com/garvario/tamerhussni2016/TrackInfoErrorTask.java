@@ -3,9 +3,9 @@ package com.garvario.tamerhussni2016;
 import android.widget.Toast;
 
 final class TrackInfoErrorTask implements Runnable {
-    final Audio77523 activity;
+    final Audio77522 activity;
 
-    TrackInfoErrorTask(Audio77523 audio77523) {
+    TrackInfoErrorTask(Audio77522 audio77523) {
         this.activity = audio77523;
     }
 

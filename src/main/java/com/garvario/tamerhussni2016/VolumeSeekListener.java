@@ -25,7 +25,7 @@ final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.activity.isPlayingCurrentPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio77522.formatTime(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 }
