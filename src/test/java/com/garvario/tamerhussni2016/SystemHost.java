@@ -39,6 +39,12 @@ final class SystemHost {
         bound.put(type.getName(), service);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
                 service.onBind(new Intent()));
+        // The last default answers every bind; the cache's START intent gets its own answer.
+        Intent cacheStart = new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null, app, type);
+        if (type == AudioCacheService.class) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheStart,
+                    new ComponentName(app, type), service.onBind(cacheStart));
+        }
     }
 
     /** The bound instance of AudioService or AudioCacheService. */
