@@ -512,7 +512,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newList != null) {
             Playlist currentList = audioService.getPlaylist();
             if (currentList != null) {
-                if (currentList.sameAs((Object)playlist)) {
+                if (currentList.sameAs(playlist)) {
                     // Saved state is same as current state.
                 } else if (currentList.matches(newList)) {
                     // Current state is same as new one, with possible state changes.
