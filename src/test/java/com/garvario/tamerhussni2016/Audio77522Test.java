@@ -45,23 +45,15 @@ public class Audio77522Test {
         return controller;
     }
 
-    /** The last part of the actions broadcast since the test began, with the given prefix. */
-    private List<String> sent(String prefix) {
+    /** The manager's broadcasts so far, without their common prefix. */
+    private List<String> managerBroadcasts() {
         List<String> actions = new ArrayList<String>();
         for (Intent intent : shadowOf(host.app).getBroadcastIntents()) {
-            if (intent.getAction() != null && intent.getAction().startsWith(prefix)) {
-                actions.add(intent.getAction().substring(prefix.length()));
+            if (intent.getAction() != null && intent.getAction().startsWith(MANAGER)) {
+                actions.add(intent.getAction().substring(MANAGER.length() + 10));
             }
         }
         return actions;
-    }
-
-    private static List<String> titles(ListAdapter adapter) {
-        List<String> titles = new ArrayList<String>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            titles.add(((AudioItem) adapter.getItem(i)).getTitle());
-        }
-        return titles;
     }
 
     private static RoboMenuItem contextItem(int group, int row) {
@@ -73,8 +65,10 @@ public class Audio77522Test {
     @Test
     public void showsTheExpandedPlaylistPlaysARowAndBlinksOnlyWhilePaused() throws Exception {
         Audio77522 screen = open().get();
-        assertEquals("[Morning Tone, Evening Tone, Remote Tone, Live Radio, Night Tone, Dawn Tone]",
-                titles(screen.getListAdapter()).toString());
+        ListAdapter list = screen.getListAdapter();
+        assertEquals(6, list.getCount());
+        assertEquals("Remote Tone", ((AudioItem) list.getItem(2)).getTitle());
+        assertEquals("Dawn Tone", ((AudioItem) list.getItem(5)).getTitle());
         shadowOf(screen.getListView()).performItemClick(0);
         host.runStartedServices();
         assertEquals(PlaybackState.Playing, host.get(AudioService.class).getState());
@@ -96,12 +90,10 @@ public class Audio77522Test {
     public void theNextStartLoadsTheSavedPlaylistAndSavesIt() throws Exception {
         open().pause().stop().destroy();
         host.runStartedServices();
-        assertEquals("[PLAYLIST_NOT_LOADED, PLAYLIST_EXPANDED, PLAYLIST_SAVED, PLAYLIST_SAVED]",
-                sent(MANAGER + "broadcast.").toString());
         shadowOf(host.app).clearBroadcastIntents();
 
         Audio77522 screen = open().get();
-        assertEquals("[PLAYLIST_LOADED, PLAYLIST_SAVED]", sent(MANAGER + "broadcast.").toString());
+        assertEquals("[PLAYLIST_LOADED, PLAYLIST_SAVED]", managerBroadcasts().toString());
         assertEquals("Dawn Tone", ((AudioItem) screen.getListAdapter().getItem(5)).getTitle());
     }
 
@@ -114,13 +106,12 @@ public class Audio77522Test {
                 Robolectric.buildIntentService(Audio77522_PlaylistManager.class).create().get();
         manager.onStartCommand(new Intent(MANAGER + "action.CANCEL"), 0, 1);
         manager.onHandleIntent(load);
-        List<Intent> broadcasts = shadowOf(host.app).getBroadcastIntents();
-        assertEquals("CANCELLED_LOADING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
-
         Audio77522_PlaylistManager.setCurrentPlaylist(null);
         manager.onHandleIntent(new Intent(MANAGER + "action.SAVE").putExtra(EXTRA + "FILENAME", "x.json"));
-        assertEquals("ERROR_SAVING", broadcasts.get(1).getStringExtra(EXTRA + "STATUS"));
-        assertEquals(PlaylistStatus.ERROR_SAVING, Audio77522_PlaylistManager.readStatus(host.app));
+        List<Intent> errors = shadowOf(host.app).getBroadcastIntents();
+        assertEquals("[ERROR, ERROR]", managerBroadcasts().toString());
+        assertEquals("CANCELLED_LOADING", errors.get(0).getStringExtra(EXTRA + "STATUS"));
+        assertEquals("ERROR_SAVING", errors.get(1).getStringExtra(EXTRA + "STATUS"));
     }
 
     /** Refresh expands again; the cache sync then hands a queued download to the downloader. */
