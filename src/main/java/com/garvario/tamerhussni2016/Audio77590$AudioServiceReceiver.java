@@ -78,7 +78,7 @@ public class Audio77590$AudioServiceReceiver extends BroadcastReceiver {
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
 				} else if (activity.audioService != null) {
-					PlaybackState playbackState = activity.audioService.getPlaybackState();
+					PlaybackState playbackState = activity.audioService.getState();
 					// Fresh text is blanked while stopped, matching the cleared title after a
 					// stop.
 					if (playbackState == PlaybackState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {

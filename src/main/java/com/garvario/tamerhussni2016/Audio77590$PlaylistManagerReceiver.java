@@ -27,7 +27,7 @@ public class Audio77590$PlaylistManagerReceiver extends BroadcastReceiver {
 	        boolean sameList = true;
 	        // Check whether the service is playing the current playlist
 	        if (activity.audioService == null || activity.audioService.getPlaylist() != null
-	        		&& !activity.audioService.getPlaylist().isSameSource(activity.playlist)) {
+	        		&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 	        	sameList = false;
 	        }
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -47,13 +47,14 @@ public class Audio77590$PlaylistManagerReceiver extends BroadcastReceiver {
 	        	if (sameList) {
 					// Safe only because sameList implies audioService is non-null.
 					activity.audioService.setPlaylist(activity.playlist);
-			        activity.audioService.syncCurrentTrack();
+			        activity.audioService.prepare();
 	        	}
 	            activity.updateSeekBar();
 	        	if (activity.audioService != null && activity.isPlayingPlaylist()
-	        			&& activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+	        			&& activity.audioService.getState() == PlaybackState.Paused) {
 	            	Audio77590.pauseProgressTicker(activity);
 	        	}
+	        	activity.startCacheSync();
 	        }
 		} else if ("com.garvario.tamerhussni2016.Audio77590.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// When there is no saved playlist, it is rebuilt by expansion.
@@ -61,7 +62,7 @@ public class Audio77590$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.garvario.tamerhussni2016.Audio77590.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean sameList = true;
 	        if (activity.audioService == null || activity.audioService.getPlaylist() != null
-	        		&& !activity.audioService.getPlaylist().isSameSource(activity.playlist)) {
+	        		&& !activity.audioService.getPlaylist().matches(activity.playlist)) {
 	        	sameList = false;
 	        }
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -78,8 +79,9 @@ public class Audio77590$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio77590.refreshModeIndicators(activity);
 	        	if (sameList) {
 					activity.audioService.setPlaylist(activity.playlist);
-			        activity.audioService.syncCurrentTrack();
+			        activity.audioService.prepare();
 	        	}
+	        	activity.startCacheSync();
 	        }
 			// The refresh spinner stops even if no playlist was delivered.
 			activity.hideRefreshing();

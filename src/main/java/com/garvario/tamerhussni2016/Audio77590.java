@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ import java.io.IOException;
  * onStart and unregistered in onStop, so UI updates arrive only while the activity is started.
  */
 public class Audio77590 extends SherlockListActivity implements View.OnClickListener  {
-	private static boolean enabled = true;
+	static boolean enabled = true;
 	/**
 	 * Helper that decides how the action bar home item is shown for a theme.
 	 */
@@ -88,11 +89,11 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * ServiceConnection used to get the service connection.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection4(this);
 	/**
 	 * ServiceConnection used to get the cache service connection
 	 */
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
 	/**
 	 * Whether the "Ringtone" item is shown in the context menu.
 	 */
@@ -130,13 +131,13 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	 * ProgressTicker instance that manages the progress of the playing
 	 * audio service.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable4(this));
 
 	// Start SeekBar fields
 	/**
-	 * Task used to get the audio file info.
+	 * Task that syncs the cache marks and states with the playlist.
 	 */
-	private InfoLoadTask infoTask;
+	private ServiceCacheSyncTask infoTask;
 	/**
 	 * SeekBar used to display the progress of the media player.
 	 */
@@ -162,7 +163,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	 */
 	Playlist playlist;
 
-	TrackTask trackTask;
+	AudioCacheStore trackTask;
 
 	private TextView titleView;
 	/**
@@ -189,8 +190,8 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			nowPlaying = item.getTitle();
 			if (nowPlaying != null && nowPlaying.length() > 0) {
 				String artist = item.getArtist();
-				String arranger = item.getArranger();
-				String album = item.getAlbum();
+				String arranger = item.getAlbum();
+				String album = item.getYear();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasArranger = (arranger != null && arranger.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
@@ -220,16 +221,16 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 					if (nowPlaying.length() > 0) {
 						nowPlaying += (" ");
 					}
-					nowPlaying += item.getUri();
+					nowPlaying += item.getUrl();
 				}
 			} else {
 				// Fall back to the URI
-				nowPlaying = item.getUri();
+				nowPlaying = item.getUrl();
 				// A null or empty URI becomes "", so the format argument is never null.
 				if (nowPlaying == null || nowPlaying.length() <= 0) {
 					nowPlaying = "";
 				} else {
-					nowPlaying = item.getUri();
+					nowPlaying = item.getUrl();
 				}
 			}
 		}
@@ -264,7 +265,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (item.getType().isLiveStream()) {
+		if (item.getSource().isLiveStream()) {
 			// Streams cannot be set as ringtones
 			CharSequence errorMsg = getString(R.string.unable_to_set_live_stream, getTypeLabel(type));
 			Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
@@ -324,7 +325,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	        // it starts track 0 only if the service is playing a different playlist. The flag is
 	        // then always cleared, so this runs once.
 	        if (pendingSync && playlist != null && audioService != null) {
-		        boolean sameList = playlist.isSameSource(audioService.getPlaylist());
+		        boolean sameList = playlist.matches(audioService.getPlaylist());
 	        	if (audioService.isIdle()) {
 	       			playTrack(0);
 	        	} else if (audioService.isActive()) {
@@ -493,7 +494,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio77590 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -503,13 +504,13 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	private void playTrack(int organizedPosition) {
 		// Select the track in the local playlist first
 		if (playlist != null) {
-			playlist.setCurrentTrack(organizedPosition);
+			playlist.setCurrentIndex(organizedPosition);
 		}
 		// getListAdapter() must already be set; this throws if it is null.
 		AudioItem audio = (AudioItem) this.getListAdapter().getItem(organizedPosition);
 		if (audio != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncCurrentTrack();
+			audioService.prepare();
 			// Autoplay is switched off because the explicit play intent below starts the track.
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -537,39 +538,38 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isAttachable();
-				if (!servicePlaylist.matches(activity.playlist)) {
-					if (!servicePlaylist.isSameSource(playlist)) {
+				if (!servicePlaylist.sameAs(activity.playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						// They are different playlists.
 						return;
 					}
 					// If possible, sync the current track
-					int selected = servicePlaylist.getCurrentTrack();
+					int selected = servicePlaylist.getCurrentIndex();
 					// When the service's index no longer points at its current item, the index is
 					// found again by item and then by URI alone. -1 means no match, and the
 					// current track is then left as it was.
-					if (selected == -1 || !AudioItem.isSame(servicePlaylist.getItem(selected), activity.audioService.getCurrentItem())) {
+					if (selected == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(selected), activity.audioService.getCurrentItem())) {
 						AudioItem selectedItem = activity.audioService.getCurrentItem();
 						if (selectedItem != null) {
 							selected = playlist.indexOf(selectedItem);
 							if (selected == -1) {
 								// Not found yet. Try just the URI.
-								selected = playlist.indexOf(selectedItem.getUri());
+								selected = playlist.indexOf(selectedItem.getUrl());
 							}
 						} else {
 							selected = -1;
 						}
 					}
 					if (playlist.isValidIndex(selected)) {
-						playlist.setCurrentTrack(selected);
+						playlist.setCurrentIndex(selected);
 					}
 				}
 				// The playback state is copied even when the playlists already match.
-				playlist.setPlaybackState(activity.audioService.getPlaybackState());
+				playlist.setState(activity.audioService.getState());
 			}
 			// Reached also when the service has no playlist, so the new one is always attached.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.syncCurrentTrack();
+			activity.audioService.prepare();
 		}
 	}
 
@@ -647,7 +647,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	 */
 	static void restartProgressTicker(Audio77590 activity) {
 		if (activity.progressTicker != null && activity.currentTimeView != null) {
-			activity.progressTicker.reset();
+			activity.progressTicker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -668,7 +668,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 
 	static void pauseProgressTicker(Audio77590 activity) {
 		if (activity.progressTicker != null) {
-			activity.progressTicker.pause();
+			activity.progressTicker.start();
 		}
 	}
 
@@ -686,7 +686,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static TrackTask clearTrackTask(Audio77590 activity) {
+	static AudioCacheStore clearTrackTask(Audio77590 activity) {
 		activity.trackTask = null;
 		return null;
 	}
@@ -699,7 +699,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Runnable that updates the seek bar progress
 	 */
-	Runnable seekUpdater = new ProgressUpdateRunnable(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable3(this);
 	// End SeekBar section
 	// Start PlaylistManagerService section
 	/**
@@ -784,6 +784,10 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Audio77590$SetRingtoneReceiver ringtoneReceiver;
 	/**
+	 * Broadcast receiver that listens for cache service broadcasts
+	 */
+	private Audio77590$AudioCacheServiceReceiver cacheReceiver;
+	/**
 	 * @see android.app.Activity#onActivityResult(int, int, Intent)
 	 */
 	@Override
@@ -812,9 +816,9 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncCurrentTrack();
+				audioService.prepare();
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				serviceIntent.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", playlist != null? playlist.getCurrentTrack() : 0);
+				serviceIntent.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", playlist != null? playlist.getCurrentIndex() : 0);
 				serviceIntent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);
 				startService(serviceIntent);
 			}
@@ -832,7 +836,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (id == R.id.prev) {
 			if (isPlayingPlaylist()) {
-				Intent pauseIntent = new Intent(audioService.getPrevAction(), null, this,
+				Intent pauseIntent = new Intent(audioService.getPreviousAction(), null, this,
 						audioService.getClass());
 				startService(pauseIntent);
 			} else if (playlist != null) {
@@ -851,7 +855,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 						audioService.getClass());
 				startService(pauseIntent);
 			} else if (playlist != null) {
-				playlist.next(TrackChangeReason.MANUAL);
+				playlist.advance(TrackChangeReason.MANUAL);
 				
 				BaseAdapter listAdapter = (BaseAdapter) this.getListAdapter();
 				if (listAdapter != null) {
@@ -916,7 +920,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(position);
 					if (ai != null) {
-						if (ai.getType().isLiveStream()) {
+						if (ai.getSource().isLiveStream()) {
 			            	pendingTrackItem = ai;
 			                // Dialog 3 is the progress dialog; onPrepareDialog starts the info
 			                // load for pendingTrackItem.
@@ -937,8 +941,8 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_PLAY_NEXT:
 				// This acts only when the selected row is the service's current track in the same
 				// playlist.
-				if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-					audioService.syncCurrentTrack();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.prepare();
 					audioService.setAutoPlay(false);
 					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
@@ -946,8 +950,8 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 				}
 				return true;
 			case CONTEXT_PLAY_LAST:
-				if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-					audioService.syncCurrentTrack();
+				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.prepare();
 					audioService.setAutoPlay(false);
 					Intent pauseIntent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
@@ -957,18 +961,18 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_REMOVE_FROM_QUEUE:
 				if (audioService != null && playlist != null) {
 					boolean updated = false;
-					// Resets status 0 for the row's key. For the current track it also rewinds to
+					// Resets the row's saved position to 0. For the current track it also rewinds to
 					// the start and turns autoplay off.
-					if (playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-						audioService.syncCurrentTrack();
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.prepare();
 						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setStatus(playlist.getKey(position), 0);
+							audioCacheService.setItemPosition(playlist.getItemKey(position), 0);
 						}
 						updated = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setStatus(playlist.getKey(position), 0);
+						audioCacheService.setItemPosition(playlist.getItemKey(position), 0);
 						updated = true;
 					}
 					if (updated) {
@@ -1004,7 +1008,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 							// describeTrack() always wraps the listening_to format, so this
 							// fallback applies only if that format is empty.
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1024,17 +1028,17 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_CACHE_AND_PLAY:
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(position);
-					if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getSource().isLiveStream()) {
 						// With the cache service bound, the call is direct. Otherwise an explicit
 						// DOWNLOAD intent starts the service, and the autoplay flag is carried as
 						// an extra.
 						if (audioCacheService != null) {
-							audioCacheService.download(ai.getUri(), false, true);
+							audioCacheService.downloadFile(ai.getUrl(), false, true);
 						} else {
 							// Explicitly start the cache service and set autoplay
 							Intent getIntent = new Intent("com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							getIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", ai.getUri());
+							getIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", ai.getUrl());
 							getIntent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", true);
 							startService(getIntent);
 						}
@@ -1044,14 +1048,14 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_CACHE:
 				if (playlist != null) {
 					AudioItem ai = playlist.getItem(position);
-					if (ai != null && ai.isCacheable() && !ai.getType().isLiveStream()) {
+					if (ai != null && ai.isCacheable() && !ai.getSource().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(ai.getUri(), false, false);
+							audioCacheService.downloadFile(ai.getUrl(), false, false);
 						} else {
 							// Explicitly start the cache service and set autoplay=false
 							Intent getIntent = new Intent("com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							getIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", ai.getUri());
+							getIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", ai.getUrl());
 							getIntent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", false);
 							startService(getIntent);
 						}
@@ -1062,7 +1066,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && audioCacheService != null) {
 					AudioItem ai = playlist.getItem(position);
 					if (ai != null) {
-						audioCacheService.delete(ai.getUri());						
+						audioCacheService.cancelDownload(ai.getUrl());						
 					}
 				}
 				return true;
@@ -1071,12 +1075,12 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 					AudioItem ai = playlist.getItem(position);
 					if (ai != null) {
 						if (audioCacheService != null) {
-							audioCacheService.remove(ai.getUri());
+							audioCacheService.deleteItem(ai.getUrl());
 						} else {
 							// Explicitly start the cache service to delete the file
 							Intent removeIntent = new Intent("com.garvario.tamerhussni2016.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							removeIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", ai.getUri());
+							removeIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", ai.getUrl());
 							startService(removeIntent);
 						}
 					}
@@ -1149,11 +1153,11 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
     	
         // The theme id is looked up only once; -1 marks it as not yet known.
         if (themeId == -1) {
-        	themeId = ActionBarHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getThemeStyle(this);
         }
         ActionBar localActionBar = getSupportActionBar();
         if (localActionBar != null) {
-        	ActionBarHelper.setupHome(localActionBar, false, themeHelper.forTheme(this, "classic"));
+        	ActionBarHelper.configure(localActionBar, false, themeHelper.isHomeAsUpEnabled(this, "classic"));
     		ActionBarHelper.applyTheme(this, localActionBar, themeId);
         }
  
@@ -1162,7 +1166,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
         
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-        	ImageLoader.loadImage(backgroundImage, getResources(),
+        	ImageLoader.load(backgroundImage, getResources(),
         			R.drawable.audio77590_background_image);
         }
         // autoload becomes true when a Track Info dialog was showing or track info was being
@@ -1222,7 +1226,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			}
 		}
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityDispatcher.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityDispatcher.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
 		ActivityHelper.init(this);
 		
@@ -1441,7 +1445,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 
 		// Unhandled items go first to the action bar helper and then to the superclass.
 		if (!result) {
-			result = ActionBarHelper.onOptionsItemSelected(this, item);
+			result = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!result) {
 			result = super.onOptionsItemSelected(item);
@@ -1629,12 +1633,12 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams take the item-info task. Other items read metadata from an asset
 				// file descriptor or over the network.
-				if (item.getType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					pendingTrackItem = item;
                 	ExtendedInfoCallback infoCallback = new ExtendedInfoCallback(this, item);
                 	currentTask = new ItemInfoTask(infoCallback);
                     // Get the extended info for the current item
-                    ((ItemInfoTask) currentTask).execute(item.getUri());
+                    ((ItemInfoTask) currentTask).execute(item.getUrl());
 				} else {
 		        	pendingTrackItem = item;
 		        	
@@ -1643,14 +1647,14 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
         			if (isLocal) {
         				currentTask = new MetadataLoader(metadataCallback);
         		        try {
-        			        String path = item.getUri();
+        			        String path = item.getUrl();
         			        String folderName = playlist.getFolder();
         			        // Asset paths are made relative to the playlist folder when it is set;
         			        // an empty folder leaves the URI unchanged.
         			        if (folderName != null && !"".equals(folderName)) {
         			        	path = folderName + "/" + path;
         					}
-        		        	((MetadataLoader) currentTask).execute(getAssets().openFd(path));
+        		        	((MetadataLoader) currentTask).execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
         				} catch (IOException e) {
         					e.printStackTrace();
 
@@ -1662,7 +1666,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
         				}
         			} else {
         				currentTask = new NetworkLoadTask(metadataCallback);
-        	        	((NetworkLoadTask) currentTask).execute(item.getUri());
+        	        	((NetworkLoadTask) currentTask).execute(item.getUrl());
         			}
 				}
 			} else {
@@ -1812,7 +1816,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityDispatcher.onStart(this);
-		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
+		ActionBarHelper.applyStyle(this.getSupportActionBar(), themeId);
 		streamMode = PodcastPreferences.getPlayerType(this);
 		// bindRequested stops a second bind while the first is still pending; onStop clears both
 		// flags.
@@ -1822,6 +1826,8 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 					AudioService.class);
 			startIntent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, audioConnection, BIND_AUTO_CREATE);
+			bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null, this,
+					AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		if (audioServiceReceiver == null) {
 			// Create the receiver
@@ -1859,6 +1865,22 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if (cacheReceiver == null) {
+			// Create the receiver
+			IntentFilter filter = new IntentFilter("com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio77590$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
+		}
 		
         updateSeekBar();
 	}
@@ -1880,6 +1902,8 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 		// unbindService is called only after a successful bind; calling it otherwise would throw.
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
+			canResume = false;
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -1894,6 +1918,10 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		// View references are dropped so they are looked up again after restart.
 		titleView = null;
@@ -1927,7 +1955,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	        	editor.putInt("listTop", top);
 	        	if (playlist != null) {
 	        		editor.putString("playerState", playlist.getState().name()); 
-	        		editor.putInt("currentTrack", playlist.getCurrentTrack());
+	        		editor.putInt("currentTrack", playlist.getCurrentIndex());
 	        	}
 	            editor.commit();
 	        }
@@ -1938,7 +1966,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	 * @return True if the current playlist is the same as the player playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		if (audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist())) {
+		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
 			return true;
 		}
 		return false;
@@ -1949,7 +1977,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String msg = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
 				msg = getString(R.string.listening_to, nowPlaying);
@@ -1959,13 +1987,13 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 				if (msg.length() > 0) {
 					msg += " ";
 				}
-				msg += currentItem.getUri();
+				msg += currentItem.getUrl();
 			}
-		} else if (playlist != null && playlist.getCurrentTrack() != -1) {
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			msg = describeTrack(playlist.getCurrentItem());
 		}
 		if (msg.length() == 0) {
-			msg = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			msg = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -2003,13 +2031,13 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				// Update the progress bar
-	        	if (audioService.isPrepared()) {
+	        	if (audioService.hasTrack()) {
 	        		// Set the total time as soon as it is available
 	 				seekBar.setMax(audioService.getDuration());
 	 				if (titleView == null) {
 	 					setTrackTitle(audioService.getNowPlayingText());
 	 				}
-    				int currentPosition = audioService.getCurrentPosition();
+    				int currentPosition = audioService.getPosition();
     				if (currentPosition != -1) {
     					seekBar.setProgress(currentPosition);
     					setCurrentTime(TimeFormatter.format(currentPosition));
@@ -2037,6 +2065,18 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 				seekBar.setEnabled(false);
 			}
 		}
+	}
+
+	/**
+	 * Starts the cache-sync task again, cancelling a running one.
+	 */
+	final void startCacheSync() {
+		if (infoTask != null) {
+			infoTask.cancel(true);
+		}
+		infoTask = new ServiceCacheSyncTask();
+		infoTask.audio = this;
+		infoTask.execute();
 	}
 
 	/**

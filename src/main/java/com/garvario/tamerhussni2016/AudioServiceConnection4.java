@@ -23,10 +23,9 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		this.audio.audioService = ((AudioService) binder.getService());
 		this.audio.serviceBound = true;
 		this.audio.updateSeekBar();
-		Audio77590.access$3900();
 		// Extra handling runs only when the service reports Paused at bind time.
-		if (this.audio.audioService.getState() == PlayerState.Paused) {
-			Audio77590.access$6400(this.audio);
+		if (this.audio.audioService.getState() == PlaybackState.Paused) {
+			Audio77590.pauseProgressTicker(this.audio);
 		}
 
 		if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
@@ -34,18 +33,17 @@ final class AudioServiceConnection4 implements ServiceConnection {
 
 			// When the service has no playlist, or an empty one, it takes over the activity's
 			// playlist.
-			if ((servicePlaylist == null) || (servicePlaylist.getCount() == 0)) {
+			if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
 
-				this.audio.audioService.refreshPlaylist();
+				this.audio.audioService.prepare();
 
-				this.audio.audioService.setPlaylistTag(Audio77590.access$4600());
-			} else if (this.audio.playlist.hasSameSource(servicePlaylist)) {
+				this.audio.audioService.setAutoPlay(Audio77590.enabled);
+			} else if (this.audio.playlist.matches(servicePlaylist)) {
 				this.audio.playlist = servicePlaylist;
-				this.audio.audioService.refreshPlaylist();
+				this.audio.audioService.prepare();
 
-				this.audio.audioService.setPlaylistTag(Audio77590.access$4600());
-				Audio77590.access$4600();
+				this.audio.audioService.setAutoPlay(Audio77590.enabled);
 
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio
 						.getListAdapter();
@@ -55,16 +53,15 @@ final class AudioServiceConnection4 implements ServiceConnection {
 				}
 			}
 
-			Audio77590.access$4600();
 			// Work deferred by pendingSync runs only after the service and the playlist are
 			// reconciled.
 			if (this.audio.pendingSync) {
-				Audio77590.access$7200(this.audio);
-				Audio77590.access$7300(this.audio);
+				Audio77590.playFirstTrack(this.audio);
+				Audio77590.clearPendingSync(this.audio);
 			}
 		}
 
-		Audio77590.access$6700(this.audio);
+		Audio77590.refreshModeIndicators(this.audio);
 	}
 
 	@Override

@@ -21,18 +21,17 @@ final class CacheServiceConnection8 implements ServiceConnection {
 
 		this.audio.audioCacheService = ((AudioCacheService) binder.getService());
 
-		// cacheReady is set before switchCache, and cleared again on disconnect.
-		this.audio.cacheReady = true;
+		// canResume is set before switchCache, and cleared again on disconnect.
+		this.audio.canResume = true;
 
 		this.audio.audioCacheService.switchCache("Audio77590_cache.dat");
 
-		Audio77590.access$4600();
+		this.audio.startCacheSync();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		this.audio.cacheReady = false;
-		Audio77590.access$7400(this.audio);
-		Audio77590.access$4600();
+		this.audio.canResume = false;
+		Audio77590.clearTrackTask(this.audio);
 	}
 }

@@ -17,10 +17,10 @@ final class ExtendedInfoCallback implements ExtendedInfoListener
 	}
 
 	@Override
-	public final void onExtendedInfo(final StreamMetadata info)
+	public final void onMetadataReceived(final StreamMetadata info)
 	{
 		audio.removeDialog(3);
-		audio.onLoadingFinished();
+		Audio77590.clearPendingTrackItem(audio);
 		// Both null and the shared empty instance count as no metadata; the identity test relies
 		// on empty() returning that same instance.
 		if ((info != null) && (info != StreamMetadata.empty()))
@@ -28,10 +28,10 @@ final class ExtendedInfoCallback implements ExtendedInfoListener
 			final String newline = System.getProperty("line.separator");
 			// The stream title is added below the item title, separated by a blank line, only when
 			// it is non-empty.
-			if (info.getStreamTitle().length() > 0)
+			if (info.getSongTitle().length() > 0)
 			{
 				audio.trackInfoTitle = item.getTitle() + newline + newline
-						+ info.getStreamTitle();
+						+ info.getSongTitle();
 			}
 			else
 			{
@@ -61,11 +61,11 @@ final class ExtendedInfoCallback implements ExtendedInfoListener
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoUrl = item.getUrl();
+		audio.trackInfoDescription = item.getUrl();
 
-		audio.layoutTrackInfo();
+		Audio77590.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
-		audio.updateStreamButtons();
+		Audio77590.clearCurrentTask(audio);
 		audio.showDialog(2);
 	}
 }

@@ -15,23 +15,21 @@ final class ProgressUpdateRunnable3 implements Runnable {
 	public final void run() {
 		if (this.audio.audioService != null) {
 			if (this.audio.seekBar != null) {
-				final int currentTime = this.audio.audioService.getCurrentPosition();
+				final int currentTime = this.audio.audioService.getPosition();
 
 				// A position of -1 shows as "0:00", while the bar still receives the -1.
 				if (currentTime != -1) {
 					this.audio.seekBar.setProgress(currentTime);
-					this.audio.updateCurrentTime(Audio77590
+					Audio77590.showCurrentTime(this.audio, Audio77590
 							.formatTime(currentTime));
 				} else {
 					this.audio.seekBar.setProgress(currentTime);
-					this.audio.updateCurrentTime("0:00");
+					Audio77590.showCurrentTime(this.audio, "0:00");
 				}
 
 				if (this.audio.audioService.isPlaying()) {
 					this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
 				}
-			} else {
-				Audio77590.access$3900();
 			}
 		}
 	}

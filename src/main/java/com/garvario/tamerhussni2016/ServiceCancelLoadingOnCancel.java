@@ -22,8 +22,8 @@ final class ServiceCancelLoadingOnCancel implements DialogInterface.OnCancelList
 		if (audio.currentTask != null)
 		{
 			audio.currentTask.cancel(true);
-			audio.updateStreamButtons();
-			audio.onLoadingFinished();
+			Audio77590.clearCurrentTask(audio);
+			Audio77590.clearPendingTrackItem(audio);
 			audio.removeDialog(3);
 		}
 	}

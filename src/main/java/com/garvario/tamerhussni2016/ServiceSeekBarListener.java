@@ -27,7 +27,7 @@ final class ServiceSeekBarListener implements SeekBar.OnSeekBarChangeListener
 			{
 				audio.audioService.seekTo(progress);
 			}
-			audio.updateCurrentTime(Audio77590.formatTime(progress));
+			Audio77590.showCurrentTime(audio, Audio77590.formatTime(progress));
 		}
 	}
 

@@ -19,8 +19,8 @@ final class ServiceTrackInfoRunnable implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		audio.onLoadingFinished();
-		audio.updateStreamButtons();
+		Audio77590.clearPendingTrackItem(audio);
+		Audio77590.clearCurrentTask(audio);
 		// All fields are reset so that no values from an earlier track remain visible in the
 		// dialog.
 		audio.trackInfoTitle = item.getTitle();
@@ -28,8 +28,8 @@ final class ServiceTrackInfoRunnable implements Runnable
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		audio.layoutTrackInfo();
+		audio.trackInfoDescription = item.getUrl();
+		Audio77590.resetTrackInfoScroll(audio);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}

@@ -1,0 +1,131 @@
+package com.garvario.tamerhussni2016;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Runs in the background to sync cache marks and states with the playlist and player. It returns
+ * true when anything changed, so the list can redraw. Written for Audio77590 after Audio77586's
+ * CacheCleanupTask; the activity starts it through startCacheSync().
+ */
+final class ServiceCacheSyncTask extends AsyncTask {
+	Audio77590 audio;
+
+	@Override
+	protected void onCancelled() {
+	}
+
+	@Override
+	protected Object doInBackground(final Object[] params) {
+		boolean cacheChanged;
+		// Without a playlist or a cache service, it reports that nothing changed.
+		if ((this.audio.playlist != null) && (this.audio.audioCacheService != null)) {
+			final boolean keepCached = AppSettings.isCachingEnabled();
+			final boolean resumeQueued = AppSettings.isCacheQueueEnabled();
+			if (this.audio.audioService != null) {
+				boolean playlistLoaded = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+				// When the service holds another playlist, the empty item is used, so that no item
+				// counts as current.
+				final AudioItem currentItem = (playlistLoaded) ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+				int itemCount = this.audio.playlist.size();
+
+				cacheChanged = false;
+				// The isCancelled check in the loop condition lets a cancel stop the scan between
+				// items.
+				for (int j = 0; (j < itemCount) && (!isCancelled()); ++j) {
+					final AudioItem item = this.audio.playlist.getItem(j);
+
+					if (item != null) {
+						final String key = item.getUrl();
+						boolean currentItemMatch = item.isSameAs(currentItem);
+						if (this.audio.audioCacheService.hasItem(key)) {
+							final CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
+
+							// A cached mark is cleared unless keepCached is on and the cached file
+							// still exists.
+							if ((cacheItem.isCached()) && ((!keepCached ? false : Audio77590.isCached(this.audio, key)
+									? true : false) == false)) {
+								this.audio.audioCacheService.setFinished(key, false);
+								cacheChanged = true;
+							}
+
+							final CacheState state = cacheItem.getState();
+
+							// With the queue on, queued remote cacheable items are handed to the
+							// downloader. Local sources are skipped.
+							if (resumeQueued && (state == CacheState.QUEUED)) {
+								if (item.isCacheable()) {
+									if (!item.getSource().isLocal()) {
+										this.audio.audioCacheService.downloadFile(item.getUrl(), false,
+												false);
+									}
+								}
+							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (
+									(!playlistLoaded) || (!currentItemMatch))) {
+								this.audio.audioCacheService.setStatus(key,
+										CacheState.STOPPED);
+								cacheChanged = true;
+							}
+
+						}
+
+						// The current item's state follows the player: STREAMING or PLAYING while
+						// playing, PAUSED when paused. Any other player state leaves it unchanged.
+						if ((playlistLoaded) && (currentItemMatch)) {
+							if (this.audio.audioService.isPlaying()) {
+								if (this.audio.audioService.isStreaming()) {
+									this.audio.audioCacheService.setStatus(key,
+											CacheState.STREAMING);
+									cacheChanged = true;
+								} else {
+									this.audio.audioCacheService.setStatus(key,
+											CacheState.PLAYING);
+									cacheChanged = true;
+								}
+							} else if (this.audio.audioService.isPaused()) {
+								this.audio.audioCacheService.setStatus(key,
+										CacheState.PAUSED);
+								cacheChanged = true;
+							}
+						}
+					}
+				}
+			} else {
+				// Without an audio service only cached marks are reconciled; states are left
+				// unchanged.
+				int itemCount = this.audio.playlist.size();
+
+				cacheChanged = false;
+				for (int j = 0; (j < itemCount) && (!isCancelled()); ++j) {
+					final AudioItem item = this.audio.playlist.getItem(j);
+
+					if (item != null) {
+						final String key = item.getUrl();
+
+						if ((this.audio.audioCacheService.hasItem(key))
+								&& (this.audio.audioCacheService.getItem(key).isCached())
+								&& ((!keepCached ? false : Audio77590.isCached(this.audio, key) ? true : false) == false)) {
+							this.audio.audioCacheService.setFinished(key, false);
+							cacheChanged = true;
+						}
+					}
+				}
+			}
+		} else {
+			cacheChanged = false;
+		}
+
+		return Boolean.valueOf(cacheChanged);
+	}
+
+	@Override
+	protected void onPostExecute(final Object cacheChanged) {
+		// The cancel check comes first, so a cancelled run never touches the adapter.
+		if ((!isCancelled()) && (((Boolean) cacheChanged).booleanValue())) {
+			final BaseAdapter listAdapter = (BaseAdapter) this.audio.getListAdapter();
+			if (listAdapter != null) {
+				listAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+}
