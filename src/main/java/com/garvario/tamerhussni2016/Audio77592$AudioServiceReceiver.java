@@ -37,7 +37,7 @@ public class Audio77592$AudioServiceReceiver extends BroadcastReceiver {
 		            }
 	            	activity.updatePlayPauseButtons(true);
 	                if (activity.progressTimer != null && activity.currentTimeView != null) {
-	                	activity.progressTimer.stopBlinking();
+	                	activity.progressTimer.stop();
 	                    activity.currentTimeView.setVisibility(View.VISIBLE);
 	                }
 	                if (activity.seekBar != null) {
@@ -49,14 +49,14 @@ public class Audio77592$AudioServiceReceiver extends BroadcastReceiver {
 	                activity.updateSeekBarState();
 	            	activity.updatePlayPauseButtons(true);
 	                if (activity.progressTimer != null && activity.currentTimeView != null) {
-	                	activity.progressTimer.stopBlinking();
+	                	activity.progressTimer.stop();
 	                    activity.currentTimeView.setVisibility(View.VISIBLE);
 	                }
 	            	break;
 	            case Paused:
 	            	activity.updatePlayPauseButtons(false);
 	                if (activity.progressTimer != null) {
-	                	activity.progressTimer.startBlinking();
+	                	activity.progressTimer.start();
 	                }
 	                break;
 	            case Stopped:
@@ -69,7 +69,7 @@ public class Audio77592$AudioServiceReceiver extends BroadcastReceiver {
 	                activity.setCurrentTimeText("0:00");
 	            	activity.updatePlayPauseButtons(false);
 	                if (activity.progressTimer != null && activity.currentTimeView != null) {
-	                	activity.progressTimer.stopBlinking();
+	                	activity.progressTimer.stop();
 	                    activity.currentTimeView.setVisibility(View.VISIBLE);
 	                }
 	            	// The title is cleared on stop unless it already shows the "no track" text.

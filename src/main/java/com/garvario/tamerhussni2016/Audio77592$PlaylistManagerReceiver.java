@@ -21,13 +21,14 @@ public class Audio77592$PlaylistManagerReceiver extends BroadcastReceiver {
     	if ("com.garvario.tamerhussni2016.Audio77592.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
     		// Also true when the service has no playlist yet; this is read before
     		// activity.playlist is replaced.
-    		boolean wasPlayingCurrentPlaylist = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+    		boolean wasPlayingCurrentPlaylist = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
             // Modes are read from preferences before the swap and applied to the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist newPlaylist = Audio77592_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
+                activity.startCacheSync();
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrder);
                 activity.syncServicePlaylist(activity.playlist);
@@ -39,14 +40,14 @@ public class Audio77592$PlaylistManagerReceiver extends BroadcastReceiver {
 	            if (wasPlayingCurrentPlaylist) {
 	            	// Update the audio service to use the loaded playlist.
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.savePlaylistState();
+	            	activity.audioService.prepare();
 	            }
             	// Enable/update the Seek bar in the music controls toolbar.
             	activity.updateSeekBarState();
 				if (activity.audioService != null && activity.isPlayingCurrentPlaylist() &&
 						(activity.audioService.getState() == PlaybackState.Paused)) {
 					if (activity.progressTimer != null) {
-						activity.progressTimer.startBlinking();
+						activity.progressTimer.start();
 					}
                 }
             }
@@ -54,12 +55,13 @@ public class Audio77592$PlaylistManagerReceiver extends BroadcastReceiver {
             // Expand the playlist files instead.
         	activity.expandPlaylist();
         } else if ("com.garvario.tamerhussni2016.Audio77592.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-    		boolean wasPlayingCurrentPlaylist = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+    		boolean wasPlayingCurrentPlaylist = ((activity.audioService != null) && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder playOrder = activity.getPlaylistMode();
             Playlist newPlaylist = Audio77592_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
+                activity.startCacheSync();
                 activity.playlist.setRepeatMode(repeatMode);
                 activity.playlist.setPlayOrder(playOrder);
                 activity.syncServicePlaylist(activity.playlist);
@@ -69,7 +71,7 @@ public class Audio77592$PlaylistManagerReceiver extends BroadcastReceiver {
 	            if (wasPlayingCurrentPlaylist) {
 	            	// Update the audio service to use the new playlist.
 	            	activity.audioService.setPlaylist(activity.playlist);
-	            	activity.audioService.savePlaylistState();
+	            	activity.audioService.prepare();
 	            }
             }
         	// The spinner is hidden even when no expanded playlist was delivered.

@@ -54,7 +54,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_FILENAME = "Audio77592_playlist.json";
 
 	/**
-	 * Base path handed to PlaylistBuilder for both the directly built playlist and the one sent
+	 * Base path handed to PlaylistExpander for both the directly built playlist and the one sent
 	 * for expansion.
 	 */
 	private static final String PLAYLIST_BASE_PATH = "Audio77592/playlist_511355_499528_77592";
@@ -124,7 +124,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 
 	// Fields
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 
 	private static UpNavigationPolicy themeHelper = new UpNavigationPolicy();
 
@@ -168,8 +168,9 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	private Audio77592$AudioServiceReceiver audioServiceReceiver;
 	private Audio77592$PlaylistManagerReceiver playlistReceiver;
 	private Audio77592$SetRingtoneReceiver ringtoneReceiver;
+	private Audio77592$AudioCacheServiceReceiver cacheReceiver;
 
-	private LoadPlaylistTask loadTask;
+	private CacheRefreshTask loadTask;
 
 	// UI components
 	SeekBar seekBar;
@@ -180,9 +181,9 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Blinks the current time while paused; the receivers start and stop it.
 	 */
-	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickHandler(this));
+	ProgressTicker progressTimer = new ProgressTicker(new ToggleVisibilityTask(this));
 	// Periodically updates the progress display.
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateTask(this);
 
 	private ImageView backgroundImage;
 	private ImageButton playButton;
@@ -194,8 +195,8 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	 * The connection callbacks set audioService and cacheService; both stay null until connected,
 	 * so every use checks for null.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioConnectionOne(this);
+	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
 
 	// Created once since it is needed in onCreateOptionsMenu().
 	private MenuItem refreshMenuItem;
@@ -280,17 +281,17 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 					title = sb.toString();
 				}
 				// The filename follows the title, after a space, only for items that ask for it.
-				if (node.showsFilename()) {
+				if (node.isLink()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += node.getFilename();
+					title += node.getUrl();
 				}
 				nowPlayingText = title;
 			} else {
-				String filename = node.getFilename();
+				String filename = node.getUrl();
 				if (filename != null && filename.length() > 0) {
-					nowPlayingText = node.getFilename();
+					nowPlayingText = node.getUrl();
 				}
 			}
 		}
@@ -365,9 +366,9 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 		if (listV != null) {
 			// Create the list adapter, or point the existing one at the current playlist.
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioItemAdapter(this, playlist, R.layout.audio_list_row_audio77592));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77592));
 			} else {
-				AudioItemAdapter audioAdapter = (AudioItemAdapter)getListAdapter();
+				PlaylistAdapter audioAdapter = (PlaylistAdapter)getListAdapter();
 				if (audioAdapter != null) {
 					audioAdapter.setPlaylist(playlist);
 				}
@@ -382,8 +383,8 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(savedIndex, top);
 			}
 			if (pendingListRefresh && playlist != null && audioService != null) {
-				boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStartPending() || (audioService.isIdle() && !playingCurrentPlaylist)) {
+				boolean playingCurrentPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isActive() && !playingCurrentPlaylist)) {
 					playTrackAt(0);
 				}
 				// Cleared after one attempt so later refreshes don't restart playback.
@@ -398,13 +399,11 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
-				// Static sync on Playlist, called before the playlists are compared.
-				Playlist.sync();
 				// If the service still holds this activity's playlist, the new one is handed over
 				// without remapping the track.
-				if (!currentPlaylist.isSameInstance(playlist)) {
+				if (!currentPlaylist.sameAs(playlist)) {
 					// The service is playing some other playlist; it is left alone.
-					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+					if (!currentPlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentTrackIndex = currentPlaylist.getCurrentIndex();
@@ -417,7 +416,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 						if (currentTrack != null) {
 							currentTrackIndex = newPlaylist.indexOf(currentTrack);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.indexOfFilename(currentTrack.getFilename());
+								currentTrackIndex = newPlaylist.indexOf(currentTrack.getUrl());
 							}
 						} else {
 							currentTrackIndex = -1;
@@ -426,13 +425,13 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 					// An index not found stays -1 and fails this check, so the new playlist keeps
 					// its own current track.
 					if (newPlaylist.isValidIndex(currentTrackIndex)) {
-						newPlaylist.setCurrentTrack(currentTrackIndex);
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getState());
+				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.savePlaylistState();
+			audioService.prepare();
 		}
 	}
 
@@ -440,7 +439,17 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// Only true once the cache service is bound and the uri is non-empty; the file must exist
 		// at the cache path.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
+	}
+
+	// Starts the cache-sync task again, cancelling one still running.
+	void startCacheSync() {
+		if (loadTask != null) {
+			loadTask.cancel(true);
+		}
+		loadTask = new CacheRefreshTask();
+		loadTask.activity = this;
+		loadTask.execute();
 	}
 
 	/**
@@ -449,7 +458,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	 */
 	void playTrackAt(int trackIndex) {
 		if (playlist != null) {
-			playlist.setCurrentTrack(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		// The adapter must already be set and trackIndex in range, since getItem is called without
 		// a check.
@@ -459,10 +468,10 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				return;
 			}
 			audioService.setPlaylist(playlist);
-			audioService.savePlaylistState();
+			audioService.prepare();
 			// Resume is turned off so playback starts at the chosen track, not at a saved
 			// position.
-			audioService.setResumeEnabled(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio77592.this, audioService.getClass());
 			intent.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -495,7 +504,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				ed.putInt(KEY_INDEX, listIndex);
 				ed.putInt(KEY_TOP, top);
 				if (playlist != null) {
-					ed.putString(KEY_PLAYER_STATE, playlist.getPlayerState().name());
+					ed.putString(KEY_PLAYER_STATE, playlist.getState().name());
 					ed.putInt(KEY_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				// commit writes synchronously, so the values are stored before the activity goes
@@ -694,7 +703,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -725,7 +734,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A new listener is set on each call, replacing the previous one.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekProgressListener(this));
 				this.updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -739,12 +748,12 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.garvario.tamerhussni2016.Audio77592.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio77592_PlaylistManager.class);
-		Playlist initialPlaylist = new PlaylistBuilder(Audio77592.this)
-			.setPath(PLAYLIST_BASE_PATH)
+		Playlist initialPlaylist = new PlaylistExpander(Audio77592.this)
+			.setId(PLAYLIST_BASE_PATH)
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (initialPlaylist != null) {
 			Audio77592_PlaylistManager.setCurrentPlaylist(initialPlaylist);
@@ -816,11 +825,11 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * True only when the bound service holds a playlist that isSamePlaylist with this activity's
+	 * True only when the bound service holds a playlist that matches this activity's
 	 * playlist.
 	 */
 	final boolean isPlayingCurrentPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	// Returns true unless the device has no telephony radio.
@@ -834,18 +843,18 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		Intent shareIntent;
 		String trackName = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String currentTrack = audioService.getNowPlayingText();
 			// The "no track" placeholder text is not shared as a track name.
 			if (currentTrack != null && currentTrack.length() > 0 && !currentTrack.equals(getString(R.string.no_track))) {
 				trackName = getString(R.string.listening_to, currentTrack);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsFilename()) {
+			if (item != null && item.isLink()) {
 				if (trackName.length() > 0) {
 					trackName += " ";
 				}
-				trackName += item.getFilename();
+				trackName += item.getUrl();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			AudioItem item = playlist.getCurrentItem();
@@ -911,7 +920,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 					return;
 				}
 				audioService.setPlaylist(playlist);
-				audioService.savePlaylistState();
+				audioService.prepare();
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio77592.this, audioService.getClass());
 				// Plays the playlist's current index, or track 0 when there is no playlist.
 				intent.putExtra("com.garvario.tamerhussni2016.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -938,7 +947,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				} else {
 					// Change the selection to the previous track in the playlist.
 					if (playlist != null) {
-						playlist.selectPrevious();
+						playlist.previous();
 						BaseAdapter audioAdapter = (BaseAdapter)getListAdapter();
 						if (audioAdapter != null) {
 							audioAdapter.notifyDataSetChanged();
@@ -954,7 +963,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				} else {
 					// Change the selection to the next track in the playlist.
 					if (playlist != null) {
-						playlist.selectNext(TrackChangeReason.MANUAL);
+						playlist.advance(TrackChangeReason.MANUAL);
 						BaseAdapter audioAdapter = (BaseAdapter)getListAdapter();
 						if (audioAdapter != null) {
 							audioAdapter.notifyDataSetChanged();
@@ -1057,11 +1066,11 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 					// Live streams and items that can't be cached are never downloaded.
 					if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item.getFilename(), false, true);
+							cacheService.downloadFile(item.getUrl(), false, true);
 						} else {
 							// Without a bound cache service, the request goes as a start intent.
 							Intent requestIntent = new Intent("com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							requestIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getFilename());
+							requestIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getUrl());
 							requestIntent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", true);
 							startService(requestIntent);
 						}
@@ -1073,10 +1082,10 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(index);
 					if (item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(item.getFilename(), false, false);
+							cacheService.downloadFile(item.getUrl(), false, false);
 						} else {
 							Intent requestIntent = new Intent("com.garvario.tamerhussni2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							requestIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getFilename());
+							requestIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getUrl());
 							requestIntent.putExtra("com.garvario.tamerhussni2016.extra.AUTOPLAY", false);
 							startService(requestIntent);
 						}
@@ -1087,7 +1096,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
-						cacheService.cancelDownload(item.getFilename());
+						cacheService.cancelDownload(item.getUrl());
 					}
 				}
 				break;
@@ -1100,9 +1109,9 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 			case GROUP_PAUSE:
 				// Only act if the service is playing this playlist at the selected track.
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.savePlaylistState();
-						audioService.setResumeEnabled(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.prepare();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1111,9 +1120,9 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 			case GROUP_STOP:
 				// Only act if the service is playing this playlist at the selected track.
 				if (audioService != null && playlist != null) {
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.savePlaylistState();
-						audioService.setResumeEnabled(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.prepare();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1124,16 +1133,16 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 					boolean changed;
 					// The service's resume position is reset only when the chosen track is the one
 					// it is currently on; the cache entry is reset in both cases.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.savePlaylistState();
-						audioService.setResumeEnabled(false);
-						audioService.setResumePosition(0);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.prepare();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setResumePosition(playlist.getUriAt(index), 0);
+							cacheService.setItemPosition(playlist.getItemKey(index), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setResumePosition(playlist.getUriAt(index), 0);
+						cacheService.setItemPosition(playlist.getItemKey(index), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1151,10 +1160,10 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(item.getFilename());
+							cacheService.deleteItem(item.getUrl());
 						} else {
 							Intent requestIntent = new Intent("com.garvario.tamerhussni2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							requestIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getFilename());
+							requestIntent.putExtra("com.garvario.tamerhussni2016.extra.FROM_URI", item.getUrl());
 							startService(requestIntent);
 						}
 					}
@@ -1189,7 +1198,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					try {
 						// ColorParser failure is ignored and the layout's color is kept.
-						trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1231,7 +1240,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar abar = getSupportActionBar();
 		if (abar != null) {
-			ActionBarHelper.setupActionBar(abar, false, themeHelper.forStyle(this, THEME_STYLE_CLASSIC));
+			ActionBarHelper.configure(abar, false, themeHelper.isHomeAsUpEnabled(this, THEME_STYLE_CLASSIC));
 			ActionBarHelper.applyTheme(this, abar, themeStyle);
 		}
 
@@ -1281,13 +1290,13 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(!showingTrackInfo && !trackInfoPending ? PLAYLIST_MAX_AGE_MILLISECS : 0L);
 			} else {
 				// Build the playlist directly from the track resources.
-				playlist = new PlaylistBuilder(Audio77592.this)
-					.setPath(PLAYLIST_BASE_PATH)
+				playlist = new PlaylistExpander(Audio77592.this)
+					.setId(PLAYLIST_BASE_PATH)
 					.setTracks(this, R.array.Audio77592_track_files, R.array.Audio77592_track_titles, R.array.Audio77592_track_descriptions, R.array.Audio77592_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlayOrder(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				refreshList(listView);
 			}
@@ -1360,8 +1369,8 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(Audio77592.this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-				.setOnCancelListener(new TrackInfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new LoadingDismissListener(this))
+				.setOnCancelListener(new LoadingCancelListener(this))
 				.create();
 			break;
 		case MEDIA_INFO_PROGRESS_DIALOG_ID:
@@ -1369,7 +1378,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new LoadingCancelAction(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1388,8 +1397,8 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.setShareHistoryFileName("share_history.xml");
-					shareActionProvider.setShareIntent(createShareIntent());
+					shareActionProvider.a("share_history.xml");
+					shareActionProvider.a(createShareIntent());
 				}
 			}
 		} else {
@@ -1492,7 +1501,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		// Items not handled above go to the action bar helper and then to the superclass.
-		return result || ActionBarHelper.handleMenuItem(this, aMenuItem) || super.onOptionsItemSelected(aMenuItem);
+		return result || ActionBarHelper.handleOptionsItem(this, aMenuItem) || super.onOptionsItemSelected(aMenuItem);
 	}
 
 	@Override
@@ -1635,7 +1644,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is restored after the text has
 							// been laid out.
-							scrollView.post(new ScrollPositionRestorer(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1658,11 +1667,11 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 					AudioItem liveItem = item;
 					trackInfoItem = liveItem;
 					// Fetch the live stream's info in a task.
-					StreamInfoListener infoCallback = new StreamInfoListener(this, liveItem);
+					AudioItemResultHandler infoCallback = new AudioItemResultHandler(this, liveItem);
 
-					StreamInfoTask infoTask = new StreamInfoTask(infoCallback);
+					ItemInfoTask infoTask = new ItemInfoTask(infoCallback);
 					this.infoTask = infoTask;
-					infoTask.execute(liveItem.getFilename());
+					infoTask.execute(liveItem.getUrl());
 				} else {
 					AudioItem mediaItem = item;
 					trackInfoItem = mediaItem;
@@ -1670,36 +1679,36 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 
 					if (mediaItem.isAsset()) {
 						// Read the asset file's info in a task.
-						AssetInfoTask infoTask = new AssetInfoTask(infoCallback);
+						MetadataLoader infoTask = new MetadataLoader(infoCallback);
 						this.infoTask = infoTask;
 						try {
-							String filename = mediaItem.getFilename();
+							String filename = mediaItem.getUrl();
 							String path = playlist.getFolder();
 							// Asset path is folder/filename, or the bare filename when the folder
 							// is empty or null.
 							String assetPath = (path != null && !("".equals(path))) ? path + "/" + filename : filename;
 							AssetFileDescriptor afd = getAssets().openFd(assetPath);
-							infoTask.execute(afd);
+							infoTask.execute(new AssetFileDescriptor[] { afd });
 						} catch (IOException e) {
 							e.printStackTrace();
 							this.infoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, mediaItem));
+								handler.post(new TrackInfoRunnable(this, mediaItem));
 							}
 						}
 					} else {
 						// Read the network media file's info in a task.
-						MediaInfoTask infoTask = new MediaInfoTask(infoCallback);
+						NetworkLoadTask infoTask = new NetworkLoadTask(infoCallback);
 						this.infoTask = infoTask;
-						infoTask.execute(mediaItem.getFilename());
+						infoTask.execute(mediaItem.getUrl());
 					}
 				}
 			} else {
 				if (handler != null) {
 					// With no item to inspect, the error is posted to run after this method
 					// returns.
-					handler.post(new MissingTrackInfoRunnable(this));
+					handler.post(new TrackErrorRunnable(this));
 				}
 			}
 		}
@@ -1828,7 +1837,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityDispatcher.onStart(this);
-		ActionBarHelper.applyBackground(getSupportActionBar(), themeStyle);
+		ActionBarHelper.applyStyle(getSupportActionBar(), themeStyle);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1840,6 +1849,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 			Intent intent = new Intent("com.garvario.tamerhussni2016.audio.action.START", null, Audio77592.this, AudioService.class);
 			intent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null, Audio77592.this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Register broadcast receivers.
@@ -1878,6 +1888,21 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				registerReceiver(playlistReceiver, mIntentFilter);
 			}
 		}
+		if (cacheReceiver == null) {
+			IntentFilter mIntentFilter = new IntentFilter("com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+			mIntentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+			mIntentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+			mIntentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+			mIntentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+			mIntentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+			mIntentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+			mIntentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+			mIntentFilter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+			mIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Audio77592$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, mIntentFilter);
+		}
 
 		updateSeekBarState();
 	}
@@ -1901,6 +1926,8 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 		if (serviceBound) {
 			// Unbinding resets both flags so the next onStart binds again.
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
+			cacheAvailable = false;
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -1917,6 +1944,10 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// View references are dropped so they are looked up again after restart.

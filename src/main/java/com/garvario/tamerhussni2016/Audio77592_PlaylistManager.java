@@ -203,7 +203,7 @@ public class Audio77592_PlaylistManager extends IntentService {
         // service goes away.
         if (status != PlaylistStatus.SAVING) {
             if (store != null && (store.isPending() || store.isRunning())) {
-                store.state = LoadState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -278,7 +278,7 @@ public class Audio77592_PlaylistManager extends IntentService {
                         if (resources != null) {
                             expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
-                                // The four arrays are handed to addTracks together, so entries at
+                                // The four arrays are handed to setTracks together, so entries at
                                 // the same index describe the same track.
                                 final String[] files = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
@@ -286,9 +286,9 @@ public class Audio77592_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 results = expander.setDescription(playlist.getDescription()).
                                         setImage(playlist.getImage()).
-                                        setDate(playlist.getDate()).
+                                        setCreationTime(playlist.getDate()).
                                         setCategory(playlist.getCategory()).
-                                        addTracks(files, titles, descriptions, trackTypes).
+                                        setTracks(files, titles, descriptions, trackTypes).
                                         build();
                             }
                         }
@@ -341,7 +341,7 @@ public class Audio77592_PlaylistManager extends IntentService {
             // running job polls.
             cancelled = true;
             if (store != null) {
-                store.state = LoadState.CANCELLED;
+                store.state = TaskState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

@@ -8,25 +8,24 @@ import android.os.IBinder;
  * Binds the cache service and switches it to this screen's cache file.
  */
 final class AudioCacheConnection implements ServiceConnection {
-    final Audio77517 audioScreen;
+    final Audio77592 audioScreen;
 
-    AudioCacheConnection(Audio77517 audioScreen) {
+    AudioCacheConnection(Audio77592 audioScreen) {
         this.audioScreen = audioScreen;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audioScreen.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audioScreen.cacheBound = true;
+        audioScreen.cacheAvailable = true;
         // Each screen uses its own file name, so its cache stays separate from other screens.
-        audioScreen.cacheService.switchCache("Audio77517_cache.dat");
-        Audio77517.getSharedCache();
+        audioScreen.cacheService.switchCache("Audio77592_cache.dat");
+        audioScreen.startCacheSync();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audioScreen.cacheBound = false;
-        audioScreen.onCacheDisconnected();
-        Audio77517.getSharedCache();
+        audioScreen.cacheAvailable = false;
+        audioScreen.infoLoader = null;
     }
 }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  * up.
  */
 final class AudioConnectionOne implements ServiceConnection {
-    final Audio77517 audioScreen;
+    final Audio77592 audioScreen;
 
-    AudioConnectionOne(Audio77517 audioScreen) {
+    AudioConnectionOne(Audio77592 audioScreen) {
         this.audioScreen = audioScreen;
     }
 
@@ -20,23 +20,21 @@ final class AudioConnectionOne implements ServiceConnection {
         ServiceBinder binder = (ServiceBinder) service;
         audioScreen.audioService = (AudioService) binder.getService();
         audioScreen.serviceBound = true;
-        audioScreen.updateControls();
-        Audio77517.logState();
+        audioScreen.updateSeekBarState();
         // Restores the paused UI on reconnect to a paused service.
         if (audioScreen.audioService.getState() == PlaybackState.Paused) {
-            audioScreen.showPausedState();
+            if (audioScreen.progressTimer != null) audioScreen.progressTimer.start();
         }
 
         if (audioScreen.playlist != null && audioScreen.audioService != null) {
             Playlist playlist = audioScreen.audioService.getPlaylist();
-            // A non-empty playlist in the service wins and replaces the screen's own when they
-            // differ; an empty one is replaced by the screen's playlist.
+            // A non-empty playlist in the service that matches the screen's replaces the screen's
+            // copy; an empty one is replaced by the screen's playlist.
             if (playlist != null && playlist.size() != 0) {
-                if (audioScreen.playlist.differsFrom(playlist)) {
+                if (audioScreen.playlist.matches(playlist)) {
                     audioScreen.playlist = playlist;
-                    audioScreen.audioService.preparePlaylist();
-                    audioScreen.audioService.setCache(Audio77517.getSharedCache());
-                    Audio77517.getSharedCache();
+                    audioScreen.audioService.prepare();
+                    audioScreen.audioService.setAutoPlay(Audio77592.debugEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) audioScreen.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist); //update the adapter
@@ -44,20 +42,20 @@ final class AudioConnectionOne implements ServiceConnection {
                 }
             } else {
                 audioScreen.audioService.setPlaylist(audioScreen.playlist);
-                audioScreen.audioService.preparePlaylist();
-                audioScreen.audioService.setCache(Audio77517.getSharedCache());
+                audioScreen.audioService.prepare();
+                audioScreen.audioService.setAutoPlay(Audio77592.debugEnabled);
             }
-            Audio77517.getSharedCache();
 
             // Auto-start fires only once; clearing the flag keeps a later reconnect from
             // restarting playback.
-            if (audioScreen.autoStart) {
-                audioScreen.startPlayback();
-                audioScreen.resetAutoStart();
+            if (audioScreen.pendingListRefresh) {
+                audioScreen.playTrackAt(0);
+                audioScreen.pendingListRefresh = false;
             }
         }
 
-        audioScreen.updateNowPlaying();
+        audioScreen.updateShuffleIndicator(audioScreen.getPlaylistMode());
+        audioScreen.updateRepeatIndicator(audioScreen.getRepeatMode());
     }
 
     @Override

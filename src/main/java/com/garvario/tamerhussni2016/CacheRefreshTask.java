@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * thread, and returns whether anything changed.
  */
 final class CacheRefreshTask extends AsyncTask {
-    Audio77517 activity;
+    Audio77592 activity;
 
     @Override
     protected final Object doInBackground(Object params[]) {
@@ -21,7 +21,7 @@ final class CacheRefreshTask extends AsyncTask {
             if (activity.audioService != null) {
                 // When the service is playing another playlist, an empty item is used as current
                 // so that no item here matches it.
-                boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist) {
                     currentItem = activity.audioService.getCurrentItem();
@@ -32,27 +32,27 @@ final class CacheRefreshTask extends AsyncTask {
                 // The cancellation check on each pass lets a cancelled task stop partway through
                 // the list.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
+                        String key = item.getUrl();
                         boolean isCurrent = item.isSameAs(currentItem);
-                        if (activity.cacheService.contains(key)) {
-                            CacheItem cacheItem = activity.cacheService.get(key);
-                            // The cached flag is cleared when caching is off or when access$3300
+                        if (activity.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
+                            // The cached flag is cleared when caching is off or when isCached
                             // rejects the key.
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio77517.access$3300(activity, key))) {
-                                activity.cacheService.setCached(key, false);
+                            if (cacheItem.isCached() && (!cachingEnabled || !activity.isCached(key))) {
+                                activity.cacheService.setFinished(key, false);
                                 changed = true;
                             }
-                            TrackState state = cacheItem.getState();
+                            CacheState state = cacheItem.getState();
                             // Queued items are sent to caching only when queueing is enabled and
                             // the item is cacheable and not local; this does not set changed.
-                            if (queueEnabled && state == TrackState.QUEUED) {
+                            if (queueEnabled && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    activity.cacheService.cache(item.getKey(), false, false);
+                                    activity.cacheService.downloadFile(item.getUrl(), false, false);
                                 }
-                            } else if ((state == TrackState.PLAYING || state == TrackState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                activity.cacheService.setState(key, TrackState.STOPPED);
+                            } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
+                                activity.cacheService.setStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class CacheRefreshTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(key, TrackState.STREAMING);
+                                    activity.cacheService.setStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(key, TrackState.PLAYING);
+                                    activity.cacheService.setStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(key, TrackState.PAUSED);
+                                activity.cacheService.setStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -80,13 +80,13 @@ final class CacheRefreshTask extends AsyncTask {
                 // untouched.
                 int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.get(i);
+                    AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String key = item.getKey();
-                        if (activity.cacheService.contains(key)) {
-                            CacheItem cacheItem = activity.cacheService.get(key);
-                            if (cacheItem.isCached() && (!cachingEnabled || !Audio77517.access$3300(activity, key))) {
-                                activity.cacheService.setCached(key, false);
+                        String key = item.getUrl();
+                        if (activity.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.cacheService.getItem(key);
+                            if (cacheItem.isCached() && (!cachingEnabled || !activity.isCached(key))) {
+                                activity.cacheService.setFinished(key, false);
                                 changed = true;
                             }
                         }

@@ -3,9 +3,9 @@ package com.garvario.tamerhussni2016;
 import android.content.DialogInterface;
 
 final class LoadingCancelAction implements DialogInterface.OnCancelListener {
-	final Audio77517 activity;
+	final Audio77592 activity;
 
-	LoadingCancelAction(Audio77517 activity) {
+	LoadingCancelAction(Audio77592 activity) {
 		this.activity = activity;
 	}
 
@@ -17,8 +17,8 @@ final class LoadingCancelAction implements DialogInterface.OnCancelListener {
             // Passing true lets the running lookup be interrupted instead of running on to
             // completion.
             activity.infoTask.cancel(true);
-            Audio77517.access$5100(activity);
-            Audio77517.access$4400(activity);
+            activity.infoTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(0x3);
         }
     }

@@ -3,9 +3,9 @@ package com.garvario.tamerhussni2016;
 import android.content.DialogInterface;
 
 final class LoadingCancelListener implements DialogInterface.OnCancelListener {
-	final Audio77517 activity;
+	final Audio77592 activity;
 
-	LoadingCancelListener(Audio77517 activity) {
+	LoadingCancelListener(Audio77592 activity) {
 		this.activity = activity;
 	}
 

@@ -3,9 +3,9 @@ package com.garvario.tamerhussni2016;
 import android.content.DialogInterface;
 
 final class LoadingDismissListener implements DialogInterface.OnClickListener {
-	final Audio77517 activity;
+	final Audio77592 activity;
 
-	LoadingDismissListener(Audio77517 activity) {
+	LoadingDismissListener(Audio77592 activity) {
 		this.activity = activity;
 	}
 

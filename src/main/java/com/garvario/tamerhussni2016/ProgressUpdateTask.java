@@ -5,9 +5,9 @@ package com.garvario.tamerhussni2016;
  * while playing.
  */
 final class ProgressUpdateTask implements Runnable {
-    final Audio77517 audioScreen;
+    final Audio77592 audioScreen;
 
-    ProgressUpdateTask(Audio77517 audioScreen) {
+    ProgressUpdateTask(Audio77592 audioScreen) {
         this.audioScreen = audioScreen;
     }
 
@@ -19,10 +19,10 @@ final class ProgressUpdateTask implements Runnable {
                 // -1 means there is no position; the label shows "0:00" but the bar still gets -1.
                 if (currentPosition != -1) {
                     audioScreen.seekBar.setProgress(currentPosition);
-                    audioScreen.setPositionText(Audio77517.formatTime(currentPosition));
+                    audioScreen.setCurrentTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     audioScreen.seekBar.setProgress(currentPosition);
-                    audioScreen.setPositionText("0:00");
+                    audioScreen.setCurrentTimeText("0:00");
                 }
 
                 if (audioScreen.audioService.isPlaying()) { // schedule the next update in one second
@@ -30,8 +30,6 @@ final class ProgressUpdateTask implements Runnable {
                     // on resume.
                     audioScreen.seekBar.postDelayed(audioScreen.progressUpdater, 1000L);
                 }
-            } else {
-                Audio77517.logState();
             }
         }
     }

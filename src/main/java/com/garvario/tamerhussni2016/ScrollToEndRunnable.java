@@ -3,10 +3,10 @@ package com.garvario.tamerhussni2016;
 import android.widget.ScrollView;
 
 final class ScrollToEndRunnable implements Runnable {
-	final Audio77517 activity;
+	final Audio77592 activity;
 	final ScrollView scrollView;
 
-	ScrollToEndRunnable(Audio77517 activity, ScrollView scrollView) {
+	ScrollToEndRunnable(Audio77592 activity, ScrollView scrollView) {
 		this.activity = activity;
 		this.scrollView = scrollView;
 	}

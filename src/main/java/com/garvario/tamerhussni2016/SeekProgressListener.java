@@ -3,9 +3,9 @@ package com.garvario.tamerhussni2016;
 import android.widget.SeekBar;
 
 final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
-	final Audio77517 activity;
+	final Audio77592 activity;
 
-	SeekProgressListener(Audio77517 activity) {
+	SeekProgressListener(Audio77592 activity) {
 		this.activity = activity;
 	}
 
@@ -17,9 +17,9 @@ final class SeekProgressListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null)
         {
             // The time label is updated even when no seek is sent, so it always follows the thumb.
-            if (activity.isPlayingPlaylist())
+            if (activity.isPlayingCurrentPlaylist())
                 activity.audioService.seekTo(progress);
-            Audio77517.access$5600(activity, Audio77517.access$3000(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -7,22 +7,22 @@ import android.view.View;
  * blink.
  */
 final class ToggleVisibilityTask implements Runnable {
-    final Audio77517 audioScreen;
+    final Audio77592 audioScreen;
 
-    ToggleVisibilityTask(Audio77517 audioScreen) {
+    ToggleVisibilityTask(Audio77592 audioScreen) {
         this.audioScreen = audioScreen;
     }
 
     @Override
     public final void run() {
-        if (audioScreen.blinkView != null) {
-            if (audioScreen.blinkVisible) {
-                audioScreen.blinkView.setVisibility(View.VISIBLE);
+        if (audioScreen.currentTimeView != null) {
+            if (audioScreen.extraOptionsEnabled) {
+                audioScreen.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audioScreen.blinkView.setVisibility(View.INVISIBLE);
+                audioScreen.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flip after applying, so the next run shows the opposite state.
-            audioScreen.blinkVisible = !audioScreen.blinkVisible;
+            audioScreen.extraOptionsEnabled = !audioScreen.extraOptionsEnabled;
         }
     }
 }

@@ -3,9 +3,9 @@ package com.garvario.tamerhussni2016;
 import android.widget.Toast;
 
 final class TrackErrorRunnable implements Runnable {
-	final Audio77517 activity;
+	final Audio77592 activity;
 
-	TrackErrorRunnable(Audio77517 activity) {
+	TrackErrorRunnable(Audio77592 activity) {
 		this.activity = activity;
 	}
 

@@ -5,18 +5,18 @@ package com.garvario.tamerhussni2016;
  * is the one shown while the lookup runs.
  */
 final class TrackInfoListener implements MetadataCallback2 {
-	final Audio77517 activity;
+	final Audio77592 activity;
 	final AudioItem item;
 
-	TrackInfoListener(Audio77517 activity, AudioItem item) {
+	TrackInfoListener(Audio77592 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
-	public final void onInfoReceived(TrackInfo2 trackInfo) {
+	public final void onMetadataLoaded(TrackInfo2 trackInfo) {
         activity.removeDialog(0x3);
-        Audio77517.access$4400(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with the title and URL from the item and the tag
         // fields left empty.
@@ -32,10 +32,10 @@ final class TrackInfoListener implements MetadataCallback2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio77517.access$4800(activity);
+        activity.trackInfoDescription = item.getUrl();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio77517.access$5100(activity);
+        activity.infoTask = null;
         activity.showDialog(0x2);
     }
 }
