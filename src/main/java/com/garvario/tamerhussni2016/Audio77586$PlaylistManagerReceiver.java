@@ -27,7 +27,7 @@ public class Audio77586$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist, so playback of another playlist is left alone.
             boolean attachToService = true;
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 attachToService = false;
             }
             repeatMode = this.activity.getRepeatMode();
@@ -49,9 +49,10 @@ public class Audio77586$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
                 this.activity.refreshSeekBar();
                 if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist()
-                        && this.activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && this.activity.audioService.getState() == PlaybackState.Paused) {
                     this.activity.startTimeBlink();
                 }
+                this.activity.startCacheSync();
             }
         } else if ("com.garvario.tamerhussni2016.Audio77586.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
             // When no saved playlist exists, it falls back to building one.
@@ -59,7 +60,7 @@ public class Audio77586$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.garvario.tamerhussni2016.Audio77586.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean attachToService = true;
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
                 attachToService = false;
             }
             repeatMode = this.activity.getRepeatMode();
@@ -76,6 +77,7 @@ public class Audio77586$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
                     this.activity.audioService.prepare();
                 }
+                this.activity.startCacheSync();
             }
             this.activity.hideRefreshProgress();
         } else if (!"com.garvario.tamerhussni2016.Audio77586.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)

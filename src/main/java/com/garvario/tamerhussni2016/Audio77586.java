@@ -52,7 +52,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
     private static UpNavigationPolicy upNavigationPolicy = new UpNavigationPolicy();
     int actionBarStyle = -1;
 
-    private static boolean debugFlag = true;
+    static boolean debugFlag = true;
 
     Playlist playlist;
     private ImageView backgroundImage;
@@ -70,9 +70,10 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
 
     private Audio77586$PlaylistManagerReceiver playlistManagerReceiver;
     private Audio77586$AudioServiceReceiver audioReceiver;
+    private Audio77586$AudioCacheServiceReceiver cacheReceiver;
 
-    private InfoLoadTask infoLoadTask;
-    PendingRequest pendingRequest;
+    private CacheCleanupTask infoLoadTask;
+    AudioCacheStore pendingRequest;
 
     private MenuItem refreshItem;
 
@@ -153,7 +154,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 }
                 // The URL is appended after the bracketed details only when the item marks its URL
                 // as visible.
-                if (audioItem.isUrlVisible()) {
+                if (audioItem.isLink()) {
                     if (trackLabel.length() > 0) {
                         trackLabel += " ";
                     }
@@ -189,7 +190,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem;
             // An index outside the playlist is treated as a missing item, so it gives the "could
             // not get item" toast instead of throwing.
-            if (listPlaylist.hasItemAt(index)) {
+            if (listPlaylist.isValidIndex(index)) {
                 audioItem = listPlaylist.getItem(index);
             } else {
                 audioItem = null;
@@ -197,7 +198,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 // Live streams have no fixed file to copy, so they are refused for every ringtone
                 // type.
-                if (audioItem.getSource().isLive()) {
+                if (audioItem.getSource().isLiveStream()) {
                     Toast.makeText(
                             this, getString(
                                     R.string.unable_to_set_live_stream,
@@ -285,11 +286,11 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 int top = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(position, top);
             }
-            // pendingScrollToCurrent is applied once. Track 0 starts when the service is playing,
-            // or when it is paused on a different playlist, and the flag is then cleared.
+            // pendingScrollToCurrent is applied once. Track 0 starts when the service is idle, or
+            // when it is active on a different playlist, and the flag is then cleared.
             if (pendingScrollToCurrent && (playlist != null) && (audioService != null)) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPlaying() || (audioService.isPaused() && !samePlaylist)) {
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isActive() && !samePlaylist)) {
                     playTrack(0);
                 }
                 pendingScrollToCurrent = false;
@@ -352,10 +353,10 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             if (playlistMode == PlayOrder.SHUFFLE) {
                 boolean reShuffle;
                 if (playlist != null) {
-                    // The service's playlist is reshuffled only when it does not already contain
-                    // this playlist, which was just shuffled above. This avoids shuffling the same
-                    // tracks twice.
-                    reShuffle = !currentPlaylist.containsPlaylist(playlist);
+                    // The service's playlist is reshuffled only when it does not already hold
+                    // this playlist's order, which was just shuffled above. This avoids shuffling
+                    // the same tracks twice.
+                    reShuffle = !currentPlaylist.hasSameOrder(playlist);
                 } else {
                     reShuffle = true;
                 }
@@ -500,7 +501,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -517,7 +518,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         if ((item != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.prepare();
-            audioService.setStartOnLoad(false);
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(
                     audioService.getPlayAction(), null, this,
                     audioService.getClass()
@@ -546,11 +547,10 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (listPlaylist != null)) {
             Playlist playerPlaylist = audioService.getPlaylist();
             if (playerPlaylist != null) {
-                Playlist.reset();
                 if (!playerPlaylist.sameAs(playlist)) {
                     // When the player holds an unrelated playlist, return at once so it is left as
                     // it is.
-                    if (!playerPlaylist.isSamePlaylist(listPlaylist)) {
+                    if (!playerPlaylist.matches(listPlaylist)) {
                         return;
                     }
                     int currentIndex = playerPlaylist.getCurrentIndex();
@@ -577,11 +577,11 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                     }
                     // setCurrentIndex is called only for a valid index, so -1 leaves the list's
                     // index as it was.
-                    if (listPlaylist.hasItemAt(currentIndex)) {
+                    if (listPlaylist.isValidIndex(currentIndex)) {
                         listPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                listPlaylist.setPlayerState(audioService.getPlaybackState());
+                listPlaylist.setState(audioService.getState());
             }
             audioService.setPlaylist(listPlaylist);
             audioService.prepare();
@@ -648,8 +648,8 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(),
                 Audio77586_PlaylistManager.class
         );
-        Playlist newPlaylist = new PlaylistExpander(this).setPlaylistId("Audio77586/playlist_511355_499528_77586")
-                .setUpdateMode(PlaylistSource.AUTOMATIC)
+        Playlist newPlaylist = new PlaylistExpander(this).setId("Audio77586/playlist_511355_499528_77586")
+                .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayOrder(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
@@ -755,7 +755,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 prefsEditor.putInt("listIndex", scrollPosition);
                 prefsEditor.putInt("listTop", top);
                 if (playlist != null) {
-                    prefsEditor.putString("playerState", playlist.getPlayerState().name());
+                    prefsEditor.putString("playerState", playlist.getState().name());
                     prefsEditor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 prefsEditor.commit();
@@ -765,7 +765,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingThisPlaylist() {
         return (audioService != null) && (playlist != null)
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     void stopTimeBlink() {
@@ -793,7 +793,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String statusString = "";
         if ((audioService != null) && audioService.hasTrack()) {
-            String trackName = audioService.getTrackName();
+            String trackName = audioService.getNowPlayingText();
             if ((trackName != null) && (trackName.length() > 0) && !trackName.equals(
                     getString(
                             R.string.no_track
@@ -802,7 +802,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 statusString = getString(R.string.listening_to, trackName);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if ((audioItem != null) && audioItem.isUrlVisible()) {
+            if ((audioItem != null) && audioItem.isLink()) {
                 if (statusString.length() > 0) {
                     statusString += " ";
                 }
@@ -813,7 +813,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         }
         if (statusString.length() == 0) {
             statusString = getString(
-                    R.string.listening_to, ActionBarHelper.getStyleLabel(
+                    R.string.listening_to, ActionBarHelper.getAppTitle(
                             this, actionBarStyle
                     )
             );
@@ -854,7 +854,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         refreshPending = false;
     }
 
-    TimeBlinker timeBlinker = new TimeBlinker(new TimeBlinkCallback(this));
+    ProgressTicker timeBlinker = new ProgressTicker(new VisibilityBlinkerLite(this));
     Runnable positionUpdater = new ProgressUpdaterLite2(this);
 
     /**
@@ -869,32 +869,32 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackName());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.formatTime(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     } else {
                         setTotalTime("0:00");
                     }
                     // The position updater is scheduled one second ahead, and only while audio is
                     // actually playing.
-                    if (audioService.isPlayingNow()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(positionUpdater, 1000);
                     }
                 } else {
                     seekBar.setProgress(0);
                 }
                 seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
-                updatePlayPauseButtons(audioService.isPlayingNow());
+                updatePlayPauseButtons(audioService.isPlaying());
                 return;
             }
             seekBar.setEnabled(false);
@@ -918,6 +918,16 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         startService(playlistIntent);
     }
 
+    // Starts the cache-sync task again, cancelling a running one
+    void startCacheSync() {
+        if (infoLoadTask != null) {
+            infoLoadTask.cancel(true);
+        }
+        infoLoadTask = new CacheCleanupTask();
+        infoLoadTask.audio = this;
+        infoLoadTask.execute();
+    }
+
     void startTimeBlink() {
         if (timeBlinker != null) {
             timeBlinker.start();
@@ -932,7 +942,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityDispatcher.notifyBackPressed(this);
+        ActivityDispatcher.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -986,7 +996,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             } else if (viewId == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
                     playIntent = new Intent(
-                            audioService.getPrevAction(), null,
+                            audioService.getPreviousAction(), null,
                             this, audioService.getClass()
                     );
                     startService(playIntent);
@@ -1112,7 +1122,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                                 if (itemTitle.length() == 0) {
                                     itemTitle = getString(
                                             R.string.listening_to,
-                                            ActionBarHelper.getStyleLabel(this, actionBarStyle)
+                                            ActionBarHelper.getAppTitle(this, actionBarStyle)
                                     );
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1136,7 +1146,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem trackAudioItem = playlist.getItem(position);
                         if (trackAudioItem != null) {
-                            trackAudioItem.getSource().isLive();
+                            trackAudioItem.getSource().isLiveStream();
                             trackInfoItem = trackAudioItem;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts loading
                             // metadata for trackInfoItem.
@@ -1147,9 +1157,9 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem
+                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem
                                 .getSource()
-                                .isLive()) {
+                                .isLiveStream()) {
                             // When the cache service is bound it is called directly. Otherwise an
                             // intent starts the service with the same request.
                             if (cacheService != null) {
@@ -1172,9 +1182,9 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem
+                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem
                                 .getSource()
-                                .isLive()) {
+                                .isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.downloadFile(audioItem.getUrl(), false, false);
                                 break;
@@ -1210,9 +1220,9 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop apply only when the chosen row is the current track of this
                     // playlist in the service.
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.prepare();
-                        audioService.setStartOnLoad(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(
                                 audioService.getPauseAction(),
                                 null, this,
@@ -1222,9 +1232,9 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.prepare();
-                        audioService.setStartOnLoad(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(
                                 audioService.getStopAction(),
                                 null, this,
@@ -1237,17 +1247,17 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
                         boolean statusChanged;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                             audioService.prepare();
-                            audioService.setStartOnLoad(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setItemPosition(playlist.getFileName(position), 0);
+                                cacheService.setItemPosition(playlist.getItemKey(position), 0);
                             }
                             statusChanged = true;
                         } else if (cacheService != null) {
                             cacheService.setItemPosition(
-                                    playlist.getFileName(position),
+                                    playlist.getItemKey(position),
                                     0
                             );
                             statusChanged = true;
@@ -1349,18 +1359,18 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             box.setOnClickListener(this);
         }
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeStyle(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, upNavigationPolicy.isHomeAsUpEnabled(this, "classic"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.configure(actionBar, false, upNavigationPolicy.isHomeAsUpEnabled(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(
+            ImageLoader.load(
                     backgroundImage, getResources(),
                     R.drawable.audio77586_background_image
             );
@@ -1391,7 +1401,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         // While the manager service is already loading or expanding, no new load starts. Its
         // broadcast will deliver the playlist.
         if (!Audio77586_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.loadFromResources(
+            playlistExpandable = Playlist.isExpandable(
                     this, R.array.Audio77586_track_types, R.array.Audio77586_track_files
             );
             if (playlistExpandable) {
@@ -1400,15 +1410,15 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that cannot be expanded is built synchronously from the resource
                 // arrays and shown at once.
-                playlist = new PlaylistExpander(this).setPlaylistId("Audio77586/playlist_511355_499528_77586")
-                        .setResources(
+                playlist = new PlaylistExpander(this).setId("Audio77586/playlist_511355_499528_77586")
+                        .setTracks(
                                 this,
                                 R.array.Audio77586_track_files,
                                 R.array.Audio77586_track_titles,
                                 R.array.Audio77586_track_descriptions,
                                 R.array.Audio77586_track_types
                         )
-                        .setUpdateMode(PlaylistSource.AUTOMATIC)
+                        .setSource(PlaylistSource.AUTOMATIC)
                         .setPlayOrder(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
@@ -1419,7 +1429,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             // After recreation the flags come from the saved state. Only a fresh start reads them
             // from the resources again.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromResources(
+                playlistExpandable = Playlist.isExpandable(
                         this, R.array.Audio77586_track_types, R.array.Audio77586_track_files
                 );
                 needRefreshAction = playlistExpandable;
@@ -1430,8 +1440,8 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityDispatcher.applyContentLayout(this, layout);
-        ActivityHelper.initActivity(this);
+        ActivityDispatcher.onCreate(this, layout);
+        ActivityHelper.init(this);
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -1450,7 +1460,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         AudioItem audioItem;
         if (playlist != null) {
             index = info.position + indexOffset;
-            if (playlist.hasItemAt(index)) {
+            if (playlist.isValidIndex(index)) {
                 audioItem = playlist.getItem(index);
                 if (audioItem != null) {
                     menu.setHeaderTitle(audioItem.getTitle());
@@ -1511,8 +1521,8 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.setShareHistoryFileName("share_history.xml");
-                    shareProvider.setShareIntent(createShareIntent());
+                    shareProvider.a("share_history.xml");
+                    shareProvider.a(createShareIntent());
                 }
             }
         } else {
@@ -1533,7 +1543,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        ActivityDispatcher.notifyDestroy(this);
+        ActivityDispatcher.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (itemLoadTask != null) {
@@ -1622,7 +1632,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 itemHandled = false;
                 break;
         }
-        if (itemHandled || ActionBarHelper.handleItem(this, item) || super.onOptionsItemSelected(item)) {
+        if (itemHandled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
             return true;
         }
         return false;
@@ -1630,7 +1640,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityDispatcher.notifyPause(this);
+        ActivityDispatcher.onPause(this);
         super.onPause();
         savePosition();
         retainingInstance = false;
@@ -1795,7 +1805,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
-                if (audioItem.getSource().isLive()) {
+                if (audioItem.getSource().isLiveStream()) {
                     trackInfoItem = audioItem;
                     StreamInfoCallbackLite callback = new StreamInfoCallbackLite(this, audioItem);
                     ItemInfoTask infoTask = new ItemInfoTask(callback);
@@ -1896,7 +1906,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityDispatcher.notifyRestart();
+            ActivityDispatcher.onRestart();
             PlaylistStatus status = Audio77586_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1921,7 +1931,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityDispatcher.notifyResume(this);
+        ActivityDispatcher.onResume(this);
     }
 
     @Override
@@ -1963,10 +1973,10 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityDispatcher.notifyStart(this);
+        ActivityDispatcher.onStart(this);
         ActionBar actionBar = getSupportActionBar();
         ActionBarHelper.applyStyle(actionBar, actionBarStyle);
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // bindingRequested prevents a second bind while an earlier bind has not yet connected.
         if (!serviceBound && !bindingRequested) {
             bindingRequested = true;
@@ -1976,6 +1986,8 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             );
             startIntent.putExtra("com.garvario.tamerhussni2016.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playerConnection, BIND_AUTO_CREATE);
+            bindService(new Intent("com.garvario.tamerhussni2016.AudioCache.action.START", null, this,
+                    AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         if (audioReceiver == null) {
             IntentFilter filter = new IntentFilter("com.garvario.tamerhussni2016.broadcast.STATE_CHANGED");
@@ -2011,6 +2023,21 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.garvario.tamerhussni2016.AudioCache.broadcast.LOADED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADING");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.DELETED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.SAVED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.CANCELLED");
+            filter.addAction("com.garvario.tamerhussni2016.AudioCache.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Audio77586$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
+        }
         refreshSeekBar();
     }
 
@@ -2030,6 +2057,8 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
         }
         if (serviceBound) {
             unbindService(playerConnection);
+            unbindService(cacheConnection);
+            cacheBound = false;
             serviceBound = false;
             bindingRequested = false;
         }
@@ -2045,10 +2074,14 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityDispatcher.notifyStop(this);
+        ActivityDispatcher.onStop(this);
     }
 
     @Override

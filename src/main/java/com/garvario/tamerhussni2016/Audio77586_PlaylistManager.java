@@ -170,12 +170,12 @@ public class Audio77586_PlaylistManager extends IntentService {
 		if (playlistFile != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				playlistFile.read(this, playlistFilename);
+				playlistFile.load(this, playlistFilename);
 				if (!(playlistFile.isCancelled() || playlistFile.isFailed())) {
 					// Age is measured from the time taken before reading, so a slow read does not
 					// add to the age. For example, with the default 86400000 ms limit, a file
 					// modified 90000000 ms earlier is stale.
-					final long playlistAgeMillis = now - playlistFile.lastModified;
+					final long playlistAgeMillis = now - playlistFile.timestamp;
 					// A timestamp in the future also counts as stale
 					if ((maxAgeMillis > 0) &&
 						((playlistAgeMillis < 0) || (playlistAgeMillis > maxAgeMillis))) {
@@ -255,7 +255,7 @@ public class Audio77586_PlaylistManager extends IntentService {
 			if (playlistFile != null) {
 				try {
 					// Now actually save playlist
-					playlistFile.write(this, playlistFilename);
+					playlistFile.save(this, playlistFilename);
 					setStatus(PlaylistStatus.SAVED);
 					// Notify everyone
 					Intent intent = new Intent();
@@ -453,11 +453,11 @@ public class Audio77586_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								final String[] allFiles =
 									res.getStringArray(filesResId);
-								// All four arrays are passed together to addResources, so they are
+								// All four arrays are passed together to setTracks, so they are
 								// expected to line up index by index.
 								final String[] allTitles =
 										res.getStringArray(titlesResId);
@@ -471,10 +471,10 @@ public class Audio77586_PlaylistManager extends IntentService {
 										setHistory(playlist.getHistory()).
 										setSettings(playlist.getSettings()).
 										setStatistics(playlist.getStatistics()).
-										addResources(
+										setTracks(
 											allFiles, allTitles, allDescriptions, allTrackTypes
 										).
-										expand();
+										build();
 							} else {
 								isPlaylistNull = true;
 							}
@@ -489,7 +489,7 @@ public class Audio77586_PlaylistManager extends IntentService {
 						playlist = null;
 					}
 					// This checks the expander's own cancel state, because a cancel that arrives
-					// during expand() shows up only there. It may also repeat the error broadcast
+					// during build() shows up only there. It may also repeat the error broadcast
 					// already sent for an early cancel.
 					if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);

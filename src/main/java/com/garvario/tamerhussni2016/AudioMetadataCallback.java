@@ -21,7 +21,7 @@ final class AudioMetadataCallback implements MetadataCallback2
 		// Dialog 3 is removed and loading is ended before dialog 2 is shown, so the two never
 		// appear together.
 		audio.removeDialog(3);
-		audio.onLoadingFinished();
+		audio.trackInfoItem = null;
 		audio.trackInfoTitle = item.getTitle();
 		// With null tags, artist, album and year become empty strings rather than keeping the
 		// previous track's values.
@@ -38,10 +38,10 @@ final class AudioMetadataCallback implements MetadataCallback2
 			audio.trackInfoYear = "";
 		}
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		audio.layoutTrackInfo();
+		audio.trackInfoDescription = item.getUrl();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
-		audio.updateStreamButtons();
+		audio.itemLoadTask = null;
 		audio.showDialog(2);
 	}
 }

@@ -26,49 +26,45 @@ final class AudioServiceConnectionLite implements ServiceConnection
 
         activity.refreshSeekBar();
 
-        activity.logcat();
-
-        // A paused service is restarted before the playlists are compared.
+        // A paused service starts the time blinking before the playlists are compared.
         if ( activity.audioService.getState() == PlaybackState.Paused )
-            activity.restartPausedService();
+            activity.startTimeBlink();
 
         // Sync the local playlist with the one held by the service.
         if ( ( activity.playlist != null ) && ( activity.audioService != null ) )
         {   Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-            // A non-empty service playlist that differs replaces the local one; a null or empty
-            // one is replaced by the local playlist.
+            // A matching service playlist replaces the screen's copy; a null or empty one is
+            // replaced by the local playlist.
             if ( ( servicePlaylist != null ) && ( servicePlaylist.size() != 0 ) )
-            {   if ( activity.playlist.differsFrom( servicePlaylist ) )
+            {   if ( activity.playlist.matches( servicePlaylist ) )
                 {   activity.playlist = servicePlaylist;
-                    activity.audioService.syncPlaylist();
-                    activity.audioService.updateState( activity.refreshState() );
-                    activity.refreshState();
+                    activity.audioService.prepare();
+                    activity.audioService.setAutoPlay( Audio77586.debugFlag );
 
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 
                     if ( adapter != null )
                         adapter.setPlaylist( servicePlaylist );
-                } // end if playlistsDiffer
+                } // end if playlistsMatch
             }
             else
             {   activity.audioService.setPlaylist( activity.playlist );
-                activity.audioService.syncPlaylist();
-                activity.audioService.updateState( activity.refreshState() );
+                activity.audioService.prepare();
+                activity.audioService.setAutoPlay( Audio77586.debugFlag );
             }
 
-            activity.refreshState();
-
-            // A pending scroll is done only after the service holds the synced playlist.
+            // The deferred start plays the first track only after the service holds the synced
+            // playlist.
             if ( activity.pendingScrollToCurrent )
             {
-                activity.syncPlaylistFromService();
-                activity.scrollToCurrentItem();
+                activity.playTrack( 0 );
+                activity.pendingScrollToCurrent = false;
             }
         }
 
-        // Controls are enabled only after the service and playlist are set up.
-        activity.enableControls();
+        // The indicators are refreshed only after the service and playlist are set up.
+        activity.updateModeIndicators();
     }
 
     // Callback called when service unexpectedly disconnects.

@@ -19,14 +19,14 @@ final class CacheCleanupTask extends AsyncTask {
 		boolean cacheChanged;
 		// Without a playlist or a cache service, it reports that nothing changed.
 		if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
-			final boolean removePlayed = AppSettings.shouldRemovePlayed();
-			final boolean prefetchNext = AppSettings.shouldPrefetchNext();
+			final boolean removePlayed = AppSettings.isCachingEnabled();
+			final boolean prefetchNext = AppSettings.isCacheQueueEnabled();
 			if (this.audio.audioService != null) {
-				boolean playlistLoaded = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+				boolean playlistLoaded = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
 				// When the service holds another playlist, the empty item is used, so that no item
 				// counts as current.
 				final AudioItem currentItem = (playlistLoaded) ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
-				int itemCount = this.audio.playlist.getCount();
+				int itemCount = this.audio.playlist.size();
 
 				cacheChanged = false;
 				// The isCancelled check in the loop condition lets a cancel stop the scan between
@@ -35,16 +35,16 @@ final class CacheCleanupTask extends AsyncTask {
 					final AudioItem item = this.audio.playlist.getItem(j);
 
 					if (item != null) {
-						final String key = item.getKey();
-						boolean currentItemMatch = item.isSameItem(currentItem);
-						if (this.audio.cacheService.contains(key)) {
-							final CacheItem cacheItem = this.audio.cacheService.get(key);
+						final String key = item.getUrl();
+						boolean currentItemMatch = item.isSameAs(currentItem);
+						if (this.audio.cacheService.hasItem(key)) {
+							final CacheItem cacheItem = this.audio.cacheService.getItem(key);
 
-							// A mark is cleared unless removePlayed is on and access$3300 returns
-							// true for the key.
-							if ((cacheItem.isMarked()) && ((!removePlayed ? false : Audio77586.access$3300(this.audio, key)
+							// A mark is cleared unless removePlayed is on and the cached file of the
+							// key still exists.
+							if ((cacheItem.isCached()) && ((!removePlayed ? false : this.audio.isCached(key)
 									? true : false) == false)) {
-								this.audio.cacheService.setMarked(key, false);
+								this.audio.cacheService.setFinished(key, false);
 								cacheChanged = true;
 							}
 
@@ -55,13 +55,13 @@ final class CacheCleanupTask extends AsyncTask {
 							if (prefetchNext && (state == CacheState.QUEUED)) {
 								if (item.isCacheable()) {
 									if (!item.getSource().isLocal()) {
-										this.audio.cacheService.queueDownload(item.getKey(), false,
+										this.audio.cacheService.downloadFile(item.getUrl(), false,
 												false);
 									}
 								}
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (
 									(!playlistLoaded) || (!currentItemMatch))) {
-								this.audio.cacheService.setState(key,
+								this.audio.cacheService.setStatus(key,
 										CacheState.STOPPED);
 								cacheChanged = true;
 							}
@@ -73,16 +73,16 @@ final class CacheCleanupTask extends AsyncTask {
 						if ((playlistLoaded) && (currentItemMatch)) {
 							if (this.audio.audioService.isPlaying()) {
 								if (this.audio.audioService.isStreaming()) {
-									this.audio.cacheService.setState(key,
+									this.audio.cacheService.setStatus(key,
 											CacheState.STREAMING);
 									cacheChanged = true;
 								} else {
-									this.audio.cacheService.setState(key,
+									this.audio.cacheService.setStatus(key,
 											CacheState.PLAYING);
 									cacheChanged = true;
 								}
 							} else if (this.audio.audioService.isPaused()) {
-								this.audio.cacheService.setState(key,
+								this.audio.cacheService.setStatus(key,
 										CacheState.PAUSED);
 								cacheChanged = true;
 							}
@@ -91,19 +91,19 @@ final class CacheCleanupTask extends AsyncTask {
 				}
 			} else {
 				// Without an audio service only marks are reconciled; states are left unchanged.
-				int itemCount = this.audio.playlist.getCount();
+				int itemCount = this.audio.playlist.size();
 
 				cacheChanged = false;
 				for (int j = 0; (j < itemCount) && (!isCancelled()); ++j) {
 					final AudioItem item = this.audio.playlist.getItem(j);
 
 					if (item != null) {
-						final String key = item.getKey();
+						final String key = item.getUrl();
 
-						if ((this.audio.cacheService.contains(key))
-								&& (this.audio.cacheService.get(key).isMarked())
-								&& ((!removePlayed ? false : Audio77586.access$3300(this.audio, key) ? true : false) == false)) {
-							this.audio.cacheService.setMarked(key, false);
+						if ((this.audio.cacheService.hasItem(key))
+								&& (this.audio.cacheService.getItem(key).isCached())
+								&& ((!removePlayed ? false : this.audio.isCached(key) ? true : false) == false)) {
+							this.audio.cacheService.setFinished(key, false);
 							cacheChanged = true;
 						}
 					}

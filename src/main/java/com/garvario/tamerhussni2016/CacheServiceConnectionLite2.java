@@ -19,22 +19,19 @@ final class CacheServiceConnectionLite2 implements ServiceConnection
     @Override
     public final void onServiceConnected( ComponentName className, IBinder service )
     {   activity.cacheService    = (AudioCacheService)( (ServiceBinder)service ).getService();
-        // Set before switchCache so refreshState sees the connected cache service.
-        activity.servicePending = true;
+        // Set before switchCache and the cache-sync start below.
+        activity.cacheBound = true;
 
         // Switch to a cache with our app name
         activity.cacheService.switchCache( "Audio77586_cache.dat" );
-
-        activity.refreshState();
+        activity.startCacheSync();
     }
 
     @Override
     public final void onServiceDisconnected( ComponentName className )
-    {   activity.servicePending = false;
+    {   activity.cacheBound = false;
 
-        // On an unexpected disconnect the cache service is hard-stopped and the UI state
-        // refreshed.
-        activity.hardStopCacheService();
-        activity.refreshState();
+        // On an unexpected disconnect the cache store reference is dropped.
+        activity.pendingRequest = null;
     }
 }

@@ -3,8 +3,8 @@ package com.garvario.tamerhussni2016;
 import android.content.DialogInterface;
 
 /**
- * Does nothing when no load task exists. Otherwise it cancels the task with interrupt and tears
- * down the loading UI.
+ * Does nothing when no load task exists. Otherwise it cancels the task with interrupt and clears
+ * it and the pending item.
  */
 final class CancelLoadingOnCancel implements DialogInterface.OnCancelListener
 {
@@ -22,8 +22,8 @@ final class CancelLoadingOnCancel implements DialogInterface.OnCancelListener
 		if (audio.itemLoadTask != null)
 		{
 			audio.itemLoadTask.cancel(true);
-			audio.updateStreamButtons();
-			audio.onLoadingFinished();
+			audio.itemLoadTask = null;
+			audio.trackInfoItem = null;
 			audio.removeDialog(3);
 		}
 	}

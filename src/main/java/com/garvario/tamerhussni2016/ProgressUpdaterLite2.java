@@ -23,11 +23,11 @@ final class ProgressUpdaterLite2 extends Object implements Runnable
                 // A position of -1 still goes to the seek bar, but the text shows "0:00".
                 if ( streamPos != -1 )
                 {   activity.seekBar.setProgress( streamPos );
-                    activity.setTimeCurrentText( Audio77586.millisToDisplayRepresentation( streamPos ) );
+                    activity.setCurrentTime( TimeFormatter.format( streamPos ) );
                 }
                 else
                 {   activity.seekBar.setProgress( streamPos );
-                    activity.setTimeCurrentText( "0:00" );
+                    activity.setCurrentTime( "0:00" );
                 }
 
                 // Rescheduling stops once playback stops; the updater must be posted again when
@@ -35,7 +35,5 @@ final class ProgressUpdaterLite2 extends Object implements Runnable
                 if ( activity.audioService.isPlaying() )
                     activity.seekBar.postDelayed( activity.positionUpdater, 1000 );
             }
-            else
-                activity.logcat();
     }
 }

@@ -27,7 +27,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
 			{
 				audio.audioService.seekTo(progress);
 			}
-			audio.updateCurrentTime(Audio77586.formatTime(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -23,11 +23,11 @@ final class StreamInfoCallbackLite extends Object implements ExtendedInfoListene
     {
         activity.removeDialog( 3 );
 
-        activity.cancelTrackInfoToast();
+        activity.trackInfoItem = null;
 
         // Null and the shared null-metadata object both mean "no metadata", so only the title is
         // shown.
-        if ( ( metadata == null ) || ( metadata == StreamMetadata.nullMetadata() ) )
+        if ( ( metadata == null ) || ( metadata == StreamMetadata.empty() ) )
         {   activity.trackInfoTitle     = item.getTitle();
             activity.trackInfoShoutcast = "";   // Don't show shoutcast info
         }
@@ -42,8 +42,8 @@ final class StreamInfoCallbackLite extends Object implements ExtendedInfoListene
 
             // The stream title goes after a blank line only when non-empty, e.g. "Item" + sep +
             // sep + "Song".
-            if ( metadata.getStreamTitle().length() > 0 )
-                activity.trackInfoTitle = item.getTitle() + name + name + metadata.getStreamTitle();
+            if ( metadata.getSongTitle().length() > 0 )
+                activity.trackInfoTitle = item.getTitle() + name + name + metadata.getSongTitle();
             else
                 activity.trackInfoTitle = item.getTitle();
 
@@ -63,13 +63,13 @@ final class StreamInfoCallbackLite extends Object implements ExtendedInfoListene
         activity.trackInfoAlbum  = "";
         activity.trackInfoYear   = "";
 
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUrl();
 
-        activity.computeTrackInfoScrollY();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
 
-        // Old dialogs are removed so dialog 2 is built from the fields just set.
-        activity.removeTrackInfoDialogs();
+        // The finished info task is cleared before dialog 2 is built from the fields just set.
+        activity.itemLoadTask = null;
         activity.showDialog( 2 );
     }
 }

@@ -19,16 +19,16 @@ final class TrackInfoRunnable2 implements Runnable
 	public final void run()
 	{
 		audio.removeDialog(3);
-		audio.onLoadingFinished();
-		audio.updateStreamButtons();
+		audio.trackInfoItem = null;
+		audio.itemLoadTask = null;
 		// All fields are reset so that no values from an earlier track remain visible.
 		audio.trackInfoTitle = item.getTitle();
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
 		audio.trackInfoShoutcast = "";
-		audio.trackInfoUrl = item.getUrl();
-		audio.layoutTrackInfo();
+		audio.trackInfoDescription = item.getUrl();
+		audio.trackInfoScrollY = 0;
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
