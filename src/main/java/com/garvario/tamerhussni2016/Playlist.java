@@ -16,12 +16,11 @@ import java.util.List;
  * <p>
  * Moving: with no current track (-1), previous() and advance() both go to the first track of the
  * play sequence. Inside the sequence they go one step back or forward. At the ends: under OFF they
- * stay and return false (the player stops at the end of the list); under ALL_TRACKS and ONE_TRACK
- * they wrap to the other end and return true (the player repeats the one track on completion
- * itself, without calling advance; a manual move still changes the track). The play sequence is
- * the indices in row order under SEQUENTIAL, and the permutation of the last shuffle() under
- * SHUFFLE, whose first track is the one that was current when it was shuffled.
- * An empty playlist never moves.
+ * stay (the player stops at the end of the list); under ALL_TRACKS and ONE_TRACK they wrap to the
+ * other end (the player repeats the one track on completion itself, without calling advance; a
+ * manual move still changes the track). The play sequence is the indices in row order under
+ * SEQUENTIAL, and the permutation of the last shuffle() under SHUFFLE, whose first track is the one
+ * that was current when it was shuffled. An empty playlist never moves.
  */
 final class Playlist {
     private final String id;
@@ -209,21 +208,21 @@ final class Playlist {
 
     /**
      * Moves to the next track of the play sequence (see the class comment for the ends). The
-     * reason is MANUAL for every caller. Returns false when there is no next track.
+     * reason is MANUAL for every caller.
      */
-    synchronized boolean advance(TrackChangeReason reason) {
-        return move(1);
+    synchronized void advance(TrackChangeReason reason) {
+        move(1);
     }
 
-    /** Moves to the previous track of the play sequence. Returns false when there is none. */
-    synchronized boolean previous() {
-        return move(-1);
+    /** Moves to the previous track of the play sequence. */
+    synchronized void previous() {
+        move(-1);
     }
 
-    private boolean move(int step) {
+    private void move(int step) {
         int count = items.size();
         if (count == 0) {
-            return false;
+            return;
         }
         int position = isValidIndex(currentIndex) ? positionOf(currentIndex) : -1;
         if (position < 0) {
@@ -231,12 +230,11 @@ final class Playlist {
         } else if (position + step >= 0 && position + step < count) {
             position += step;
         } else if (repeatMode == RepeatMode.OFF) {
-            return false;
+            return;
         } else {
             position = step > 0 ? 0 : count - 1;
         }
         currentIndex = indexAt(position);
-        return true;
     }
 
     /** The index played at that position of the play sequence. */
