@@ -24,9 +24,6 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 	private final HashMap<String, CacheItem> items = new HashMap<String, CacheItem>();
 	private AudioCacheListener listener;
 
-	public AudioCacheMap() {
-	}
-
 	private CacheItem entry(String fromUri) {
 		CacheItem item = items.get(fromUri);
 		if (item == null) {
