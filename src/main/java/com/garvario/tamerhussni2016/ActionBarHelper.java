@@ -62,15 +62,12 @@ final class ActionBarHelper {
         return false;
     }
 
-    /** The parent named in the manifest, or null. */
+    /** The parent named in the manifest's PARENT_ACTIVITY meta-data, or null. */
     static String getParentActivityName(Activity activity) {
         try {
             ActivityInfo info = activity.getPackageManager().getActivityInfo(
                     new ComponentName(activity, activity.getClass()), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.getString("android.support.PARENT_ACTIVITY") != null) {
-                return info.metaData.getString("android.support.PARENT_ACTIVITY");
-            }
-            return info.parentActivityName;
+            return info.metaData != null ? info.metaData.getString("android.support.PARENT_ACTIVITY") : null;
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

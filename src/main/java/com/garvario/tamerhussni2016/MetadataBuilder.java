@@ -1,18 +1,15 @@
 package com.garvario.tamerhussni2016;
 
 /**
- * Collects a track's tags, any of which may be null, into a TrackInfo2.
+ * Collects a track's tags, any of which may be null, into a TrackInfo2. The track-info dialog
+ * shows no title, duration or genre tag, so those are not kept.
  */
 final class MetadataBuilder {
-    private String title;
     private String artist;
     private String album;
     private String year;
-    private String duration;
-    private String genre;
 
     MetadataBuilder setTitle(String title) {
-        this.title = title;
         return this;
     }
 
@@ -32,16 +29,14 @@ final class MetadataBuilder {
     }
 
     MetadataBuilder setDuration(String duration) {
-        this.duration = duration;
         return this;
     }
 
     MetadataBuilder setGenre(String genre) {
-        this.genre = genre;
         return this;
     }
 
     TrackInfo2 build() {
-        return new TrackInfo2(title, artist, album, year, duration, genre);
+        return new TrackInfo2(artist, album, year);
     }
 }

@@ -6,20 +6,14 @@ package com.garvario.tamerhussni2016;
 final class TrackInfo2 {
     private static final TrackInfo2 EMPTY = new MetadataBuilder().build();
 
-    private final String title;
     private final String artist;
     private final String album;
     private final String year;
-    private final String duration;
-    private final String genre;
 
-    TrackInfo2(String title, String artist, String album, String year, String duration, String genre) {
-        this.title = orEmpty(title);
+    TrackInfo2(String artist, String album, String year) {
         this.artist = orEmpty(artist);
         this.album = orEmpty(album);
         this.year = orEmpty(year);
-        this.duration = orEmpty(duration);
-        this.genre = orEmpty(genre);
     }
 
     /** The result when no tags could be read. */

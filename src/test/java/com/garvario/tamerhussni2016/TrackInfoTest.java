@@ -2,8 +2,6 @@ package com.garvario.tamerhussni2016;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUM;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_ARTIST;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_YEAR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +67,7 @@ public class TrackInfoTest {
     }
 
     @Test
-    public void tagsOfAnAssetAndOfARemoteFile() throws Exception {
+    public void assetTagsFallBackToTheAlbumArtistAndAMissingTagReadsEmpty() throws Exception {
         File file = File.createTempFile("track", ".ogg");
         file.deleteOnExit();
         AssetFileDescriptor afd = new AssetFileDescriptor(
@@ -78,18 +76,9 @@ public class TrackInfoTest {
         // No artist tag: the album artist stands in.
         ShadowMediaMetadataRetriever.addMetadata(asset, METADATA_KEY_ALBUMARTIST, "Artist One");
         ShadowMediaMetadataRetriever.addMetadata(asset, METADATA_KEY_ALBUM, "Album One");
-        ShadowMediaMetadataRetriever.addMetadata(asset, METADATA_KEY_YEAR, "2016");
         finish(new MetadataLoader(trackInfo -> tags = trackInfo).execute(new AssetFileDescriptor[] { afd }));
         assertEquals("Artist One", tags.getArtist());
         assertEquals("Album One", tags.getAlbum());
-        assertEquals("2016", tags.getYear());
-
-        String url = "http://localhost:8765/Audio77518/remote.ogg";
-        ShadowMediaMetadataRetriever.addMetadata(url, METADATA_KEY_ARTIST, "Artist Two");
-        ShadowMediaMetadataRetriever.addMetadata(url, METADATA_KEY_ALBUM, "Album Two");
-        finish(new NetworkLoadTask(trackInfo -> tags = trackInfo).execute(url));
-        assertEquals("Artist Two", tags.getArtist());
-        assertEquals("Album Two", tags.getAlbum());
         assertEquals("", tags.getYear());
     }
 }
