@@ -404,7 +404,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
       String description = "";
       if (item != null) {
          description = item.getTitle();
-         // If getTitle() is empty the description is getUrl(), or empty when that is empty too.
+         // If getTitle() is empty the description is getUrl(), or empty when getUrl() is empty too.
          if (description == null || description.length() == 0) {
             description = item.getUrl();
             if (description != null && description.length() > 0) {
@@ -2215,7 +2215,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    protected void onStop() {
       super.onStop();
 
-      // Expandable playlists are saved on stop unless the manager is saving or expanding.
+      // Expandable playlists are saved on stop unless the manager's isSavingOrExpanding() reports true.
       if (playlistExpandable && ! Audio77519_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Background task that brings the cache states of Audio77520's playlist items in line with the
- * cached files and the current playback; activity must be set before execute.
+ * Background task that reconciles Audio77520's playlist cache states; activity must be set before
+ * execute.
  */
 final class AudioLoadTask extends AsyncTask
 {
@@ -13,96 +13,215 @@ final class AudioLoadTask extends AsyncTask
 	{
 	}
 
-	// Returns true only if some state changed, which triggers a single list refresh.
+	// Brings the cache states of the playlist items in line with the files and the current playback
 	@Override
-	protected Object doInBackground(Object params[])
+	protected Object doInBackground(Object aobj[])
 	{
-		boolean changed = false;
+		boolean flag;
+		boolean flag1;
+		boolean flag2;
 
 		// Without a playlist or cache service nothing is checked and false is returned.
 		if (activity.listPlaylist != null && activity.cacheService != null)
 		{
-			boolean verifyCached = AppSettings.isCachingEnabled();
-			boolean resumeQueued = AppSettings.isCacheQueueEnabled();
-			AudioService audioService = activity.audioService;
-			// The current item counts only when the service plays this same playlist; otherwise an
-			// empty item matches nothing.
-			boolean samePlaylist = audioService != null && activity.listPlaylist.matches(audioService.getPlaylist());
-			AudioItem currentItem = samePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
-			int count = activity.listPlaylist.size();
+			flag = com.garvario.tamerhussni2016.AppSettings.isCachingEnabled();
+			flag1 = com.garvario.tamerhussni2016.AppSettings.isCacheQueueEnabled();
+			flag2 = false;
 
-			// Cancellation is checked per item, so a long playlist stops early with partial results.
-			for (int i = 0; i < count && !isCancelled(); i++)
+			if (activity.audioService != null)
 			{
-				AudioItem item = activity.listPlaylist.getItem(i);
-				if (item == null)
+				Playlist playlist = activity.audioService.getPlaylist();
+				// The current item counts only when the service plays this same playlist;
+				// otherwise an empty item matches nothing.
+				boolean flag3 = activity.listPlaylist.matches(playlist);
+				AudioItem audioitem;
+				int j;
+				int k;
+				boolean flag5;
+
+				if (flag3)
 				{
-					continue;
+					audioitem = activity.audioService.getCurrentItem();
 				}
-				String key = item.getUrl();
-				boolean isCurrent = item.isSameAs(currentItem);
-
-				if (activity.cacheService.hasItem(key))
+				else
 				{
-					CacheItem cacheItem = activity.cacheService.getItem(key);
+					audioitem = AudioItem.empty();
+				}
+				j = activity.listPlaylist.size();
+				k = 0;
 
-					// With verification off, every cached entry is marked uncached.
-					if (cacheItem.isCached() && !(verifyCached && activity.isCached(key)))
+				// Cancellation is checked per item, so a long playlist stops early with partial
+				// results.
+				while (k < j)
+				{
+					if (isCancelled())
 					{
-						activity.cacheService.setFinished(key, false);
-						changed = true;
+						break;
 					}
+					AudioItem audioitem1 = activity.listPlaylist.getItem(k);
 
-					// Without a playback service only the cached flags are checked.
-					if (audioService != null)
+					if (audioitem1 != null)
 					{
-						CacheState state = cacheItem.getState();
-						// Queued items resume only for cacheable remote sources.
-						if (resumeQueued && state == CacheState.QUEUED)
+						String s = audioitem1.getUrl();
+						flag5 = audioitem1.isSameAs(audioitem);
+
+						if (activity.cacheService.hasItem(s))
 						{
-							if (item.isCacheable() && !item.getSource().isLocal())
+							CacheItem cacheitem = activity.cacheService.getItem(s);
+
+							if (cacheitem.isCached())
 							{
-								activity.cacheService.downloadFile(key, false, false);
+								boolean flag6;
+								// With verification off, every cached entry is marked uncached.
+								if (flag)
+								{
+									flag6 = activity.isCached(s);
+								}
+								else
+								{
+									flag6 = false;
+								}
+
+								if (!flag6)
+								{
+									activity.cacheService.setFinished(s, false);
+									flag2 = true;
+								}
+							}
+
+							CacheState cachestate = cacheitem.getState();
+							// Queued items resume only for cacheable remote sources.
+							if (flag1 && cachestate == CacheState.QUEUED)
+							{
+								if (audioitem1.isCacheable() && !audioitem1.getSource().isLocal())
+								{
+									activity.cacheService.downloadFile(audioitem1.getUrl(), false, false);
+								}
+							}
+							else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5))
+							{
+								activity.cacheService.setStatus(s, CacheState.STOPPED);
+								flag2 = true;
 							}
 						}
-						else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
+
+						// The current item's state is rewritten to match the live player on every
+						// pass.
+						if (flag3)
 						{
-							activity.cacheService.setStatus(key, CacheState.STOPPED);
-							changed = true;
+							if (flag5)
+							{
+								if (activity.audioService.isPlaying())
+								{
+									if (activity.audioService.isStreaming())
+									{
+										activity.cacheService.setStatus(s, CacheState.STREAMING);
+										flag2 = true;
+									}
+									else
+									{
+										activity.cacheService.setStatus(s, CacheState.PLAYING);
+										flag2 = true;
+									}
+								}
+								else if (activity.audioService.isPaused())
+								{
+									activity.cacheService.setStatus(s, CacheState.PAUSED);
+									flag2 = true;
+								}
+							}
 						}
 					}
-				}
 
-				// The current item's state is rewritten to match the live player on every pass.
-				if (samePlaylist && isCurrent)
+					k++;
+				}
+			}
+			else
+			{
+				// Without a playback service only the cached flags are checked; playback states
+				// are left unchanged.
+				int i = activity.listPlaylist.size();
+				int l = 0;
+
+				while (l < i)
 				{
-					if (audioService.isPlaying())
+					if (isCancelled())
 					{
-						activity.cacheService.setStatus(key, audioService.isStreaming() ? CacheState.STREAMING : CacheState.PLAYING);
-						changed = true;
+						break;
 					}
-					else if (audioService.isPaused())
+
+					AudioItem audioitem2 = activity.listPlaylist.getItem(l);
+
+					if (audioitem2 != null)
 					{
-						activity.cacheService.setStatus(key, CacheState.PAUSED);
-						changed = true;
+						String s1 = audioitem2.getUrl();
+						if (activity.cacheService.hasItem(s1))
+						{
+							boolean flag7;
+							boolean flag8;
+
+							if (activity.cacheService.getItem(s1).isCached())
+							{
+								if (flag)
+								{
+									flag7 = activity.isCached(s1);
+								}
+								else
+								{
+									flag7 = false;
+								}
+								if (!flag7)
+								{
+									activity.cacheService.setFinished(s1, false);
+									flag8 = true;
+								}
+								else
+								{
+									flag8 = flag2;
+								}
+							}
+							else
+							{
+								flag8 = flag2;
+							}
+
+							flag2 = flag8;
+						}
 					}
+
+					l++;
 				}
 			}
 		}
+		else
+		{
+			flag = false;
 
-		return Boolean.valueOf(changed);
+			if (activity.listPlaylist != null)
+			{
+				AudioCacheService audiocacheservice = activity.cacheService;
+				flag = false;
+			}
+
+			flag2 = flag;
+		}
+
+		// The result is true only if some state changed, which triggers a single list refresh.
+		return new Boolean(flag2);
 	}
 
 	@Override
-	protected void onPostExecute(Object result)
+	protected void onPostExecute(Object obj)
 	{
+		Boolean boolean1 = (Boolean) obj;
+
 		// A cancelled task never touches the adapter.
-		if (!isCancelled() && ((Boolean) result).booleanValue())
+		if (!isCancelled() && boolean1.booleanValue())
 		{
-			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
-			if (adapter != null)
+			BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
+			if (baseadapter != null)
 			{
-				adapter.notifyDataSetChanged();
+				baseadapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -25,7 +25,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by the activity's one. Otherwise
-            // the activity adopts the service's playlist only when it matches this one,
+            // the activity adopts the service's playlist only when matches allows it,
             // and the adapter is pointed at that playlist.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
