@@ -5,8 +5,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Runs in the background to sync cache marks and states with the playlist and player. It returns
- * true when anything changed, so the list can redraw. Written for Audio77590 after Audio77586's
- * CacheCleanupTask; the activity starts it through startCacheSync().
+ * true when anything changed, so the list can redraw.
  */
 final class ServiceCacheSyncTask extends AsyncTask {
 	Audio77590 audio;
@@ -20,8 +19,8 @@ final class ServiceCacheSyncTask extends AsyncTask {
 		boolean cacheChanged;
 		// Without a playlist or a cache service, it reports that nothing changed.
 		if ((this.audio.playlist != null) && (this.audio.audioCacheService != null)) {
-			final boolean keepCached = AppSettings.isCachingEnabled();
-			final boolean resumeQueued = AppSettings.isCacheQueueEnabled();
+			final boolean removePlayed = AppSettings.isCachingEnabled();
+			final boolean prefetchNext = AppSettings.isCacheQueueEnabled();
 			if (this.audio.audioService != null) {
 				boolean playlistLoaded = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
 				// When the service holds another playlist, the empty item is used, so that no item
@@ -41,9 +40,9 @@ final class ServiceCacheSyncTask extends AsyncTask {
 						if (this.audio.audioCacheService.hasItem(key)) {
 							final CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
 
-							// A cached mark is cleared unless keepCached is on and the cached file
-							// still exists.
-							if ((cacheItem.isCached()) && ((!keepCached ? false : Audio77590.isCached(this.audio, key)
+							// A mark is cleared unless removePlayed is on and the cached file of the
+							// key still exists.
+							if ((cacheItem.isCached()) && ((!removePlayed ? false : Audio77590.isCached(this.audio, key)
 									? true : false) == false)) {
 								this.audio.audioCacheService.setFinished(key, false);
 								cacheChanged = true;
@@ -51,9 +50,9 @@ final class ServiceCacheSyncTask extends AsyncTask {
 
 							final CacheState state = cacheItem.getState();
 
-							// With the queue on, queued remote cacheable items are handed to the
+							// With prefetch on, queued remote cacheable items are handed to the
 							// downloader. Local sources are skipped.
-							if (resumeQueued && (state == CacheState.QUEUED)) {
+							if (prefetchNext && (state == CacheState.QUEUED)) {
 								if (item.isCacheable()) {
 									if (!item.getSource().isLocal()) {
 										this.audio.audioCacheService.downloadFile(item.getUrl(), false,
@@ -91,8 +90,7 @@ final class ServiceCacheSyncTask extends AsyncTask {
 					}
 				}
 			} else {
-				// Without an audio service only cached marks are reconciled; states are left
-				// unchanged.
+				// Without an audio service only marks are reconciled; states are left unchanged.
 				int itemCount = this.audio.playlist.size();
 
 				cacheChanged = false;
@@ -104,7 +102,7 @@ final class ServiceCacheSyncTask extends AsyncTask {
 
 						if ((this.audio.audioCacheService.hasItem(key))
 								&& (this.audio.audioCacheService.getItem(key).isCached())
-								&& ((!keepCached ? false : Audio77590.isCached(this.audio, key) ? true : false) == false)) {
+								&& ((!removePlayed ? false : Audio77590.isCached(this.audio, key) ? true : false) == false)) {
 							this.audio.audioCacheService.setFinished(key, false);
 							cacheChanged = true;
 						}
@@ -115,7 +113,7 @@ final class ServiceCacheSyncTask extends AsyncTask {
 			cacheChanged = false;
 		}
 
-		return Boolean.valueOf(cacheChanged);
+		return new Boolean(cacheChanged);
 	}
 
 	@Override
