@@ -113,7 +113,7 @@ public class Audio77583Test {
         assertEquals(6, controller.get().getListAdapter().getCount());
     }
 
-    /** Policy 8: only a matching service list replaces the screen's copy. */
+    /** Only a matching service list replaces the screen's copy. */
     @Test
     public void anotherScreensListInTheServiceIsNotAdopted() throws Exception {
         ActivityController<Audio77583> controller = open();
@@ -143,7 +143,7 @@ public class Audio77583Test {
         assertEquals(CacheState.STOPPED, cache.getStatus(remote));
     }
 
-    /** Policy 7: the info dialog's description row shows the track's location. */
+    /** The info dialog's description row shows the track's location. */
     @Test
     public void trackInfoOfABundledTrack() throws Exception {
         Audio77583 screen = open().get();

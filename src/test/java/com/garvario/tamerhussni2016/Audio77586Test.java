@@ -113,7 +113,7 @@ public class Audio77586Test {
         assertEquals(6, controller.get().getListAdapter().getCount());
     }
 
-    /** Policy 8: only a matching service list replaces the screen's copy. */
+    /** Only a matching service list replaces the screen's copy. */
     @Test
     public void anotherScreensListInTheServiceIsNotAdopted() throws Exception {
         ActivityController<Audio77586> controller = open();
@@ -130,7 +130,7 @@ public class Audio77586Test {
         assertSame(other, service.getPlaylist());
     }
 
-    /** A refresh expands the list again and its end starts the cache sync (policy 5). */
+    /** A refresh expands the list again and its end starts the cache sync. */
     @Test
     public void refreshSyncsTheCacheClearingAFinishedFlagWithoutFileAndAStalePlayingState() throws Exception {
         Audio77586 screen = open().get();
@@ -144,7 +144,7 @@ public class Audio77586Test {
         assertEquals(CacheState.STOPPED, cache.getStatus(remote));
     }
 
-    /** Policy 7: the info dialog's description row shows the track's location. */
+    /** The info dialog's description row shows the track's location. */
     @Test
     public void trackInfoOfABundledTrack() throws Exception {
         Audio77586 screen = open().get();

@@ -152,7 +152,7 @@ public class Audio77590Test {
         assertEquals(CacheState.DOWNLOADING, cache.getStatus(REMOTE));
     }
 
-    /** Policy 7: the info dialog's description row shows the track's location. */
+    /** The info dialog's description row shows the track's location. */
     @Test
     public void trackInfoOfABundledTrack() throws Exception {
         Audio77590 screen = open().get();

@@ -116,7 +116,7 @@ public class Audio77592Test {
         assertEquals(6, controller.get().getListAdapter().getCount());
     }
 
-    /** Policy 8 in AudioConnectionOne: only a matching service list replaces the screen's copy. */
+    /** In AudioConnectionOne, only a matching service list replaces the screen's copy. */
     @Test
     public void anotherScreensListInTheServiceIsNotAdopted() throws Exception {
         ActivityController<Audio77592> controller = open();
@@ -148,7 +148,7 @@ public class Audio77592Test {
         assertEquals(CacheState.STOPPED, cache.getStatus(REMOTE));
     }
 
-    /** Policy 7: TrackInfoListener puts the track's location in the dialog's description row. */
+    /** TrackInfoListener puts the track's location in the dialog's description row. */
     @Test
     public void trackInfoOfABundledTrack() throws Exception {
         Audio77592 screen = open().get();

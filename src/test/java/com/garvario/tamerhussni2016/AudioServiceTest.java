@@ -67,7 +67,7 @@ public class AudioServiceTest {
     private Playlist handOver(RepeatMode repeatMode, String... files) {
         String[] types = new String[files.length];
         java.util.Arrays.fill(types, "asset");
-        Playlist playlist = new PlaylistExpander(app).setId("AudioServiceTest/playlist")
+        Playlist playlist = new PlaylistExpander(app).setId("Audio77518/playlist")
                 .setTracks(files, new String[] {"One", "Two"}, new String[0], types)
                 .setRepeatMode(repeatMode).setPlayOrder(PlayOrder.SEQUENTIAL).build();
         service.setPlaylist(playlist);
@@ -105,7 +105,7 @@ public class AudioServiceTest {
 
     @Test
     public void playPauseAndStopThroughIntents() {
-        handOver(RepeatMode.OFF, "one.ogg", "two.ogg");
+        handOver(RepeatMode.OFF, "morning_bell.ogg", "evening_hum.ogg");
         send(service.getPlayAction(), 1);
         assertEquals("Two", service.getNowPlayingText());
         assertEquals("Two", last("NOW_PLAYING_TEXT_CHANGED").getStringExtra(EXTRA + "NOW_PLAYING_TEXT"));
@@ -127,7 +127,7 @@ public class AudioServiceTest {
         RepeatMode[] modes = {RepeatMode.OFF, RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS};
         int[] next = {1, 1, 0};
         for (int i = 0; i < modes.length; i++) {
-            Playlist playlist = handOver(modes[i], "one.ogg", "two.ogg");
+            Playlist playlist = handOver(modes[i], "morning_bell.ogg", "evening_hum.ogg");
             send(service.getPlayAction(), 1);
             received.clear();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
@@ -140,7 +140,7 @@ public class AudioServiceTest {
 
     @Test
     public void brokenItemEndsInError() {
-        handOver(RepeatMode.OFF, "one.ogg", "missing.ogg");
+        handOver(RepeatMode.OFF, "morning_bell.ogg", "missing.ogg");
         send(service.getPlayAction(), 1);
         assertEquals("Stopped", states().get(states().size() - 1));
         Intent error = received.get(received.size() - 1);
@@ -150,7 +150,7 @@ public class AudioServiceTest {
 
     @Test
     public void assetBecomesRingtoneAndAlarmSound() throws Exception {
-        Playlist playlist = handOver(RepeatMode.OFF, "one.ogg", "two.ogg");
+        Playlist playlist = handOver(RepeatMode.OFF, "morning_bell.ogg", "evening_hum.ogg");
         ByteArrayOutputStream copy = new ByteArrayOutputStream();
         Uri ringtone = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1");
         Uri alarm = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/2");
@@ -167,7 +167,7 @@ public class AudioServiceTest {
         assertEquals(alarm, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
         assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().get(1).getContentValues()
                 .getAsBoolean(MediaStore.Audio.AudioColumns.IS_ALARM));
-        InputStream asset = app.getAssets().open("AudioServiceTest/one.ogg");
+        InputStream asset = app.getAssets().open("Audio77518/morning_bell.ogg");
         assertArrayEquals(asset.readAllBytes(), copy.toByteArray());
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(RINGTONE + "RINGTONE_SET", sent.get(sent.size() - 1).getAction());

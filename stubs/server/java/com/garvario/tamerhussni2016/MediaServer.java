@@ -1,8 +1,8 @@
 // Stand-in for the playlists' remote host, which this build cannot reach: a small media server
-// (default http://localhost:8765) that serves the audio files and M3U lists under stubs/media/,
-// a live SHOUTcast-style stream at /live, and that stream's SHOUTcast v1 status at /7.html,
-// counted from the listeners really connected to /live. Tests start it in-process; on its own:
-// see the README.
+// (default http://localhost:8765) that serves each screen's remote file
+// (stubs/media/<screen>/remote.ogg), a live SHOUTcast-style stream at /live, and that stream's
+// SHOUTcast v1 status at /7.html, counted from the listeners really connected to /live. Tests
+// start it in-process; on its own: see the README.
 package com.garvario.tamerhussni2016;
 
 import com.sun.net.httpserver.HttpExchange;
