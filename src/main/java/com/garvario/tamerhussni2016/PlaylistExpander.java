@@ -195,6 +195,11 @@ final class PlaylistExpander {
                 e.printStackTrace(); // not a cancel
             }
             return null;
+        } catch (RuntimeException e) {
+            if (!isCancelled()) {
+                throw e;
+            }
+            return null; // the JDK's connection may fail so when cancel() disconnects it mid-request
         }
     }
 
