@@ -1810,7 +1810,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
       if (servicePlaylist != null) {
         if (!servicePlaylist.sameAs(listPlaylist)) {
           if (!servicePlaylist.matches(playlist)) {
-            // A service list that neither contains nor matches the new list is left untouched.
+            // A service list that neither is listPlaylist nor matches the new list is left alone.
             return;
           }
           // Keep the service's current track selected in the new list.
