@@ -54,8 +54,8 @@ final class ActivityCacheSyncTask extends AsyncTask {
 					// remove stale cache entry
 					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 
-					// Cached entries go unless keep-current-track is set and this is the current
-					// track.
+					// Cached entries go unless keep-current-track is set and the cached file still
+					// exists.
 					if (cacheItem.isCached() &&
 							!(alwaysKeepCurrentTrack && activity.isCached(trackKey))) {
 						activity.audioCacheService.setFinished(trackKey, false);
@@ -66,8 +66,8 @@ final class ActivityCacheSyncTask extends AsyncTask {
 					// be marked stopped.
 					CacheState cacheState = cacheItem.getState();
 					
-					// Queued, cacheable, incomplete tracks are passed to update in streaming-only
-					// mode; no redraw is flagged.
+					// Queued, cacheable, non-local tracks are handed to the downloader in
+					// streaming-only mode; no redraw is flagged.
 					if (streamingCacheOnly && cacheState == CacheState.QUEUED) {
 						if (pTrack.isCacheable() && !pTrack.getSource().isLocal()) {
 							activity.audioCacheService.downloadFile(pTrack.getUrl(), false, false);

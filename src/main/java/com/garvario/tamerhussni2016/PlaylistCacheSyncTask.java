@@ -55,7 +55,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 
 					// Cached entries are dropped unless the keep-current-track option is set and
-					// this is the current track.
+					// the cached file still exists.
 					if (cacheItem.isCached() &&
 							!(alwaysKeepCurrentTrack && Audio77521.isCachedLocally(activity, trackKey))) {
 						activity.audioCacheService.setFinished(trackKey, false);
@@ -66,8 +66,8 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					// just-removed entry can still be marked stopped below.
 					CacheState cacheState = cacheItem.getState();
 					
-					// In streaming-only mode a queued, cacheable, incomplete track is passed to
-					// update; no redraw is flagged for it.
+					// In streaming-only mode a queued, cacheable, non-local track is handed to the
+					// downloader; no redraw is flagged for it.
 					if (streamingCacheOnly && cacheState == CacheState.QUEUED) {
 						if (pTrack.isCacheable() && !pTrack.getSource().isLocal()) {
 							activity.audioCacheService.downloadFile(pTrack.getUrl(), false, false);
