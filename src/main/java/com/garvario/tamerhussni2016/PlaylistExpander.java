@@ -37,8 +37,6 @@ final class PlaylistExpander {
 
     String id;
     String title;
-    PlaylistSource source;
-    String owner;
     PlayOrder playOrder;
     RepeatMode repeatMode;
     int currentTrack = -1;
@@ -97,13 +95,13 @@ final class PlaylistExpander {
         return values != null && i < values.length ? values[i] : null;
     }
 
+    /** Nothing reads a playlist's source, so it is not kept. */
     PlaylistExpander setSource(PlaylistSource source) {
-        this.source = source;
         return this;
     }
 
+    /** Nothing reads a playlist's owner, so it is not kept. */
     PlaylistExpander setOwner(String owner) {
-        this.owner = owner;
         return this;
     }
 
