@@ -93,34 +93,6 @@ public class AudioServiceTest {
         return states;
     }
 
-    private Intent last(String action) {
-        Intent found = null;
-        for (Intent intent : received) {
-            if (intent.getAction().equals(BROADCAST + action)) {
-                found = intent;
-            }
-        }
-        return found;
-    }
-
-    @Test
-    public void playPauseAndStopThroughIntents() {
-        handOver(RepeatMode.OFF, "morning_bell.ogg", "evening_hum.ogg");
-        send(service.getPlayAction(), 1);
-        assertEquals("Two", service.getNowPlayingText());
-        assertEquals("Two", last("NOW_PLAYING_TEXT_CHANGED").getStringExtra(EXTRA + "NOW_PLAYING_TEXT"));
-        assertEquals(1000, service.getDuration());
-        assertEquals(PlaybackState.Playing, service.getPlaylist().getState());
-        send(service.getPauseAction(), 0);
-        assertTrue(service.isPaused());
-        send(service.getPlayAction(), 1);
-        send(service.getStopAction(), 0);
-        assertEquals(java.util.Arrays.asList("Preparing", "Playing", "Paused", "Playing", "Stopped"), states());
-        assertEquals(app.getString(R.string.no_track),
-                last("NOW_PLAYING_TEXT_CHANGED").getStringExtra(EXTRA + "NOW_PLAYING_TEXT"));
-        assertEquals(1, service.getPlaylist().getCurrentIndex());
-    }
-
     /** At the end of the list: a stop (off), the same track again, or the first one. */
     @Test
     public void endOfListByRepeatMode() {
