@@ -62,9 +62,6 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 
 	@Override
 	public void setItemStatusAt(String fromUri, int index, CacheState status) {
-		synchronized (this) {
-			entry(fromUri).index = index;
-		}
 		setStatus(fromUri, status);
 	}
 
@@ -126,7 +123,6 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 			out.writeUTF(item.path);
 			out.writeUTF(item.state.name());
 			out.writeInt(item.position);
-			out.writeInt(item.index);
 			out.writeBoolean(item.finished);
 		}
 	}
@@ -137,7 +133,6 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 			item.path = in.readUTF();
 			item.state = CacheState.valueOf(in.readUTF());
 			item.position = in.readInt();
-			item.index = in.readInt();
 			item.finished = in.readBoolean();
 		}
 	}
@@ -156,7 +151,6 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 			out.writeString(item.path);
 			out.writeString(item.state.name());
 			out.writeInt(item.position);
-			out.writeInt(item.index);
 			out.writeInt(item.finished ? 1 : 0);
 		}
 	}
@@ -171,7 +165,6 @@ public final class AudioCacheMap implements AudioCacheStore, Parcelable {
 				item.path = in.readString();
 				item.state = CacheState.valueOf(in.readString());
 				item.position = in.readInt();
-				item.index = in.readInt();
 				item.finished = in.readInt() != 0;
 			}
 			return map;

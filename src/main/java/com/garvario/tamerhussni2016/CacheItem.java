@@ -1,15 +1,14 @@
 package com.garvario.tamerhussni2016;
 
 /**
- * One cache entry: the cached file's path, the entry's state, its saved play position, its index in
- * the playlist and whether its download finished.
+ * One cache entry: the cached file's path, the entry's state, its saved play position and whether
+ * its download finished.
  */
 final class CacheItem {
 
 	String path = "";
 	CacheState state = CacheState.NONE;
 	int position;
-	int index = -1;
 	boolean finished;
 
 	/** The entry of a URL the cache does not hold. */
