@@ -76,12 +76,7 @@ public final class MediaServer {
             send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String name = file.getFileName().toString().toLowerCase();
-        String type = name.endsWith(".m3u") ? "audio/x-mpegurl"
-                : name.endsWith(".ogg") ? "audio/ogg"
-                : name.endsWith(".mp3") ? "audio/mpeg"
-                : name.endsWith(".wav") ? "audio/wav" : "application/octet-stream";
-        send(exchange, 200, type, Files.readAllBytes(file));
+        send(exchange, 200, "audio/ogg", Files.readAllBytes(file));
     }
 
     /** The SHOUTcast v1 status page: "current,status,peak,max,unique,bitrate,songtitle". */
@@ -97,16 +92,8 @@ public final class MediaServer {
 
     /** Streams the live file in a loop at its bitrate until the listener goes or the server stops. */
     private void serveLive(HttpExchange exchange) throws IOException {
-        if (!exchange.getRequestURI().getPath().equals("/live")) {
-            serveFile(exchange);
-            return;
-        }
         InetAddress address = exchange.getRemoteAddress().getAddress();
         synchronized (this) {
-            if (currentListeners >= MAX_LISTENERS) {
-                send(exchange, 503, "text/plain", "Server full".getBytes(StandardCharsets.UTF_8));
-                return;
-            }
             currentListeners++;
             peakListeners = Math.max(peakListeners, currentListeners);
             listeners.merge(address, 1, Integer::sum);
