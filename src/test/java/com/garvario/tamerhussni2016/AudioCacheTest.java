@@ -12,14 +12,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,32 +30,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheTest {
 
-    private static final byte[] AUDIO = new byte[20000];
-    private final CountDownLatch release = new CountDownLatch(1);
-    private HttpServer server;
+    private MediaServer server;
     private String host;
     private Application app;
     private AudioCacheService cache;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            boolean html = exchange.getRequestURI().getPath().endsWith(".html");
-            boolean slow = exchange.getRequestURI().getPath().startsWith("/slow");
-            exchange.getResponseHeaders().set("Content-Type", html ? "text/html; charset=utf-8" : "audio/mpeg");
-            exchange.sendResponseHeaders(200, AUDIO.length);
-            try (OutputStream body = exchange.getResponseBody()) {
-                body.write(AUDIO, 0, 1000);
-                body.flush();
-                if (slow) release.await(10, TimeUnit.SECONDS);
-                body.write(AUDIO, 1000, AUDIO.length - 1000);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        server.start();
-        host = "http://localhost:" + server.getAddress().getPort();
+        server = MediaServer.start(0);
+        host = "http://localhost:" + server.getPort();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         cache = Robolectric.buildService(AudioCacheService.class).create().get();
@@ -68,8 +46,7 @@ public class AudioCacheTest {
 
     @After
     public void tearDown() {
-        release.countDown();
-        server.stop(0);
+        server.stop();
     }
 
     /** Runs every started service on a copy of its intent that went through a Parcel, as the system does. */
@@ -111,11 +88,12 @@ public class AudioCacheTest {
 
     @Test
     public void downloadEndsDownloadedWithTheFileInPlace() throws Exception {
-        String url = host + "/audio/track1.mp3";
+        String url = host + "/Audio77518/remote.ogg";
         String path = download(url);
         assertEquals(CacheState.DOWNLOADED, cache.getStatus(url));
         assertTrue(cache.isCached(url));
-        assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/media/Audio77518/remote.ogg")),
+                Files.readAllBytes(new File(path).toPath()));
         Intent last = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> i.getAction().endsWith("AudioCache.broadcast.STATUS_CHANGE"))
                 .reduce((first, second) -> second).get();
@@ -125,7 +103,8 @@ public class AudioCacheTest {
 
     @Test
     public void htmlPageIsRefusedWithAnError() {
-        String url = host + "/login.html";
+        // The stream's status page is text/html.
+        String url = host + "/7.html";
         String path = download(url);
         assertEquals(CacheState.ERROR, cache.getStatus(url));
         assertFalse(new File(path).exists());
@@ -133,7 +112,8 @@ public class AudioCacheTest {
 
     @Test
     public void cancelledDownloadEndsCancelled() throws Exception {
-        String url = host + "/slow/track2.mp3";
+        // The live stream does not end by itself.
+        String url = host + "/live";
         assertTrue(cache.downloadFile(url, false, false));
         // The downloader's own worker thread runs the download; the cancel arrives while it runs.
         FileDownloader downloader = Robolectric.buildIntentService(FileDownloader.class).create().get();
@@ -141,7 +121,6 @@ public class AudioCacheTest {
         await(() -> cache.getStatus(url) == CacheState.DOWNLOADING);
         cache.cancelDownload(url);
         downloader.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
-        release.countDown();
         await(() -> cache.getStatus(url) == CacheState.CANCELLED);
         assertFalse(cache.isCached(url));
         assertFalse(new File(cache.getPath(url)).exists());
@@ -149,7 +128,7 @@ public class AudioCacheTest {
 
     @Test
     public void deleteRemovesTheFileAndResetsTheEntry() throws Exception {
-        String url = host + "/audio/track3.mp3";
+        String url = host + "/Audio77519/remote.ogg";
         String path = download(url);
         assertTrue(cache.deleteItem(url));
         await(() -> !cache.isCached(url));
