@@ -60,7 +60,6 @@ public class FileDownloader extends IntentService {
 		}
 
 		HttpURLConnection connection = null;
-		boolean writing = false;
 		try {
 			connection = (HttpURLConnection) new URL(fromUri).openConnection();
 			String accept = intent.getStringExtra("com.garvario.tamerhussni2016.extra.ACCEPT_HEADER");
@@ -85,7 +84,6 @@ public class FileDownloader extends IntentService {
 
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(toFile);
-			writing = true;
 			try {
 				byte[] buffer = new byte[8192];
 				int count;
@@ -107,8 +105,7 @@ public class FileDownloader extends IntentService {
 
 		} catch (IOException e) {
 			// A partly written file is not kept.
-			if (writing)
-				toFile.delete();
+			toFile.delete();
 			sendError(fromUri, e.toString());
 		} finally {
 			if (connection != null)
