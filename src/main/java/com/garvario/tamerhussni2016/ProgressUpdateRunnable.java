@@ -29,6 +29,8 @@ final class ProgressUpdateRunnable implements Runnable {
                 // stop.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
+            } else
+            {
             }
     }
 }

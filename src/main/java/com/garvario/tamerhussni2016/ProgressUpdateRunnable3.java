@@ -30,6 +30,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
 				if (this.audio.audioService.isPlaying()) {
 					this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000L);
 				}
+			} else {
 			}
 		}
 	}

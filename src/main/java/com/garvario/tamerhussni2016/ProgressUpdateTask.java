@@ -30,6 +30,7 @@ final class ProgressUpdateTask implements Runnable {
                     // on resume.
                     audioScreen.seekBar.postDelayed(audioScreen.progressUpdater, 1000L);
                 }
+            } else {
             }
         }
     }
