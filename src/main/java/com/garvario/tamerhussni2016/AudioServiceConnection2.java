@@ -58,7 +58,8 @@ final class AudioServiceConnection2 implements ServiceConnection {
 			}
 		}
 		
-		activity.updateShuffleIcon(activity.getPlaylistMode()); activity.updateRepeatIcon(activity.getRepeatMode());
+		activity.updateShuffleIcon(activity.getPlaylistMode());
+		activity.updateRepeatIcon(activity.getRepeatMode());
 	}
 
 	@Override
