@@ -26,9 +26,9 @@ final class StreamMetadataListener implements ExtendedInfoListener {
 		// got the metadata. update UI with the data
 		if (metaData != null && metaData != StreamMetadata.empty()) {
 			
-			String station = metaData.getSongTitle();		// read out station name
+			String station = metaData.getSongTitle();		// read out the stream's title
 
-			// if station name is empty then use file name as title
+			// if the stream's title is empty then use file name as title
 			if (station.length() > 0) {
 				activity.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + station;
 			}
