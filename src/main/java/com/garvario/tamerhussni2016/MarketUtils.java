@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.widget.Toast;
 
 /**
  * Store links for Market70783: the store app's link when a store answers it, else the web page.
@@ -40,10 +39,6 @@ final class MarketUtils {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (android.content.ActivityNotFoundException e) {
-            Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
-        }
+        context.startActivity(intent);
     }
 }
