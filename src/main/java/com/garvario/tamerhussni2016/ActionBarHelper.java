@@ -1,11 +1,9 @@
 package com.garvario.tamerhussni2016;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
+import android.support.v4.app.NavUtils;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
@@ -45,14 +43,11 @@ final class ActionBarHelper {
     /** Up goes to the parent screen and About opens dialog 0; other items are left to the caller. */
     static boolean handleOptionsItem(Activity activity, MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            String parent = getParentActivityName(activity);
-            if (parent == null) {
+            Intent intent = NavUtils.getParentActivityIntent(activity);
+            if (intent == null) {
                 return false;
             }
-            Intent intent = new Intent().setClassName(activity, parent);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            activity.startActivity(intent);
-            activity.finish();
+            NavUtils.navigateUpTo(activity, intent);
             return true;
         }
         if (item.getItemId() == R.id.about) {
@@ -64,12 +59,6 @@ final class ActionBarHelper {
 
     /** The parent named in the manifest's PARENT_ACTIVITY meta-data, or null. */
     static String getParentActivityName(Activity activity) {
-        try {
-            ActivityInfo info = activity.getPackageManager().getActivityInfo(
-                    new ComponentName(activity, activity.getClass()), PackageManager.GET_META_DATA);
-            return info.metaData != null ? info.metaData.getString("android.support.PARENT_ACTIVITY") : null;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
+        return NavUtils.getParentActivityName(activity);
     }
 }
