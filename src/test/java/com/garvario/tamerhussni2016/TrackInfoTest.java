@@ -3,6 +3,7 @@ package com.garvario.tamerhussni2016;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUM;
 import static android.media.MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
@@ -52,6 +54,16 @@ public class TrackInfoTest {
         assertEquals(32, status.getMaxListeners());
         assertEquals(32, status.getBitrate());
         assertEquals("Test tone 440 Hz", status.getSongTitle());
+    }
+
+    @Test
+    public void unreachableStreamGivesTheEmptyStatus() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        finish(new ItemInfoTask(metadata -> status = metadata).execute("http://localhost:" + port + "/live"));
+        assertSame(StreamMetadata.empty(), status);
     }
 
     @Test
