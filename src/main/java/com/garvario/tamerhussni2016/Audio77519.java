@@ -1960,7 +1960,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                      currentTask = new MetadataLoader(callback);
                      try {
                         String filename = item.getUrl();
-                        String baseDir = playlist.getFolder();
+                        String baseDir = (playlist != null) ? playlist.getFolder() : null;
                         
                         if (baseDir != null && ! "".equals(baseDir)) {
                            filename = baseDir + "/" + filename;

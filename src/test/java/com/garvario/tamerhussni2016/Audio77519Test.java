@@ -3,6 +3,7 @@ package com.garvario.tamerhussni2016;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,20 @@ public class Audio77519Test {
         assertEquals("Slow Lanterns", host.get(AudioService.class).getNowPlayingText());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.play).getVisibility());
+    }
+
+    /** A rotation while a bundled track's info is read: Android prepares the restored dialog at once. */
+    @Test
+    public void trackInfoPreparedAgainBeforeThePlaylistIsBack() throws Exception {
+        open();
+        RoboMenuItem info = new RoboMenuItem(0);
+        info.setGroupId(6);
+        opened.get().onContextItemSelected(info);
+        Audio77519 screen = opened.recreate().get();
+        // Robolectric keeps no managed dialogs, so the test prepares the restored one itself.
+        screen.onPrepareDialog(3, new ProgressDialog(screen));
+        SystemHost.idle();
+        assertEquals("Morning Tide", screen.trackInfoTitle);
     }
 
     @Test
