@@ -1831,7 +1831,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                         currentTask = loader;
                         try {
                             String trackFile = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Asset paths sit below the playlist folder when it is set.
                             if (folder != null && ! "".equals(folder)) {
                                 trackFile = folder + "/" + trackFile;
