@@ -41,8 +41,8 @@ public class Audio77522_PlaylistManager extends IntentService {
 
     /**
      * Returns null on cancel, failure, staleness, a missing file or an I/O error, and the status
-     * says which. Cancel and isFailed return without changing the status, so the caller sees it
-     * still LOADING.
+     * says which. Cancel returns without changing the status, so the caller sees it still LOADING;
+     * isFailed sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -61,6 +61,7 @@ public class Audio77522_PlaylistManager extends IntentService {
             }
             if (playlistFile.isFailed()) {
                 // the file could not be loaded
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
             // check the age of the file
@@ -263,7 +264,7 @@ public class Audio77522_PlaylistManager extends IntentService {
                     Intent intent2 = new Intent();
                     intent2.setAction("com.garvario.tamerhussni2016.Audio77522.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status here is NOT_FOUND, STALE, ERROR_LOADING or LOADING, depending on
+                    // The status here is NOT_FOUND, STALE or ERROR_LOADING, depending on
                     // why loadPlaylist returned null.
                     intent2.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.STATUS", status.name());
                     intent2.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.FILENAME", filename);
