@@ -39,8 +39,8 @@ public class Audio77523_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null on every failure path, with the status telling them apart. Cancel and isFailed
-     * return with the status left at LOADING.
+     * Returns null on every failure path, with the status telling them apart. Cancel returns with
+     * the status left at LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -60,6 +60,7 @@ public class Audio77523_PlaylistManager extends IntentService {
             }
             if (playlistFile.isFailed()) {
                 // the file could not be loaded
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return playlist;
             }
             // check the age of the file
@@ -263,8 +264,8 @@ public class Audio77523_PlaylistManager extends IntentService {
                     Intent intent2 = new Intent();
                     intent2.setAction("com.garvario.tamerhussni2016.Audio77523.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries NOT_FOUND, STALE, ERROR_LOADING, or LOADING when the load was failed
-                    // or cancelled inside PlaylistFile.
+                    // Carries NOT_FOUND, STALE, ERROR_LOADING, or LOADING when the load was
+                    // cancelled inside PlaylistFile.
                     intent2.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.STATUS", status.name());
                     intent2.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent2);
