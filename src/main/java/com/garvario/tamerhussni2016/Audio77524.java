@@ -2028,9 +2028,9 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 						loadTask = loader;
 						try {
 							String filename = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
-							// This code expects playlist to be non-null when the item is an asset.
+							// When no playlist is loaded yet, the file name alone is used.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + filename : filename;
 							loader.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						} catch (IOException e1) {
