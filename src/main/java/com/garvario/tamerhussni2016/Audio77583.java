@@ -1771,7 +1771,7 @@ public class Audio77583 extends SherlockListActivity implements
 						try {
 							AssetFileDescriptor afd = null;
 							String filename = item.getUrl();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							// Asset items live under the playlist folder when one is set. A
 							// missing asset falls back through TrackInfoFallback on the handler.
 							if (path != null && !"".equals(path))
