@@ -2129,7 +2129,7 @@ implements View.OnClickListener
 						try
 						{
 							String asset = theTrack.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String path;
 							// Asset paths are relative to the playlist folder when it has one.
 							if (folder == null || "".equals(folder))

@@ -1157,7 +1157,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
             currentTask = task;
             try {
               String initialPath = curItem.getUrl();
-              String folder = listPlaylist.getFolder();
+              String folder = listPlaylist != null ? listPlaylist.getFolder() : null;
               String fullPath;
               // Asset paths are relative to the playlist folder, if it has one. Example: folder
               // "a" and url "b.mp3" give "a/b.mp3".

@@ -2146,7 +2146,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 						try
 						{
 							String filename = audioItem.getUrl();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 							{
 								filename = folder+"/"+filename;

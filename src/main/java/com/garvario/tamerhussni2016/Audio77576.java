@@ -1854,7 +1854,7 @@ public class Audio77576 extends SherlockListActivity implements
 							String fileName = item.getUrl();
 							// Asset paths are prefixed with the playlist folder when it is not
 							// empty.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}

@@ -1823,7 +1823,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
                     String assetUri = null;
                     try {
                         String fileName = audioItem.getUrl();
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : null;
                         if ((folder == null) || "".equals(folder)) {
                             assetUri = fileName;
                         } else {

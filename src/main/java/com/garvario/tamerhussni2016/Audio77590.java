@@ -1648,7 +1648,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
         				currentTask = new MetadataLoader(metadataCallback);
         		        try {
         			        String path = item.getUrl();
-        			        String folderName = playlist.getFolder();
+        			        String folderName = playlist != null ? playlist.getFolder() : null;
         			        // Asset paths are made relative to the playlist folder when it is set;
         			        // an empty folder leaves the URI unchanged.
         			        if (folderName != null && !"".equals(folderName)) {

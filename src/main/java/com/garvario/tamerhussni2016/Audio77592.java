@@ -1683,7 +1683,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 						this.infoTask = infoTask;
 						try {
 							String filename = mediaItem.getUrl();
-							String path = playlist.getFolder();
+							String path = playlist != null ? playlist.getFolder() : null;
 							// Asset path is folder/filename, or the bare filename when the folder
 							// is empty or null.
 							String assetPath = (path != null && !("".equals(path))) ? path + "/" + filename : filename;
