@@ -42,8 +42,8 @@ public class Audio77518_PlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file loads and is within maxAge. The reason is recorded as FRESH,
-     * STALE, NOT_FOUND or ERROR_LOADING. If the store reports cancelled or failed, the status
-     * stays LOADING.
+     * STALE, NOT_FOUND or ERROR_LOADING. If the store reports cancelled, the status stays
+     * LOADING; if it reports failed, the status is ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge) {
         // Loads a playlist from the local storage if possible and available (if it's not too old (= maxAge))
@@ -68,6 +68,8 @@ public class Audio77518_PlaylistManager extends IntentService {
                         // Playlist is too old and must be regenerated
                         this.setStatus(PlaylistStatus.STALE);
                     }
+                } else if (this.playlistStore.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -229,8 +231,7 @@ public class Audio77518_PlaylistManager extends IntentService {
                         final Intent serviceResult = new Intent();
                         serviceResult.setAction("com.garvario.tamerhussni2016.Audio77518.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         serviceResult.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the reason from loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or LOADING if the store failed.
+                        // Carries the reason from loadPlaylist: STALE, NOT_FOUND or ERROR_LOADING.
                         serviceResult.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.STATUS", this.status.name());
                         serviceResult.putExtra("com.garvario.tamerhussni2016.PlaylistManager.extra.FILENAME", filename);
                         this.sendBroadcast(serviceResult);

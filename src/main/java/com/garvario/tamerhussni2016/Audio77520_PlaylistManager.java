@@ -68,6 +68,9 @@ public class Audio77520_PlaylistManager extends IntentService {
 			    			setStatus(PlaylistStatus.STALE);
 			    		}
 			    	}
+			    	else if (playlistFile.isFailed()) {
+			    		setStatus(PlaylistStatus.ERROR_LOADING);
+			    	}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {

@@ -100,8 +100,8 @@ public class Audio77524_PlaylistManager extends IntentService {
                      * Use the playlist if it's new enough.
                      */
                     if (maxAgeMillis <= 0 || ageMillis >= 0 && ageMillis <= maxAgeMillis) {
-                        // Only this branch sets FRESH; a cancelled or interrupted read leaves the
-                        // status as LOADING for the caller to replace.
+                        // Only this branch sets FRESH; a cancelled or interrupted read sets
+                        // ERROR_LOADING, which the caller replaces when the task was cancelled.
                         playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
@@ -112,6 +112,8 @@ public class Audio77524_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
 
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first

@@ -270,8 +270,7 @@ public class Audio77583_PlaylistManager extends IntentService {
                         i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is the one loadPlaylist set: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING if the load failed or was cancelled
-                        // without an exception.
+                        // ERROR_LOADING.
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, filename);
                         sendBroadcast(i);
@@ -432,6 +431,8 @@ public class Audio77583_PlaylistManager extends IntentService {
                         ret = cache.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (cache.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException nf) {
                 // FileNotFoundException extends IOException, so this catch must come before the

@@ -163,7 +163,7 @@ public class Audio77586_PlaylistManager extends IntentService {
 	 * @see PlaylistFile
 	 */
 	private Playlist loadPlaylist(String playlistFilename, long maxAgeMillis) {
-		// A cancelled or failed read leaves the status at LOADING and returns null; the caller
+		// A cancelled read leaves the status at LOADING and returns null; the caller
 		// tells cancellation apart by checking the cancel flags.
 		Playlist playlist = null;
 		playlistFile = new PlaylistFile();
@@ -186,6 +186,8 @@ public class Audio77586_PlaylistManager extends IntentService {
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException fnfex) {

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -129,7 +132,7 @@ public class Audio77524Test {
     }
 
     @Test
-    public void theManagerReportsAMissingOrStaleFileAsNotLoaded() throws Exception {
+    public void theManagerReportsAMissingStaleOrUnreadableFileAsNotLoaded() throws Exception {
         manager("LOAD", 0);
         assertEquals("PLAYLIST_NOT_LOADED", managerBroadcasts().get(0));
         assertEquals("NOT_FOUND", lastManagerBroadcast().getStringExtra(EXTRA + "STATUS"));
@@ -141,6 +144,13 @@ public class Audio77524Test {
         Thread.sleep(20);
         manager("LOAD", 10);
         assertEquals("STALE", lastManagerBroadcast().getStringExtra(EXTRA + "STATUS"));
+
+        try (OutputStream out = host.app.openFileOutput("Audio77524_playlist.json", Context.MODE_PRIVATE)) {
+            out.write("{\"timestamp\": 1, \"tra".getBytes(StandardCharsets.UTF_8)); // a save cut short
+        }
+        manager("LOAD", 0);
+        assertEquals("ERROR_LOADING", lastManagerBroadcast().getStringExtra(EXTRA + "STATUS"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Audio77524_PlaylistManager.getStatus(host.app));
     }
 
     @Test
