@@ -280,7 +280,9 @@ public class Audio77519_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancelled status has already been set and broadcast above.
+                    } else if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, summaryPlaylistId);
                     } else if (expPlaylist != null) {

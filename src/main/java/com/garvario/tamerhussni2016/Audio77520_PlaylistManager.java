@@ -305,6 +305,7 @@ public class Audio77520_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, basePlaylist.getId());
+						return;
 					}
 					else if (basePlaylist != null) {
 						Resources resources = this.getResources();

@@ -323,7 +323,9 @@ public class Audio77522_PlaylistManager extends IntentService {
                 }
                 // Cancellation wins over a built playlist, so a cancelled expansion never replaces
                 // currentPlaylist.
-                if (playlistExpander != null && playlistExpander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // The cancelled status has already been set and broadcast above.
+                } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                     // the currently expanding playlist was cancelled
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);

@@ -323,7 +323,9 @@ public class Audio77523_PlaylistManager extends IntentService {
                 }
                 // Checked after build so a cancel that arrives during expansion discards the
                 // result.
-                if (playlistExpander != null && playlistExpander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // The cancelled status has already been set and broadcast above.
+                } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                     // the currently expanding playlist was cancelled
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);

@@ -690,7 +690,9 @@ public class Audio77524_PlaylistManager extends IntentService {
                      * If the expander was cancelled,
                      * broadcast a cancelled status.
                      */
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancelled status has already been set and broadcast above.
+                    } else if (expander != null && expander.isCancelled()) {
                         /*
                          * Expanding was cancelled.
                          */

@@ -335,7 +335,9 @@ public class Audio77583_PlaylistManager extends IntentService {
                     }
                     // Checked after build so that a cancel arriving from onStartCommand during the
                     // expansion is reported as cancelled, not as a result.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancelled status has already been set and broadcast above.
+                    } else if ((expander != null) && expander.isCancelled()) {
                         // Someone cancelled the operation.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null,plsID);

@@ -491,9 +491,10 @@ public class Audio77590_PlaylistManager extends IntentService {
 						playlist = null;
 					}
 					// This checks the expander's own cancel state, because a cancel that arrives
-					// during build() shows up only there. It may also repeat the error broadcast
-					// already sent for an early cancel.
-					if ((expander != null) && expander.isCancelled()) {
+					// during build() shows up only there.
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancelled status has already been set and broadcast above.
+					} else if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
