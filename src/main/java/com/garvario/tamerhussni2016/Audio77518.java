@@ -167,7 +167,7 @@ implements View.OnClickListener
 	
 	private Audio77518$SetRingtoneReceiver ringtoneReceiver;
 
-	boolean dialogVisible = false, showingTrackInfo;
+	boolean blinkVisible = false, showingTrackInfo;
 	AudioItem pendingTrackInfo;
 	CurrentTask infoTask;
 	

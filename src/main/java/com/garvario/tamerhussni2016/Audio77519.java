@@ -94,7 +94,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    String trackInfoShoutcast;
    String trackInfoDescription;
    boolean didPowerControlPlaylist;
-   boolean pendingInfoFlag = false;
+   boolean blinkVisible = false;
    boolean pendingSync;
 
    /**********************************************

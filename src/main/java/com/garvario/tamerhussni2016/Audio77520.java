@@ -247,7 +247,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
 
   private final Handler handler = new Handler();
 
-  boolean loadingInProgress = false;
+  boolean blinkVisible = false;
 
   boolean pendingScrollRestore;
 

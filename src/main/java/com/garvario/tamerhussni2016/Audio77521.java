@@ -104,7 +104,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 
 	String statusText;
 
-	boolean finishing = false;
+	boolean blinkVisible = false;
 
 	private boolean retainingConfiguration;
 

@@ -94,7 +94,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareActionEnabled = true;
-    boolean forceReload = false;
+    boolean blinkVisible = false;
     private final Handler mainHandler = new Handler();
     private int lastRotation = -1;
 

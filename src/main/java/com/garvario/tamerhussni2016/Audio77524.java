@@ -212,7 +212,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * True if the next blink tick shows the current time again.
 	 */
-	boolean										cachePending			= false;
+	boolean										blinkVisible			= false;
 
 	private final Handler						handler					= new Handler();
 

@@ -141,7 +141,7 @@ public class Audio77576 extends SherlockListActivity implements
 	private boolean shareEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean isLoading = false;
+	boolean blinkVisible = false;
 	boolean playerActive;
 	private final Handler mainHandler = new Handler();
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);

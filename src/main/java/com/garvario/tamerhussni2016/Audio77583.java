@@ -82,7 +82,7 @@ public class Audio77583 extends SherlockListActivity implements
 	AudioItem trackInfoItem;
 	private boolean retainingConfig;
 	private CacheSyncTask2 playlistLoadTask;
-	boolean finishing = false;
+	boolean blinkVisible = false;
 	private int displayRotation = -1;
 	private boolean playlistExpandable;
 	boolean playlistNeedsSync;

@@ -97,7 +97,7 @@ public class Audio77586 extends SherlockListActivity implements View.OnClickList
     private boolean refreshPending;
 
     boolean showingTrackInfo;
-    boolean dialogShown = false;
+    boolean blinkVisible = false;
     AudioItem trackInfoItem;
     CurrentTask itemLoadTask;
     private View trackInfoView;

@@ -115,7 +115,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean shareMenuEnabled = true;
 
-	boolean resolverDisabled = false;
+	boolean blinkVisible = false;
 
 	/**
 	 * Handler used to communicate with threads.

@@ -160,7 +160,7 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 	private boolean shareItemEnabled = true;
 	private boolean shareMenuEnabled = true;
 
-	boolean extraOptionsEnabled = false;
+	boolean blinkVisible = false;
 
 	private final Handler handler = new Handler();
 

@@ -14,8 +14,8 @@ final class BlinkRunnable implements Runnable {
         // Toggles the time label each run to make it blink; the flag holds the next visibility.
         if (activity.currentTimeView != null)
         {
-            activity.currentTimeView.setVisibility(activity.dialogVisible ? View.VISIBLE : View.INVISIBLE);
-            activity.dialogVisible = !activity.dialogVisible;
+            activity.currentTimeView.setVisibility(activity.blinkVisible ? View.VISIBLE : View.INVISIBLE);
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -17,7 +17,7 @@ final class BlinkRunnable2 implements Runnable
 	{
 		if (this.activity.currentTimeView != null)
 		{
-			if (this.activity.pendingInfoFlag)
+			if (this.activity.blinkVisible)
 			{
 				this.activity.currentTimeView.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class BlinkRunnable2 implements Runnable
 
 			// The flag flips only when the view exists, so the blink phase pauses while the view
 			// is null.
-			this.activity.pendingInfoFlag = !this.activity.pendingInfoFlag;
+			this.activity.blinkVisible = !this.activity.blinkVisible;
 		}
 	}
 

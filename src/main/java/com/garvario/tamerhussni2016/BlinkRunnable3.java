@@ -18,7 +18,7 @@ final class BlinkRunnable3 implements Runnable {
     public void run() {
 
     	if (activity.currentTimeView != null) {
-    		if (activity.isLoading) {
+    		if (activity.blinkVisible) {
     			activity.currentTimeView.setVisibility(View.VISIBLE);
     		}
     		else {
@@ -26,7 +26,7 @@ final class BlinkRunnable3 implements Runnable {
     		}
 
     		// toggle loading flag
-    		activity.isLoading = !activity.isLoading;
+    		activity.blinkVisible = !activity.blinkVisible;
     	}
     }
 	

@@ -2,7 +2,7 @@ package com.garvario.tamerhussni2016;
 
 /**
  * Each run flips the visibility of the time view (0 visible, 4 invisible), so repeated posts make
- * it blink. Despite its name, resolverDisabled works as the blink phase.
+ * it blink.
  */
 final class BlinkRunnable4 implements Runnable {
 	final Audio77590 audio;
@@ -15,13 +15,13 @@ final class BlinkRunnable4 implements Runnable {
 	public final void run() {
 		// While the view is null, the phase does not flip.
 		if (this.audio.currentTimeView != null) {
-			if (this.audio.resolverDisabled) {
+			if (this.audio.blinkVisible) {
 				this.audio.currentTimeView.setVisibility(0);
 			} else {
 				this.audio.currentTimeView.setVisibility(4);
 			}
 
-			this.audio.resolverDisabled = (!this.audio.resolverDisabled);
+			this.audio.blinkVisible = (!this.audio.blinkVisible);
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class BlinkRunnableLite implements Runnable
 	{
 		if (this.activity.timeCurrent != null)
 		{
-			if (this.activity.loadingInProgress)
+			if (this.activity.blinkVisible)
 			{
 				this.activity.timeCurrent.setVisibility(View.VISIBLE);
 			}
@@ -27,7 +27,7 @@ final class BlinkRunnableLite implements Runnable
 			}
 
 			// The phase advances only while the view exists.
-			this.activity.loadingInProgress = !this.activity.loadingInProgress;
+			this.activity.blinkVisible = !this.activity.blinkVisible;
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.garvario.tamerhussni2016;
 import android.view.View;
 
 /**
- * Each run flips finishing, so repeated posting makes currentTimeView alternate between shown and
+ * Each run flips blinkVisible, so repeated posting makes currentTimeView alternate between shown and
  * hidden.
  */
 final class BlinkTask
@@ -24,16 +24,16 @@ final class BlinkTask
         {
             // The current flag is applied first and then inverted, so the next run shows the
             // opposite state.
-            if(audio.finishing)
+            if(audio.blinkVisible)
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             boolean flag;
-            if(!audio.finishing)
+            if(!audio.blinkVisible)
                 flag = true;
             else
                 flag = false;
-            audio.finishing = flag;
+            audio.blinkVisible = flag;
         }
     }
 }

@@ -16,13 +16,13 @@ final class ToggleVisibilityTask implements Runnable {
     @Override
     public final void run() {
         if (audioScreen.currentTimeView != null) {
-            if (audioScreen.extraOptionsEnabled) {
+            if (audioScreen.blinkVisible) {
                 audioScreen.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audioScreen.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flip after applying, so the next run shows the opposite state.
-            audioScreen.extraOptionsEnabled = !audioScreen.extraOptionsEnabled;
+            audioScreen.blinkVisible = !audioScreen.blinkVisible;
         }
     }
 }

@@ -8,20 +8,20 @@ final class ToggleVisibilityTask2 implements Runnable {
     }
 
     /**
-     * Each run shows or hides the time view and flips forceReload, so repeated posts make it
+     * Each run shows or hides the time view and flips blinkVisible, so repeated posts make it
      * blink. 0 is VISIBLE and 4 is INVISIBLE, which keeps the layout space.
      */
     public final void run() {
         boolean wasVisible = false;
         if (this.activity.currentTimeView != null) {
-            if (this.activity.forceReload) {
+            if (this.activity.blinkVisible) {
             	wasVisible = true;
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
             }
             Audio77522 audio77523 = this.activity;
-            audio77523.forceReload = (wasVisible == true) ? false : true;
+            audio77523.blinkVisible = (wasVisible == true) ? false : true;
         }
     }
 }

@@ -9,12 +9,12 @@ final class ToggleVisibilityTask22 implements Runnable {
 
 	/**
 	 * Toggles the time view between VISIBLE (0) and INVISIBLE (4) on each run, flipping
-	 * cachePending for the next one.
+	 * blinkVisible for the next one.
 	 */
 	public final void run() {
 		boolean wasVisible = false;
 		if (this.activity.currentTimeView != null) {
-			if (this.activity.cachePending) {
+			if (this.activity.blinkVisible) {
 				wasVisible = true;
 				this.activity.currentTimeView.setVisibility(0);
 			} else {
@@ -22,7 +22,7 @@ final class ToggleVisibilityTask22 implements Runnable {
 			}
 			Audio77524 audio77524 = this.activity;
 			boolean visible = wasVisible == true ? false : true;
-			audio77524.cachePending = visible;
+			audio77524.blinkVisible = visible;
 		}
 	}
 }

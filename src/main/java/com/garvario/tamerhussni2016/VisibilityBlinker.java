@@ -3,7 +3,7 @@ package com.garvario.tamerhussni2016;
 import android.view.View;
 
 /**
- * Toggles the current-time view between visible and invisible on each run, using the finishing
+ * Toggles the current-time view between visible and invisible on each run, using the blinkVisible
  * flag as the phase.
  */
 final class VisibilityBlinker implements Runnable
@@ -18,13 +18,13 @@ final class VisibilityBlinker implements Runnable
     public final void run()
     {   if ( activity.timeCurrentView != null )
         {
-            if ( activity.finishing )
+            if ( activity.blinkVisible )
                 activity.timeCurrentView.setVisibility( View.VISIBLE );
             else
                 activity.timeCurrentView.setVisibility( View.INVISIBLE );
 
             // Flipping after each run alternates the visibility on each successive call.
-            activity.finishing = ! activity.finishing;
+            activity.blinkVisible = ! activity.blinkVisible;
         }
     }
 }

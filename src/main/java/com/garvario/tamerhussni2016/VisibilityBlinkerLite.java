@@ -3,7 +3,7 @@ package com.garvario.tamerhussni2016;
 import android.view.View;
 
 /**
- * Toggles the current-time view between visible and invisible, using dialogShown as the phase
+ * Toggles the current-time view between visible and invisible, using blinkVisible as the phase
  * flag.
  */
 final class VisibilityBlinkerLite extends Object implements Runnable
@@ -19,13 +19,13 @@ final class VisibilityBlinkerLite extends Object implements Runnable
     public final void run()
     {
         if ( activity.timeCurrent != null )
-        {   if ( activity.dialogShown )
+        {   if ( activity.blinkVisible )
                 activity.timeCurrent.setVisibility( View.VISIBLE );
             else
                 activity.timeCurrent.setVisibility( View.INVISIBLE );
 
             // Flipping after each run alternates the visibility on each successive call.
-            activity.dialogShown = ! activity.dialogShown;
+            activity.blinkVisible = ! activity.blinkVisible;
         }
     }
 }
