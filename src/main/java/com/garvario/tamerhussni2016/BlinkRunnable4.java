@@ -1,8 +1,9 @@
 package com.garvario.tamerhussni2016;
 
+import android.view.View;
+
 /**
- * Each run flips the visibility of the time view (0 visible, 4 invisible), so repeated posts make
- * it blink.
+ * Each run flips the visibility of the time view, so repeated posts make it blink.
  */
 final class BlinkRunnable4 implements Runnable {
 	final Audio77590 audio;
@@ -16,9 +17,9 @@ final class BlinkRunnable4 implements Runnable {
 		// While the view is null, the phase does not flip.
 		if (this.audio.currentTimeView != null) {
 			if (this.audio.blinkVisible) {
-				this.audio.currentTimeView.setVisibility(0);
+				this.audio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.audio.currentTimeView.setVisibility(4);
+				this.audio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
 			this.audio.blinkVisible = (!this.audio.blinkVisible);

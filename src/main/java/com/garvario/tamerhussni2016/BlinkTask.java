@@ -12,9 +12,9 @@ final class BlinkTask
 
     final Audio77521 audio;
 
-    BlinkTask(Audio77521 audio1)
+    BlinkTask(Audio77521 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 
     @Override
@@ -28,12 +28,7 @@ final class BlinkTask
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
-            boolean flag;
-            if(!audio.blinkVisible)
-                flag = true;
-            else
-                flag = false;
-            audio.blinkVisible = flag;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.garvario.tamerhussni2016;
 
+import android.view.View;
+
 final class ToggleVisibilityTask22 implements Runnable {
 	final Audio77524 activity;
 
@@ -8,7 +10,7 @@ final class ToggleVisibilityTask22 implements Runnable {
 	}
 
 	/**
-	 * Toggles the time view between VISIBLE (0) and INVISIBLE (4) on each run, flipping
+	 * Toggles the time view between VISIBLE and INVISIBLE on each run, flipping
 	 * blinkVisible for the next one.
 	 */
 	public final void run() {
@@ -16,13 +18,11 @@ final class ToggleVisibilityTask22 implements Runnable {
 		if (this.activity.currentTimeView != null) {
 			if (this.activity.blinkVisible) {
 				wasVisible = true;
-				this.activity.currentTimeView.setVisibility(0);
+				this.activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				this.activity.currentTimeView.setVisibility(4);
+				this.activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			Audio77524 audio77524 = this.activity;
-			boolean visible = wasVisible == true ? false : true;
-			audio77524.blinkVisible = visible;
+			this.activity.blinkVisible = wasVisible == true ? false : true;
 		}
 	}
 }
