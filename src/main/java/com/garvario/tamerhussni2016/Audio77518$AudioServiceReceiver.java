@@ -40,8 +40,8 @@ public class Audio77518$AudioServiceReceiver extends BroadcastReceiver
 						audioActivity.setTrackTitle(audioActivity.audioService.getNowPlayingText());
 	    	    	}
 	    	    	audioActivity.updatePlayPauseButtons(true);
-					// Start progress ticker
-	    	    	audioActivity.startProgressTicker();
+					// Stop blinking the time
+	    	    	audioActivity.stopTimeBlink();
 	    	    	if (audioActivity.seekBar != null)
 	    	    	{
 	    	    		audioActivity.seekBar.setProgress(0);
@@ -54,7 +54,7 @@ public class Audio77518$AudioServiceReceiver extends BroadcastReceiver
 	    	    	audioActivity.updatePlayPauseButtons(false);
 	    	    	// On stop, as on play, the blinking ends and the time shows, after the seek bar
 	    	    	// is reset to 0:00.
-	    	    	audioActivity.startProgressTicker();
+	    	    	audioActivity.stopTimeBlink();
 	    	    	
 					// An empty status or the no-track text is left in place; any other title is
 					// cleared.
@@ -72,14 +72,14 @@ public class Audio77518$AudioServiceReceiver extends BroadcastReceiver
 	    	    case Playing:
 	        		audioActivity.refreshSeekBar();
 	        		audioActivity.updatePlayPauseButtons(true);
-					// Start progress ticker
-	        		audioActivity.startProgressTicker();
+					// Stop blinking the time
+	        		audioActivity.stopTimeBlink();
 	    	    	break;
 	    	    	
 	    	    case Paused:
 	    	    	audioActivity.updatePlayPauseButtons(false);
-					// Pause progress ticker
-	    	    	audioActivity.pauseProgressTicker();
+					// Blink the time while paused
+	    	    	audioActivity.startTimeBlink();
 	    	    	break;
 
 	    	    default:

@@ -63,7 +63,7 @@ public class Audio77518$PlaylistManagerReceiver extends BroadcastReceiver
     					audioActivity.isPlayingPlaylist() && 
     					audioActivity.audioService.getState() == PlaybackState.Paused)
     	    	{
-					audioActivity.pauseProgressTicker();
+					audioActivity.startTimeBlink();
     	    	}
     			
     			audioActivity.startCacheSync();

@@ -188,7 +188,7 @@ implements View.OnClickListener
 	AudioCacheService cacheService;
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
 	
-	ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable(this));
 	Runnable seekUpdater = new ProgressUpdateRunnable(this);
 	
 	private int screenRotation = -1;
@@ -839,20 +839,20 @@ implements View.OnClickListener
 				playlist.matches(audioService.getPlaylist()));
     }
 
-    void startProgressTicker()
+    void stopTimeBlink()
     {
-		if (progressUpdater != null && currentTimeView != null)
+		if (progressTicker != null && currentTimeView != null)
 		{
-			progressUpdater.stop();
+			progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
     }
 
-    void pauseProgressTicker()
+    void startTimeBlink()
     {
-		if (progressUpdater != null)
+		if (progressTicker != null)
 		{
-			progressUpdater.start();
+			progressTicker.start();
 		}
     }
 

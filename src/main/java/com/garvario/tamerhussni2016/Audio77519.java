@@ -115,7 +115,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    SeekBar seekBar;
    
    private ImageView backgroundImage;
-   ProgressTicker refreshTimer = new ProgressTicker(new BlinkRunnable2(this));
+   ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable2(this));
    
    /**********************************************
     * Broadcast receivers 
@@ -165,8 +165,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
    
                activity.updatePlayPauseButtons(true);
    
-               if (activity.refreshTimer != null && activity.currentTimeView != null) {
-                  activity.refreshTimer.stop();               
+               if (activity.progressTicker != null && activity.currentTimeView != null) {
+                  activity.progressTicker.stop();               
                   if (activity.currentTimeView != null) activity.currentTimeView.setVisibility(View.VISIBLE);
                }
                
@@ -178,8 +178,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                activity.updateSeekBar();
                activity.updatePlayPauseButtons(true);
                
-               if (activity.refreshTimer != null && activity.currentTimeView != null) {
-                  activity.refreshTimer.stop();
+               if (activity.progressTicker != null && activity.currentTimeView != null) {
+                  activity.progressTicker.stop();
                   activity.currentTimeView.setVisibility(View.VISIBLE);
                }
                
@@ -187,8 +187,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             case Paused:
                activity.updatePlayPauseButtons(false);
                
-               if (activity.refreshTimer != null) {
-                  activity.refreshTimer.start();
+               if (activity.progressTicker != null) {
+                  activity.progressTicker.start();
                }
                
                break;
@@ -200,8 +200,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                if (activity.seekBar != null) activity.seekBar.setProgress(0);
                activity.setCurrentTime("0:00");
                activity.updatePlayPauseButtons(false);
-               if (activity.refreshTimer != null && activity.currentTimeView != null) {
-                  activity.refreshTimer.stop();
+               if (activity.progressTicker != null && activity.currentTimeView != null) {
+                  activity.progressTicker.stop();
                   activity.currentTimeView.setVisibility(View.VISIBLE);
                }
                // On stop, the title is cleared unless it already shows the no_track text. This
@@ -333,8 +333,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
                activity.updateSeekBar();
                if (activity.audioService != null) {
                   if (activity.isPlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-                     if (activity.refreshTimer != null) {
-                        activity.refreshTimer.start();
+                     if (activity.progressTicker != null) {
+                        activity.progressTicker.start();
                      }
                   }
                }

@@ -28,7 +28,7 @@ class AudioServiceReceiver extends BroadcastReceiver {
               activity.setTrackTitle(activity.audioService.getNowPlayingText()); 
             }
             activity.updatePlayPauseButtons(true);
-            activity.startProgressTicker();
+            activity.stopTimeBlink();
             if (activity.seekBar != null) {
               activity.seekBar.setProgress(0);
             }
@@ -38,7 +38,7 @@ class AudioServiceReceiver extends BroadcastReceiver {
           case Stopped:
             activity.resetProgress();
             activity.updatePlayPauseButtons(false);
-            activity.startProgressTicker();
+            activity.stopTimeBlink();
             if (activity.statusText != null) {
               if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
                 activity.setTrackTitle("");
@@ -50,12 +50,12 @@ class AudioServiceReceiver extends BroadcastReceiver {
             activity.updateControls();
 
             activity.updatePlayPauseButtons(true);
-            activity.startProgressTicker();
+            activity.stopTimeBlink();
           break;
 
           case Paused:
             activity.updatePlayPauseButtons(false);
-            activity.stopProgressTicker();
+            activity.startTimeBlink();
           break;
 
           default:

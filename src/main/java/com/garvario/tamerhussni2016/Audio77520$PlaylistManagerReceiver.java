@@ -51,7 +51,7 @@ class PlaylistManagerReceiver extends BroadcastReceiver {
           if (activity.isPlaylistActive()) {
             PlaybackState state = activity.audioService.getState();
             if (state == PlaybackState.Paused) {
-              activity.stopProgressTicker();
+              activity.startTimeBlink();
             }
           }
         }

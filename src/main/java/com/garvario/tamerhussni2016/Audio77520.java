@@ -1966,7 +1966,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
         && listPlaylist.matches(audioService.getPlaylist());
   }
 
-  void startProgressTicker() {
+  void stopTimeBlink() {
     if (progressTicker != null && timeCurrent != null) {
       progressTicker.stop();
       timeCurrent.setVisibility(View.VISIBLE);
@@ -2088,7 +2088,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
     startService(intent);
   }
 
-  void stopProgressTicker() {
+  void startTimeBlink() {
     if (progressTicker != null) {
       progressTicker.start();
     }

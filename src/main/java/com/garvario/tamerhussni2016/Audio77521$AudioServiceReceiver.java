@@ -36,7 +36,7 @@ public class Audio77521$AudioServiceReceiver extends BroadcastReceiver
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					Audio77521.setPlaying(activity, true);
-					Audio77521.startProgressTicker(activity);
+					Audio77521.stopTimeBlink(activity);
 					if (activity.seekBar != null)
 					{
 						activity.seekBar.setProgress(0);
@@ -47,7 +47,7 @@ public class Audio77521$AudioServiceReceiver extends BroadcastReceiver
 					Audio77521.resetSeekBar(activity);
 					Audio77521.setPlaying(activity, false);
 					// The blinking is ended here too; only the Paused case starts it.
-					Audio77521.startProgressTicker(activity);
+					Audio77521.stopTimeBlink(activity);
 					if (activity.statusText != null
 							&& !activity.statusText.equals(activity
 									.getString(R.string.no_track)))
@@ -59,11 +59,11 @@ public class Audio77521$AudioServiceReceiver extends BroadcastReceiver
 					Audio77521.isSeekBarRefreshEnabled();
 					activity.updateSeekBar();
 					Audio77521.setPlaying(activity, true);
-					Audio77521.startProgressTicker(activity);
+					Audio77521.stopTimeBlink(activity);
 					break;
 				case Paused:
 					Audio77521.setPlaying(activity, false);
-					Audio77521.stopProgressTicker(activity);
+					Audio77521.startTimeBlink(activity);
 					break;
 				default:
 					break;

@@ -51,7 +51,7 @@ public class Audio77521$PlaylistManagerReceiver extends BroadcastReceiver
 				if (activity.audioService != null && activity.isPlayingPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused)
 				{
-					Audio77521.stopProgressTicker(activity);
+					Audio77521.startTimeBlink(activity);
 				}
 				Audio77521.isCacheRefreshEnabled();
 				activity.startCacheSync();

@@ -870,7 +870,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				&& playlist.matches(audioService.getPlaylist());
 	}
 
-	static void startProgressTicker(Audio77521 activity)
+	static void stopTimeBlink(Audio77521 activity)
 	{
 		if (activity.progressTicker != null && activity.currentTimeView != null)
 		{
@@ -1060,7 +1060,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 		startService(save);
 	}
 
-	static void stopProgressTicker(Audio77521 activity)
+	static void startTimeBlink(Audio77521 activity)
 	{
 		if (activity.progressTicker != null)
 		{

@@ -45,8 +45,8 @@ public class Audio77522$AudioServiceReceiver extends BroadcastReceiver {
 
                     // Stopped, preparing and playing all hide the ticker and show the elapsed
                     // time; only paused starts the ticker.
-                    if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-                        activity.loadingIndicator.stop();
+                    if (activity.progressTicker != null && activity.currentTimeView != null) {
+                        activity.progressTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 
@@ -67,8 +67,8 @@ public class Audio77522$AudioServiceReceiver extends BroadcastReceiver {
                     // Update buttons.
                     activity.updatePlayPauseButtons(true);
 
-                    if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-                        activity.loadingIndicator.stop();
+                    if (activity.progressTicker != null && activity.currentTimeView != null) {
+                        activity.progressTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
 
@@ -88,8 +88,8 @@ public class Audio77522$AudioServiceReceiver extends BroadcastReceiver {
                     // Update buttons.
                     activity.updatePlayPauseButtons(true);
 
-                    if (activity.loadingIndicator != null && activity.currentTimeView != null) {
-                        activity.loadingIndicator.stop();
+                    if (activity.progressTicker != null && activity.currentTimeView != null) {
+                        activity.progressTicker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -100,8 +100,8 @@ public class Audio77522$AudioServiceReceiver extends BroadcastReceiver {
                     // Update buttons.
                     activity.updatePlayPauseButtons(false);
 
-                    if (activity.loadingIndicator != null) {
-                        activity.loadingIndicator.start();
+                    if (activity.progressTicker != null) {
+                        activity.progressTicker.start();
                     }
                 }
                 break;

@@ -61,8 +61,8 @@ public class Audio77522$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null) {
                     if (activity.isPlayingCurrentPlaylist()) {
                         if (activity.audioService.getState() == PlaybackState.Paused) {
-                            if (activity.loadingIndicator != null) {
-                                activity.loadingIndicator.start();
+                            if (activity.progressTicker != null) {
+                                activity.progressTicker.start();
                             }
                         }
                     }

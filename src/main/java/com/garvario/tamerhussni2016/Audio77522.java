@@ -184,7 +184,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
     private ImageButton pauseButton;
     boolean serviceStarting;
 
-    ProgressTicker loadingIndicator = new ProgressTicker(new ToggleVisibilityTask2(this));
+    ProgressTicker progressTicker = new ProgressTicker(new ToggleVisibilityTask2(this));
     
     /**
      * Sets the item at position as ringtone, notification or alarm sound through

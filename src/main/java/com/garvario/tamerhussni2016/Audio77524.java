@@ -232,7 +232,7 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 	 * A {@link ProgressTicker} to blink the current time while playback is
 	 * paused.
 	 */
-	ProgressTicker								playlistShuffler		= new ProgressTicker(
+	ProgressTicker								progressTicker			= new ProgressTicker(
 																				new ToggleVisibilityTask22(this));
 
 	/**
@@ -983,8 +983,8 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 	 * Stops blinking the current time and shows it again.
 	 */
 	static void stopTicker(Audio77524 audio) {
-		if (audio.playlistShuffler != null && audio.currentTimeView != null) {
-			audio.playlistShuffler.stop();
+		if (audio.progressTicker != null && audio.currentTimeView != null) {
+			audio.progressTicker.stop();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1131,8 +1131,8 @@ public class Audio77524 extends SherlockListActivity implements View.OnClickList
 	 * Starts blinking the current time.
 	 */
 	static void startTicker(Audio77524 audio) {
-		if (audio.playlistShuffler != null) {
-			audio.playlistShuffler.start();
+		if (audio.progressTicker != null) {
+			audio.progressTicker.start();
 		}
 	}
 

@@ -33,7 +33,7 @@ public class Audio77590$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					Audio77590.refreshPlayPause(activity, true);
-					Audio77590.restartProgressTicker(activity);
+					Audio77590.stopTimeBlink(activity);
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -42,7 +42,7 @@ public class Audio77590$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					Audio77590.resetSeekBar(activity);
 					Audio77590.refreshPlayPause(activity, false);
-					Audio77590.restartProgressTicker(activity);
+					Audio77590.stopTimeBlink(activity);
 					// After a stop the title is cleared, unless it already shows the no-track
 					// text.
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -52,11 +52,11 @@ public class Audio77590$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					Audio77590.refreshPlayPause(activity, true);
-					Audio77590.restartProgressTicker(activity);
+					Audio77590.stopTimeBlink(activity);
 					break;
 				case Paused:
      				Audio77590.refreshPlayPause(activity, false);
-                   	Audio77590.pauseProgressTicker(activity);
+                   	Audio77590.startTimeBlink(activity);
 					break;
 				default:
 					break;

@@ -52,7 +52,7 @@ public class Audio77590$PlaylistManagerReceiver extends BroadcastReceiver {
 	            activity.updateSeekBar();
 	        	if (activity.audioService != null && activity.isPlayingPlaylist()
 	        			&& activity.audioService.getState() == PlaybackState.Paused) {
-	            	Audio77590.pauseProgressTicker(activity);
+	            	Audio77590.startTimeBlink(activity);
 	        	}
 	        	activity.startCacheSync();
 	        }

@@ -645,7 +645,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Nothing happens until the time view has been looked up.
 	 */
-	static void restartProgressTicker(Audio77590 activity) {
+	static void stopTimeBlink(Audio77590 activity) {
 		if (activity.progressTicker != null && activity.currentTimeView != null) {
 			activity.progressTicker.stop();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -666,7 +666,7 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 		activity.setCurrentTime("0:00");
 	}
 
-	static void pauseProgressTicker(Audio77590 activity) {
+	static void startTimeBlink(Audio77590 activity) {
 		if (activity.progressTicker != null) {
 			activity.progressTicker.start();
 		}

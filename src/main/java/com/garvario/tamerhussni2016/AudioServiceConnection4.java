@@ -25,7 +25,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		this.audio.updateSeekBar();
 		// Extra handling runs only when the service reports Paused at bind time.
 		if (this.audio.audioService.getState() == PlaybackState.Paused) {
-			Audio77590.pauseProgressTicker(this.audio);
+			Audio77590.startTimeBlink(this.audio);
 		}
 
 		if ((this.audio.playlist != null) && (this.audio.audioService != null)) {

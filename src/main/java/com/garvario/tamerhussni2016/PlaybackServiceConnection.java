@@ -26,7 +26,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 
 		if (this.activity.audioService.getState() == PlaybackState.Paused)
 		{
-			if (this.activity.refreshTimer != null) this.activity.refreshTimer.start();
+			if (this.activity.progressTicker != null) this.activity.progressTicker.start();
 		}
 
 		// Reconciliation runs only when the activity has its own playlist.

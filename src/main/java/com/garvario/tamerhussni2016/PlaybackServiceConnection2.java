@@ -23,7 +23,7 @@ final class PlaybackServiceConnection2
         audio.updateSeekBar();
         // Paused state is checked before the playlists are reconciled.
         if(audio.audioService.getState() == PlaybackState.Paused)
-            Audio77521.stopProgressTicker(audio);
+            Audio77521.startTimeBlink(audio);
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist1 = audio.audioService.getPlaylist();

@@ -24,7 +24,7 @@ final class PlaybackServiceConnectionLite implements ServiceConnection
 		// A paused service on reconnect triggers the paused-state handling.
 		if (this.activity.audioService.getState() == PlaybackState.Paused)
 		{
-			this.activity.stopProgressTicker();
+			this.activity.startTimeBlink();
 		}
 
 		if (this.activity.listPlaylist != null && this.activity.audioService != null)

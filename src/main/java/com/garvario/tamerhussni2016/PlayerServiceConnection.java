@@ -23,7 +23,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         activity.refreshSeekBar();
         // A paused player gets its paused-state handling right after the bind.
         if (activity.audioService.getState() == PlaybackState.Paused)
-            activity.pauseProgressTicker();
+            activity.startTimeBlink();
         if (activity.playlist != null && activity.audioService != null)
         {
             Playlist playlist = activity.audioService.getPlaylist();

@@ -20,7 +20,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.activity.updateSeekBar();
         // A service found paused on reconnect starts the time label blinking.
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            if (this.activity.loadingIndicator != null) this.activity.loadingIndicator.start();
+            if (this.activity.progressTicker != null) this.activity.progressTicker.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
