@@ -308,8 +308,8 @@ public class Audio77576 extends SherlockListActivity implements
 				getListView().setSelectionFromTop(savedIndex, savedTop);
 			}
 	
-			// Runs once: playback starts at track 0 if the service is waiting on a pending
-			// request, or if it is stopped on a different playlist.
+			// Runs once: playback starts at track 0 if the service is idle, or if it is active on a
+			// different playlist.
 			if (needsInitialSync && playlist != null && audioService != null) {
 				boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
 				boolean startPlaying = false;
