@@ -1464,12 +1464,12 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          nextBtn.setOnClickListener(this);
       }
       
-      View shuffleBox = (View) findViewById(R.id.indicator_shuffle_box);
+      View shuffleBox = findViewById(R.id.indicator_shuffle_box);
       if (shuffleBox != null) {
          shuffleBox.setOnClickListener(this);
       }
       
-      View repeatBox = (View) findViewById(R.id.indicator_repeat_box);
+      View repeatBox = findViewById(R.id.indicator_repeat_box);
       if (repeatBox != null) {
          repeatBox.setOnClickListener(this);
       }
@@ -1841,8 +1841,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             }
 
             // ARTIST "ROW"
-            View artistHeadingView = (View) trackInfoView.findViewById(R.id.artist_heading);
-            View artistView = (View) trackInfoView.findViewById(R.id.artist_line);
+            View artistHeadingView = trackInfoView.findViewById(R.id.artist_heading);
+            View artistView = trackInfoView.findViewById(R.id.artist_line);
             TextView artistTextView = (TextView) trackInfoView.findViewById(R.id.artist_text);
             if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                if (artistHeadingView != null) artistHeadingView.setVisibility(View.VISIBLE);
@@ -1859,8 +1859,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             }
             
             // ALBUM "ROW"
-            View albumHeadingView = (View) trackInfoView.findViewById(R.id.album_heading);
-            View albumView = (View) trackInfoView.findViewById(R.id.album_line);
+            View albumHeadingView = trackInfoView.findViewById(R.id.album_heading);
+            View albumView = trackInfoView.findViewById(R.id.album_line);
             TextView albumTextView = (TextView) trackInfoView.findViewById(R.id.album_text);
             if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                if (albumHeadingView != null) albumHeadingView.setVisibility(View.VISIBLE);
@@ -1877,8 +1877,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             }
             
             // YEAR "ROW"
-            View dateHeadingView = (View) trackInfoView.findViewById(R.id.year_heading);
-            View dateView = (View) trackInfoView.findViewById(R.id.year_line);
+            View dateHeadingView = trackInfoView.findViewById(R.id.year_heading);
+            View dateView = trackInfoView.findViewById(R.id.year_line);
             TextView dateTextView = (TextView) trackInfoView.findViewById(R.id.year_text);
             if (trackInfoYear != null && trackInfoYear.length() > 0) {
                if (dateHeadingView != null) dateHeadingView.setVisibility(View.VISIBLE);
@@ -1895,8 +1895,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             }
             
             // SHOUTCAST "ROW"
-            View shoutcastHeadingView = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-            View shoutcastView = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+            View shoutcastHeadingView = trackInfoView.findViewById(R.id.shoutcast_heading);
+            View shoutcastView = trackInfoView.findViewById(R.id.shoutcast_line);
             TextView shoutcastTextView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
             if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                if (shoutcastHeadingView != null) shoutcastHeadingView.setVisibility(View.VISIBLE);
@@ -1913,8 +1913,8 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             }
 
             // DESCRIPTION "ROW"
-            View descriptionHeadingView = (View) trackInfoView.findViewById(R.id.description_heading);
-            View descriptionView = (View) trackInfoView.findViewById(R.id.description_line);
+            View descriptionHeadingView = trackInfoView.findViewById(R.id.description_heading);
+            View descriptionView = trackInfoView.findViewById(R.id.description_line);
             TextView descriptionTextView = (TextView) trackInfoView.findViewById(R.id.description_text);
             if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                if (descriptionHeadingView != null) descriptionHeadingView.setVisibility(View.VISIBLE);
@@ -2109,7 +2109,7 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
          // The dialog's scroll offset is saved only while it is shown. Otherwise the restore reads
          // 0.
          if (trackInfoView != null) {
-            View scrollView = (View) trackInfoView.findViewById(R.id.scrollview);
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
                trackInfoScrollY = scrollView.getScrollY();
 

@@ -304,7 +304,7 @@ public class Audio77521_PlaylistManager extends IntentService {
 					// This covers a CANCEL received before the expander was created.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, basePlaylist.getId());
+						broadcastError(null, basePlaylist.getId());
 						return;
 					}
 					else if (basePlaylist != null) {
@@ -333,7 +333,7 @@ public class Audio77521_PlaylistManager extends IntentService {
 					// replaces currentPlaylist.
 					if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, basePlaylistId);
+						broadcastError(null, basePlaylistId);
 						return;
 					}
 					if (expandedPlaylist != null) {
@@ -347,12 +347,12 @@ public class Audio77521_PlaylistManager extends IntentService {
 					}
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, basePlaylistId);
+						broadcastError(null, basePlaylistId);
 					}
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			}
 			else if ("com.garvario.tamerhussni2016.Audio77521.PlaylistManager.action.SAVE".equals(action)) {

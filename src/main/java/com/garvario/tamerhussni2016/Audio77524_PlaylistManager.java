@@ -178,7 +178,7 @@ public class Audio77524_PlaylistManager extends IntentService {
             /*
              * Broadcast an error.
              */
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         } else {
             /*
              * Set the status to SAVING.
@@ -239,7 +239,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                 /*
                  * Broadcast an error.
                  */
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -452,7 +452,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                         /*
                          * Broadcast an error.
                          */
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else {
                         // A playlist that loaded but came after a cancel is dropped, and the
                         // current playlist is not changed.
@@ -531,7 +531,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                     /*
                      * Broadcast an error.
                      */
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             } else if ("com.garvario.tamerhussni2016.Audio77524.PlaylistManager.action.EXPAND".equals(action)) {
                 // EXPANDING is stored before any check, so isExpanding is true even for a request
@@ -640,7 +640,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                         /*
                          * Broadcast an error.
                          */
-                        broadcastError((String) null, currentPlaylistCopy.getId());
+                        broadcastError(null, currentPlaylistCopy.getId());
                     } else if (currentPlaylistCopy != null) {
                         /*
                          * Get the resources.
@@ -701,7 +701,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                         /*
                          * Broadcast an error.
                          */
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         /*
                          * The playlist is now expanded.
@@ -761,7 +761,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                         /*
                          * Broadcast an error.
                          */
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
 
                 } else {
@@ -773,7 +773,7 @@ public class Audio77524_PlaylistManager extends IntentService {
                     /*
                      * Broadcast an error.
                      */
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.garvario.tamerhussni2016.Audio77524.PlaylistManager.action.SAVE".equals(action)) {
                 // savePlaylist sets SAVING again, so the status is already SAVING while the

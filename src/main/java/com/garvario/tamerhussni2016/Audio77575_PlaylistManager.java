@@ -177,7 +177,7 @@ public class Audio77575_PlaylistManager extends IntentService {
             /*
              * Broadcast an error.
              */
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         } else {
             /*
              * Set the status to SAVING.
@@ -238,7 +238,7 @@ public class Audio77575_PlaylistManager extends IntentService {
                 /*
                  * Broadcast an error.
                  */
-                broadcastError(filename, (String) null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -451,7 +451,7 @@ public class Audio77575_PlaylistManager extends IntentService {
                         /*
                          * Broadcast an error.
                          */
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                     } else {
                         // A playlist that loaded but came after a cancel is dropped, and the
                         // current playlist is not changed.
@@ -530,7 +530,7 @@ public class Audio77575_PlaylistManager extends IntentService {
                     /*
                      * Broadcast an error.
                      */
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             } else if ("com.garvario.tamerhussni2016.Audio77575.PlaylistManager.action.EXPAND".equals(action)) {
                 // EXPANDING is stored before any check, so isExpanding is true even for a request
@@ -639,7 +639,7 @@ public class Audio77575_PlaylistManager extends IntentService {
                         /*
                          * Broadcast an error.
                          */
-                        broadcastError((String) null, currentPlaylistCopy.getId());
+                        broadcastError(null, currentPlaylistCopy.getId());
                     } else if (currentPlaylistCopy != null) {
                         /*
                          * Get the resources.
@@ -700,7 +700,7 @@ public class Audio77575_PlaylistManager extends IntentService {
                         /*
                          * Broadcast an error.
                          */
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         /*
                          * The playlist is now expanded.
@@ -760,7 +760,7 @@ public class Audio77575_PlaylistManager extends IntentService {
                         /*
                          * Broadcast an error.
                          */
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
 
                 } else {
@@ -772,7 +772,7 @@ public class Audio77575_PlaylistManager extends IntentService {
                     /*
                      * Broadcast an error.
                      */
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             } else if ("com.garvario.tamerhussni2016.Audio77575.PlaylistManager.action.SAVE".equals(action)) {
                 // savePlaylist sets SAVING again, so the status is already SAVING while the
