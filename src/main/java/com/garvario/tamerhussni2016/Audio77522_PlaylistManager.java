@@ -277,9 +277,9 @@ public class Audio77522_PlaylistManager extends IntentService {
             String playlistId = null;
             // Takes a local copy so the whole expansion works on one playlist even if
             // setCurrentPlaylist is called meanwhile.
-            final Playlist currentPlaylist0 = currentPlaylist;
-            if (currentPlaylist0 != null) {
-                playlistId = currentPlaylist0.getId(); 
+            final Playlist currentPlaylistCopy = currentPlaylist;
+            if (currentPlaylistCopy != null) {
+                playlistId = currentPlaylistCopy.getId(); 
                 // A missing res id is 0, and getStringArray throws Resources.NotFoundException for
                 // it, so all four ids must be supplied.
                 final int filesResId = intent.getIntExtra(
@@ -301,21 +301,21 @@ public class Audio77522_PlaylistManager extends IntentService {
                                         false));
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, currentPlaylist0.getId());
-                } else if (currentPlaylist0 != null) {
+                    broadcastError(null, currentPlaylistCopy.getId());
+                } else if (currentPlaylistCopy != null) {
                     Resources thisResources = getResources();
                     if (thisResources != null) {
-                        playlistExpander = new PlaylistExpander(currentPlaylist0.getId(),
-                                currentPlaylist0.getTitle());
+                        playlistExpander = new PlaylistExpander(currentPlaylistCopy.getId(),
+                                currentPlaylistCopy.getTitle());
                         if (playlistExpander != null) {
                             final String[] files = thisResources.getStringArray(filesResId);
                             final String[] titles = thisResources.getStringArray(titlesResId);
                             final String[] descriptions = thisResources.getStringArray(descriptionsResId);
                             final String[] trackTypes = thisResources.getStringArray(trackTypesResId);
-                            newPlaylist = playlistExpander.setDescription(currentPlaylist0.getDescription())
-                                    .setGenre(currentPlaylist0.getGenre())
-                                    .setImage(currentPlaylist0.getImage())
-                                    .setLanguage(currentPlaylist0.getLanguage())
+                            newPlaylist = playlistExpander.setDescription(currentPlaylistCopy.getDescription())
+                                    .setGenre(currentPlaylistCopy.getGenre())
+                                    .setImage(currentPlaylistCopy.getImage())
+                                    .setLanguage(currentPlaylistCopy.getLanguage())
                                     .setTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         }
