@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Audio77576 as the app joins it, with SystemHost in the system's part. */
+/** Audio77576 with its services, with SystemHost in the system's part. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio77576Test {
     private static final String ID = "Audio77576/playlist_511355_499528_77576";
@@ -137,7 +137,7 @@ public class Audio77576Test {
         cache.setPath(gone, new File(screen.getCacheDir(), "gone.ogg").getPath());
         cache.setFinished(gone, true);
 
-        // The cache connection, joined to the screen, starts the cache-sync task.
+        // The screen's cache connection starts the cache-sync task.
         new CacheServiceConnection6(screen).onServiceConnected(null, new ServiceBinder(cache));
         await(() -> !cache.isCached(gone));
         assertTrue(cache.isCached(kept));

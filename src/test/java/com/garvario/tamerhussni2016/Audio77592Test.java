@@ -133,7 +133,7 @@ public class Audio77592Test {
         assertSame(other, service.getPlaylist());
     }
 
-    /** Refresh expands the list again; the joined CacheRefreshTask then drops marks the list no longer backs. */
+    /** Refresh expands the list again; its CacheRefreshTask then drops marks the list no longer backs. */
     @Test
     public void refreshSyncsTheCacheWithTheList() throws Exception {
         Audio77592 screen = open().get();
