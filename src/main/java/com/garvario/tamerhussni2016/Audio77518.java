@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1723,8 +1724,8 @@ implements View.OnClickListener
 	    		if (provider != null)
 	    		{
 	    			// The a(...) calls on ShareActionProvider are kept exactly as named.
-	    			provider.a("share_history.xml");
-	    			provider.a(buildShareIntent());
+	    			provider.setShareHistoryFileName("share_history.xml");
+	    			provider.setShareIntent(buildShareIntent());
 	    		}
 	    	}
         }

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -842,8 +843,8 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
         if (actionProvider != null) {
           // ShareActionProvider's methods are single-letter names; the file name and the share
           // intent are passed here.
-          actionProvider.a("share_history.xml");
-          actionProvider.a(createShareIntent());
+          actionProvider.setShareHistoryFileName("share_history.xml");
+          actionProvider.setShareIntent(createShareIntent());
         }
       }
     } else {

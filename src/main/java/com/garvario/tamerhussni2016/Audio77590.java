@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1331,8 +1332,8 @@ public class Audio77590 extends SherlockListActivity implements View.OnClickList
 	    	if (shareItem != null) {
 	    		ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 	    		if (provider != null) {
-	    			provider.a("share_history.xml");
-	    			provider.a(buildShareIntent());
+	    			provider.setShareHistoryFileName("share_history.xml");
+	    			provider.setShareIntent(buildShareIntent());
 	    		}
 	    	}
 	    } else {
