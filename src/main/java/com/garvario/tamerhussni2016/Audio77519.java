@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1429,9 +1430,9 @@ public class Audio77519 extends SherlockListActivity implements View.OnClickList
             if (trackTitle != null) {
                int textColor;
                try {
-                  // If ColorParser throws IllegalArgumentException, the title keeps its layout
+                  // If Color.parseColor throws IllegalArgumentException, the title keeps its layout
                   // color.
-                  textColor = ColorParser.parseColor("#bebebe");
+                  textColor = Color.parseColor("#bebebe");
                   trackTitle.setTextColor(textColor);
                }
                catch (IllegalArgumentException ex) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -620,7 +621,7 @@ public class Audio77520 extends SherlockListActivity implements View.OnClickList
         if (textView != null) {
           // A parse failure only leaves the title at its layout color.
           try {
-            textView.setTextColor(ColorParser.parseColor("#bebebe"));
+            textView.setTextColor(Color.parseColor("#bebebe"));
           } catch (IllegalArgumentException e) {
           }
         }

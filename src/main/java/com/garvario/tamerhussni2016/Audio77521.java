@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1533,7 +1534,7 @@ public class Audio77521 extends SherlockListActivity implements OnClickListener 
 				{
 					try
 					{
-						statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
+						statusTextView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1251,7 +1252,7 @@ public class Audio77522 extends SherlockListActivity implements View.OnClickList
                 if (trackTitle != null) {
                     try {
                         // A bad color string leaves the default text color.
-                        int viewColor = ColorParser.parseColor("#bebebe");
+                        int viewColor = Color.parseColor("#bebebe");
                         trackTitle.setTextColor(viewColor);
                     } catch (IllegalArgumentException e) { }
                 }

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1263,7 +1264,7 @@ public class Audio77576 extends SherlockListActivity implements
 					try {
 						// The hard-coded colour is applied to the title, and parse errors are
 						// ignored.
-						int color = ColorParser.parseColor("#bebebe");
+						int color = Color.parseColor("#bebebe");
 						title.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// If color string parsing fails, ignore exception

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1220,7 +1221,7 @@ public class Audio77583 extends SherlockListActivity implements
 				if (textView != null) {
 					try {
 						String color = "#bebebe";
-						int newColor = ColorParser.parseColor(color);
+						int newColor = Color.parseColor(color);
 						textView.setTextColor(newColor);
 					} catch (IllegalArgumentException e) {
 						// Keep the default text color

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1198,8 +1199,8 @@ public class Audio77592 extends SherlockListActivity implements View.OnClickList
 				TextView trackTitleView = (TextView)inflated.findViewById(R.id.track_title);
 				if (trackTitleView != null) {
 					try {
-						// ColorParser failure is ignored and the layout's color is kept.
-						trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						// A Color.parseColor failure is ignored and the layout's color is kept.
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
