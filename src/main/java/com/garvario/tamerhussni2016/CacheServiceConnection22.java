@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheServiceConnection22 implements ServiceConnection {
 	final Audio77524 activity;
 
-	CacheServiceConnection22(Audio77524 audio77524) {
-		this.activity = audio77524;
+	CacheServiceConnection22(Audio77524 activity) {
+		this.activity = activity;
 	}
 
 	public final void onServiceConnected(ComponentName componentName,

@@ -7,8 +7,8 @@ import android.os.IBinder;
 final class CacheServiceConnection4 implements ServiceConnection {
     final Audio77522 activity;
 
-    CacheServiceConnection4(Audio77522 audio77523) {
-        this.activity = audio77523;
+    CacheServiceConnection4(Audio77522 activity) {
+        this.activity = activity;
     }
 
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {

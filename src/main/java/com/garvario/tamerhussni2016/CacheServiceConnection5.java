@@ -30,8 +30,8 @@ final class CacheServiceConnection5
         Audio77521.clearPendingTask(audio);
     }
 
-    CacheServiceConnection5(Audio77521 audio1)
+    CacheServiceConnection5(Audio77521 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogCancelListener implements DialogInterface.OnCancelListener {
     final Audio77522 activity;
 
-    DialogCancelListener(Audio77522 audio77523) {
-        this.activity = audio77523;
+    DialogCancelListener(Audio77522 activity) {
+        this.activity = activity;
     }
 
     /**

@@ -17,8 +17,8 @@ final class DialogCancelListener2
         audio.showingTrackInfo = false;
     }
 
-    DialogCancelListener2(Audio77524 audio1)
+    DialogCancelListener2(Audio77524 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

@@ -17,8 +17,8 @@ final class DialogCancelListenerAlt
         audio.showingTrackInfo = false;
     }
 
-    DialogCancelListenerAlt(Audio77521 audio1)
+    DialogCancelListenerAlt(Audio77521 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

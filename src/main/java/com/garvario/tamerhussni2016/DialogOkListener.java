@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class DialogOkListener implements DialogInterface.OnClickListener {
     final Audio77522 activity;
 
-    DialogOkListener(Audio77522 audio77523) {
-        this.activity = audio77523;
+    DialogOkListener(Audio77522 activity) {
+        this.activity = activity;
     }
 
     /**

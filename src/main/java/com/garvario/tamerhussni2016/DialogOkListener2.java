@@ -17,8 +17,8 @@ final class DialogOkListener2
         audio.showingTrackInfo = false;
     }
 
-    DialogOkListener2(Audio77524 audio1)
+    DialogOkListener2(Audio77524 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

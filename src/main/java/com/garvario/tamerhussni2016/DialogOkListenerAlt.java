@@ -17,8 +17,8 @@ final class DialogOkListenerAlt
         audio.showingTrackInfo = false;
     }
 
-    DialogOkListenerAlt(Audio77521 audio1)
+    DialogOkListenerAlt(Audio77521 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
     final Audio77522 activity;
 
-    LoadCancelListener(Audio77522 audio77523) {
-        this.activity = audio77523;
+    LoadCancelListener(Audio77522 activity) {
+        this.activity = activity;
     }
 
     /**

@@ -4,8 +4,8 @@ final class MetadataCallback implements MetadataCallback2 {
     final Audio77522 activity;
     final AudioItem item;
 
-    MetadataCallback(Audio77522 audio77523, AudioItem audioItem) {
-        this.activity = audio77523;
+    MetadataCallback(Audio77522 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

@@ -24,8 +24,8 @@ final class ProgressCancelListener2
         }
     }
 
-    ProgressCancelListener2(Audio77524 audio1)
+    ProgressCancelListener2(Audio77524 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

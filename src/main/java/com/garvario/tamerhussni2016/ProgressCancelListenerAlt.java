@@ -24,8 +24,8 @@ final class ProgressCancelListenerAlt
         }
     }
 
-    ProgressCancelListenerAlt(Audio77521 audio1)
+    ProgressCancelListenerAlt(Audio77521 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

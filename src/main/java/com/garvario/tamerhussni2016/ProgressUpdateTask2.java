@@ -3,8 +3,8 @@ package com.garvario.tamerhussni2016;
 final class ProgressUpdateTask2 implements Runnable {
     final Audio77522 activity;
 
-    ProgressUpdateTask2(Audio77522 audio77523) {
-        this.activity = audio77523;
+    ProgressUpdateTask2(Audio77522 activity) {
+        this.activity = activity;
     }
 
     /**

@@ -3,8 +3,8 @@ package com.garvario.tamerhussni2016;
 final class ProgressUpdateTask22 implements Runnable {
 	final Audio77524 activity;
 
-	ProgressUpdateTask22(Audio77524 audio77524) {
-		this.activity = audio77524;
+	ProgressUpdateTask22(Audio77524 activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -37,8 +37,8 @@ final class ProgressUpdateTask3
             }
     }
 
-    ProgressUpdateTask3(Audio77521 audio1)
+    ProgressUpdateTask3(Audio77521 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

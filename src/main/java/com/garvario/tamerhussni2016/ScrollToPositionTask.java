@@ -6,8 +6,8 @@ final class ScrollToPositionTask implements Runnable {
     final Audio77522 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionTask(Audio77522 audio77523, ScrollView scrollView) {
-        this.activity = audio77523;
+    ScrollToPositionTask(Audio77522 activity, ScrollView scrollView) {
+        this.activity = activity;
         this.scrollView = scrollView;
     }
 

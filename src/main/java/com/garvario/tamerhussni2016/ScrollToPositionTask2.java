@@ -18,9 +18,9 @@ final class ScrollToPositionTask2
         scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 
-    ScrollToPositionTask2(Audio77524 audio1, ScrollView scrollview)
+    ScrollToPositionTask2(Audio77524 audio, ScrollView scrollview)
     {
-        audio = audio1;
+        this.audio = audio;
         scrollView = scrollview;
     }
 }

@@ -18,9 +18,9 @@ final class ScrollToPositionTaskAlt
         scrollView.scrollTo(0, audio.trackInfoScrollY);
     }
 
-    ScrollToPositionTaskAlt(Audio77521 audio1, ScrollView scrollview)
+    ScrollToPositionTaskAlt(Audio77521 audio, ScrollView scrollview)
     {
-        audio = audio1;
+        this.audio = audio;
         scrollView = scrollview;
     }
 }

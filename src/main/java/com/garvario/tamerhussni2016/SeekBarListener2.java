@@ -35,8 +35,8 @@ final class SeekBarListener2
     {
     }
 
-    SeekBarListener2(Audio77524 audio1)
+    SeekBarListener2(Audio77524 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

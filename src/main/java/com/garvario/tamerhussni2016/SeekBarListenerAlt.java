@@ -35,8 +35,8 @@ final class SeekBarListenerAlt
     {
     }
 
-    SeekBarListenerAlt(Audio77521 audio1)
+    SeekBarListenerAlt(Audio77521 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

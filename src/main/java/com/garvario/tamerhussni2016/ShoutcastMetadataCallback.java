@@ -52,9 +52,9 @@ final class ShoutcastMetadataCallback
         audio.showDialog(2);
     }
 
-    ShoutcastMetadataCallback(Audio77521 audio1, AudioItem audioitem)
+    ShoutcastMetadataCallback(Audio77521 audio, AudioItem audioitem)
     {
-        audio = audio1;
+        this.audio = audio;
         item = audioitem;
     }
 }

@@ -4,8 +4,8 @@ final class ShowInfoDialogTask implements Runnable {
     final Audio77522 activity;
     final AudioItem item;
 
-    ShowInfoDialogTask(Audio77522 audio77523, AudioItem audioItem) {
-        this.activity = audio77523;
+    ShowInfoDialogTask(Audio77522 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

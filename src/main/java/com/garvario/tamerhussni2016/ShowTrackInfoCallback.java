@@ -38,9 +38,9 @@ final class ShowTrackInfoCallback
         audio.showDialog(2);
     }
 
-    ShowTrackInfoCallback(Audio77524 audio1, AudioItem audioitem)
+    ShowTrackInfoCallback(Audio77524 audio, AudioItem audioitem)
     {
-        audio = audio1;
+        this.audio = audio;
         item = audioitem;
     }
 }

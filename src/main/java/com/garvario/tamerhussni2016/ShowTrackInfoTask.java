@@ -27,9 +27,9 @@ final class ShowTrackInfoTask
         audio.showDialog(2);
     }
 
-    ShowTrackInfoTask(Audio77524 audio1, AudioItem audioitem)
+    ShowTrackInfoTask(Audio77524 audio, AudioItem audioitem)
     {
-        audio = audio1;
+        this.audio = audio;
         item = audioitem;
     }
 }

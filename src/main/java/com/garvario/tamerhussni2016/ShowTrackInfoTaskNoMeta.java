@@ -27,9 +27,9 @@ final class ShowTrackInfoTaskNoMeta
         audio.showDialog(2);
     }
 
-    ShowTrackInfoTaskNoMeta(Audio77521 audio1, AudioItem audioitem)
+    ShowTrackInfoTaskNoMeta(Audio77521 audio, AudioItem audioitem)
     {
-        audio = audio1;
+        this.audio = audio;
         item = audioitem;
     }
 }

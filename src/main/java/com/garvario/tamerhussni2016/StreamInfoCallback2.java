@@ -38,9 +38,9 @@ final class StreamInfoCallback2
         audio.showDialog(2);
     }
 
-    StreamInfoCallback2(Audio77521 audio1, AudioItem audioitem)
+    StreamInfoCallback2(Audio77521 audio, AudioItem audioitem)
     {
-        audio = audio1;
+        this.audio = audio;
         item = audioitem;
     }
 }

@@ -4,8 +4,8 @@ final class StreamStatusCallback implements ExtendedInfoListener {
     final Audio77522 activity;
     final AudioItem item;
 
-    StreamStatusCallback(Audio77522 audio77523, AudioItem audioItem) {
-        this.activity = audio77523;
+    StreamStatusCallback(Audio77522 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

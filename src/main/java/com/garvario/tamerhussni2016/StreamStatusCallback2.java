@@ -4,8 +4,8 @@ final class StreamStatusCallback2 implements ExtendedInfoListener {
     final Audio77524 activity;
     final AudioItem item;
 
-    StreamStatusCallback2(Audio77524 audio77524, AudioItem audioItem) {
-        this.activity = audio77524;
+    StreamStatusCallback2(Audio77524 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

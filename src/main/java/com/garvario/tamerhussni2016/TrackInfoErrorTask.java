@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class TrackInfoErrorTask implements Runnable {
     final Audio77522 activity;
 
-    TrackInfoErrorTask(Audio77522 audio77523) {
-        this.activity = audio77523;
+    TrackInfoErrorTask(Audio77522 activity) {
+        this.activity = activity;
     }
 
     public final void run() {

@@ -18,8 +18,8 @@ final class TrackInfoErrorTask2
         Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
     }
 
-    TrackInfoErrorTask2(Audio77524 audio1)
+    TrackInfoErrorTask2(Audio77524 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

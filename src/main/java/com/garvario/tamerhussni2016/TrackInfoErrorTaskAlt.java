@@ -18,8 +18,8 @@ final class TrackInfoErrorTaskAlt
         Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
     }
 
-    TrackInfoErrorTaskAlt(Audio77521 audio1)
+    TrackInfoErrorTaskAlt(Audio77521 audio)
     {
-        audio = audio1;
+        this.audio = audio;
     }
 }

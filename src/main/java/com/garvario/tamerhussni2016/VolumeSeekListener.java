@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio77522 activity;
 
-    VolumeSeekListener(Audio77522 audio77522) {
-        this.activity = audio77522;
+    VolumeSeekListener(Audio77522 activity) {
+        this.activity = activity;
     }
 
     public final void onStartTrackingTouch(SeekBar seekBar) {
