@@ -15,7 +15,7 @@ final class AboutDialogFactory
 {
 	static AlertDialog createAboutDialog(Context context)
 	{
-		String s = context.getString(R.string.about_dialog_title, new Object[] {
+		String title = context.getString(R.string.about_dialog_title, new Object[] {
 		    context.getString(R.string.app_name)
 		});
 		// Inflating through the themed wrapper applies the AboutDialog style to the content view
@@ -23,83 +23,83 @@ final class AboutDialogFactory
 		ContextThemeWrapper contextthemewrapper = new ContextThemeWrapper(context, R.style.AboutDialog);
 		View view = View.inflate(contextthemewrapper, R.layout.about_dialog, null);
 
-		TextView textview = (TextView) view.findViewById(R.id.app_version);
-		if (textview != null)
+		TextView appVersion = (TextView) view.findViewById(R.id.app_version);
+		if (appVersion != null)
 		{
 			// The version string is passed through Html.fromHtml, so the format resource may carry
 			// markup.
-			textview.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[] {
+			appVersion.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[] {
 			                                   getVersionName(context)
 			                               })));
 		}
 
-		TextView textview1 = (TextView) view.findViewById(R.id.app_developer);
-		if (textview1 != null)
+		TextView appDeveloper = (TextView) view.findViewById(R.id.app_developer);
+		if (appDeveloper != null)
 		{
 			// The argument holds bold tags, which render only because the result goes through
 			// Html.fromHtml.
-			textview1.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[] {
+			appDeveloper.setText(Html.fromHtml(context.getString(R.string.about_dialog_developed_by, new Object[] {
 			                                    "<b>sampledev</b>"
 			                                })));
-			textview1.setVisibility(View.VISIBLE);
+			appDeveloper.setVisibility(View.VISIBLE);
 		}
 
-		TextView textview2 = (TextView) view.findViewById(R.id.build_version);
-		if (textview2 != null)
+		TextView buildVersion = (TextView) view.findViewById(R.id.build_version);
+		if (buildVersion != null)
 		{
-			textview2.setText(context.getString(R.string.about_dialog_build_version, new Object[] {
+			buildVersion.setText(context.getString(R.string.about_dialog_build_version, new Object[] {
 			                      "4.6.1/334"
 			                  }));
 		}
 
-		TextView textview3 = (TextView) view.findViewById(R.id.copyright);
-		if (textview3 != null)
+		TextView copyright = (TextView) view.findViewById(R.id.copyright);
+		if (copyright != null)
 		{
-			textview3.setText(context.getString(R.string.about_dialog_copyright, new Object[] {
+			copyright.setText(context.getString(R.string.about_dialog_copyright, new Object[] {
 			                      "2016"
 			                  }));
 		}
 
-		View view1 = view.findViewById(R.id.about_separator);
-		if (view1 != null)
+		View separator = view.findViewById(R.id.about_separator);
+		if (separator != null)
 		{
-			view1.setVisibility(View.VISIBLE);
+			separator.setVisibility(View.VISIBLE);
 		}
 
-		View view2 = view.findViewById(R.id.about_andromo);
-		if (view2 != null)
+		View aboutAndromo = view.findViewById(R.id.about_andromo);
+		if (aboutAndromo != null)
 		{
-			view2.setVisibility(View.GONE);
+			aboutAndromo.setVisibility(View.GONE);
 		}
 
-		View view3 = view.findViewById(R.id.andromo_logo);
-		if (view3 != null)
+		View andromoLogo = view.findViewById(R.id.andromo_logo);
+		if (andromoLogo != null)
 		{
-			view3.setVisibility(View.GONE);
+			andromoLogo.setVisibility(View.GONE);
 		}
 
-		View view4 = view.findViewById(R.id.andromo_banner);
-		if (view4 != null)
+		View andromoBanner = view.findViewById(R.id.andromo_banner);
+		if (andromoBanner != null)
 		{
-			view4.setVisibility(View.GONE);
+			andromoBanner.setVisibility(View.GONE);
 		}
 
-		TextView textview4 = (TextView) view.findViewById(R.id.custom_text);
-		if (textview4 != null)
+		TextView customText = (TextView) view.findViewById(R.id.custom_text);
+		if (customText != null)
 		{
-			textview4.setVisibility(View.GONE);
+			customText.setVisibility(View.GONE);
 		}
 
 		// The return value is discarded; the analytics notice below is hidden either way.
 		Analytics.isEnabled();
-		View view5 = view.findViewById(R.id.analytics_notice);
-		if (view5 != null)
+		View analyticsNotice = view.findViewById(R.id.analytics_notice);
+		if (analyticsNotice != null)
 		{
-			view5.setVisibility(View.GONE);
+			analyticsNotice.setVisibility(View.GONE);
 		}
 
 		// A null positive-button listener makes OK simply dismiss the dialog.
-		return (new android.app.AlertDialog.Builder(contextthemewrapper)).setTitle(s).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
+		return (new android.app.AlertDialog.Builder(contextthemewrapper)).setTitle(title).setView(view).setPositiveButton(android.R.string.ok, null).setIcon(R.drawable.ic_launcher_icon).create();
 	}
 
 	private static String getVersionName(Context context)
