@@ -16,16 +16,16 @@ final class ProgressUpdateTask3
         if(audio.audioService != null)
             if(audio.seekBar != null)
             {
-                int i = audio.audioService.getPosition();
+                int position = audio.audioService.getPosition();
                 // A position of -1 is still given to the seek bar, but the label shows "0:00"
                 // instead of a formatted time.
-                if(i != -1)
+                if(position != -1)
                 {
-                    audio.seekBar.setProgress(i);
-                    Audio77521.showCurrentTime(audio, Audio77521.formatTime(i));
+                    audio.seekBar.setProgress(position);
+                    Audio77521.showCurrentTime(audio, Audio77521.formatTime(position));
                 } else
                 {
-                    audio.seekBar.setProgress(i);
+                    audio.seekBar.setProgress(position);
                     Audio77521.showCurrentTime(audio, "0:00");
                 }
                 // Stops rescheduling once playback is not running; something else must post it

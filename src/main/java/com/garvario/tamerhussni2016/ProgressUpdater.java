@@ -17,17 +17,17 @@ final class ProgressUpdater implements Runnable
 		{
 			if (this.activity.seekBar != null)
 			{
-				int i = this.activity.audioService.getPosition();
+				int position = this.activity.audioService.getPosition();
 
 				// -1 means no position; the label shows "0:00" but the bar still gets -1.
-				if (i != -1)
+				if (position != -1)
 				{
-					this.activity.seekBar.setProgress(i);
-					this.activity.setCurrentTime(TimeFormatter.format(i));
+					this.activity.seekBar.setProgress(position);
+					this.activity.setCurrentTime(TimeFormatter.format(position));
 				}
 				else
 				{
-					this.activity.seekBar.setProgress(i);
+					this.activity.seekBar.setProgress(position);
 					this.activity.setCurrentTime("0:00");
 				}
 

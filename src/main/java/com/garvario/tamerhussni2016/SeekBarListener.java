@@ -13,18 +13,18 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
 	{
-		if (flag && this.activity.audioService != null)
+		if (fromUser && this.activity.audioService != null)
 		{
 			// The label follows the drag even when no playlist is playing, but seeking happens
 			// only then.
 			if (this.activity.isPlayingPlaylist())
 			{
-				this.activity.audioService.seekTo(i);
+				this.activity.audioService.seekTo(progress);
 			}
 
-			this.activity.setCurrentTime(TimeFormatter.format(i));
+			this.activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

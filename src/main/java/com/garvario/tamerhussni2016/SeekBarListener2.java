@@ -3,7 +3,7 @@ package com.garvario.tamerhussni2016;
 import android.widget.SeekBar;
 
 /**
- * Only user drags (flag true) act; progress set by code is ignored, so updates from the timer do
+ * Only user drags (fromUser) act; progress set by code is ignored, so updates from the timer do
  * not seek back.
  */
 final class SeekBarListener2
@@ -13,15 +13,15 @@ final class SeekBarListener2
     final Audio77524 audio;
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        if(flag && audio.audioService != null)
+        if(fromUser && audio.audioService != null)
         {
             // When another playlist is playing only the time label moves; the service position is
             // left alone.
             if(audio.isPlaylistPlaying())
-                audio.audioService.seekTo(i);
-            Audio77524.setCurrentTimeFor(audio, Audio77524.formatTime(i));
+                audio.audioService.seekTo(progress);
+            Audio77524.setCurrentTimeFor(audio, Audio77524.formatTime(progress));
         }
     }
 

@@ -3,7 +3,7 @@ package com.garvario.tamerhussni2016;
 import android.widget.SeekBar;
 
 /**
- * Only user drags (flag true) act; progress set by code is ignored, so updates from the timer do
+ * Only user drags (fromUser) act; progress set by code is ignored, so updates from the timer do
  * not seek back.
  */
 final class SeekBarListenerAlt
@@ -13,15 +13,15 @@ final class SeekBarListenerAlt
     final Audio77521 audio;
 
     @Override
-    public final void onProgressChanged(SeekBar seekbar, int i, boolean flag)
+    public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser)
     {
-        if(flag && audio.audioService != null)
+        if(fromUser && audio.audioService != null)
         {
             // When another playlist is playing only the time label moves; the service position is
             // left alone.
             if(audio.isPlayingPlaylist())
-                audio.audioService.seekTo(i);
-            Audio77521.showCurrentTime(audio, Audio77521.formatTime(i));
+                audio.audioService.seekTo(progress);
+            Audio77521.showCurrentTime(audio, Audio77521.formatTime(progress));
         }
     }
 
