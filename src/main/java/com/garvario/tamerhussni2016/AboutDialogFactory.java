@@ -2,6 +2,7 @@ package com.garvario.tamerhussni2016;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.text.Html;
 import android.view.ContextThemeWrapper;
 import android.view.View;
@@ -108,7 +109,7 @@ final class AboutDialogFactory
 		try
 		{
 			// The flag 128 is PackageManager.GET_META_DATA.
-			s = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+			s = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
 		}
 		catch (android.content.pm.PackageManager.NameNotFoundException namenotfoundexception)
 		{

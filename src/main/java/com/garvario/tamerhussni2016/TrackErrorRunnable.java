@@ -13,6 +13,6 @@ final class TrackErrorRunnable implements Runnable {
 	public final void run() {
         // Closes dialog 3 before the toast; a duration of 1 is Toast.LENGTH_LONG.
         activity.removeDialog(0x3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

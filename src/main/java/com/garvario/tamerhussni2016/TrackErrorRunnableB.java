@@ -15,6 +15,6 @@ final class TrackErrorRunnableB implements Runnable {
 	@Override
 	public final void run() {
         activity.removeDialog(0x3);
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

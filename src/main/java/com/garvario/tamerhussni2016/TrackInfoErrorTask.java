@@ -12,6 +12,6 @@ final class TrackInfoErrorTask implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         // Closes the loading dialog and shows a long toast (1 is LENGTH_LONG).
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
