@@ -59,15 +59,13 @@ public final class MetadataLoader extends AsyncTask implements CurrentTask {
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
                 MetadataBuilder builder = new MetadataBuilder();
-                TrackInfo2 metadataObj = builder.setTitle(title)
+                return builder.setTitle(title)
                         .setArtist(artist)
                         .setAlbum(album)
                         .setYear(year)
                         .setDuration(duration)
                         .setGenre(genre)
                         .build();
-
-                return metadataObj;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e) {

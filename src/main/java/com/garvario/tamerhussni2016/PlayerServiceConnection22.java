@@ -22,7 +22,6 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 			Audio77524.startTicker(this.activity);
 		}
 		if (!(this.activity.playlist == null || this.activity.audioService == null)) {
-			AudioService audioService;
 			PlaylistAdapter playlistAdapter;
 			Playlist playlist = this.activity.audioService.getPlaylist();
 			// A non-empty service playlist is adopted only if it matches the activity's playlist.
@@ -31,8 +30,7 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 				if (this.activity.playlist.matches(playlist)) {
 					this.activity.playlist = playlist;
 					this.activity.audioService.prepare();
-					audioService = this.activity.audioService;
-					audioService.setAutoPlay(Audio77524.cacheLoggingEnabled());
+					this.activity.audioService.setAutoPlay(Audio77524.cacheLoggingEnabled());
 					playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (playlistAdapter != null) {
 						playlistAdapter.setPlaylist(playlist);
@@ -41,8 +39,7 @@ final class PlayerServiceConnection22 implements ServiceConnection {
 			} else {
 				this.activity.audioService.setPlaylist(this.activity.playlist);
 				this.activity.audioService.prepare();
-				audioService = this.activity.audioService;
-				audioService.setAutoPlay(Audio77524.cacheLoggingEnabled());
+				this.activity.audioService.setAutoPlay(Audio77524.cacheLoggingEnabled());
 			}
 			// Views are resynced only when a refresh was flagged.
 			if (this.activity.needsPlaylistRefresh) {

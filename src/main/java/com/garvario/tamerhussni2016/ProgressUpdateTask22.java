@@ -14,13 +14,10 @@ final class ProgressUpdateTask22 implements Runnable {
 	public final void run() {
 		if (this.activity.audioService != null) {
 			if (this.activity.seekBar != null) {
-				String formatTime;
 				int position = this.activity.audioService.getPosition();
 				if (position != -1) {
 					this.activity.seekBar.setProgress(position);
-					Audio77524 audio77524 = this.activity;
-					formatTime = Audio77524.formatTime(position);
-					audio77524.setCurrentTime(formatTime);
+					this.activity.setCurrentTime(Audio77524.formatTime(position));
 				} else {
 					this.activity.seekBar.setProgress(position);
 					this.activity.setCurrentTime("0:00");

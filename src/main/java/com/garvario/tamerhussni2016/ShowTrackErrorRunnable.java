@@ -22,8 +22,7 @@ final class ShowTrackErrorRunnable implements Runnable {
 
 		activity.removeDialog(3);
 
-		Toast toast = Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-		toast.show();		
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();		
 	}
 	
 }

@@ -21,8 +21,7 @@ final class StreamStatusCallback implements ExtendedInfoListener {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
         } else {
-            String br = "line.separator";
-            String str = System.getProperty(br);
+            String str = System.getProperty("line.separator");
             // The song title goes below the item title after a blank line, e.g. "Station", blank
             // line, "Song".
             if (streamMetadata.getSongTitle().length() > 0) {

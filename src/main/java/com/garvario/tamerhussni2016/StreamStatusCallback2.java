@@ -21,8 +21,7 @@ final class StreamStatusCallback2 implements ExtendedInfoListener {
             this.activity.trackInfoTitle = this.item.getTitle();
             this.activity.trackInfoShoutcast = "";
         } else {
-            String br = "line.separator";
-            String str = System.getProperty(br);
+            String str = System.getProperty("line.separator");
             // The song title goes after a blank line below the station title.
             if (streamMetadata.getSongTitle().length() > 0) {
                 this.activity.trackInfoTitle = this.item.getTitle() + str + str + streamMetadata.getSongTitle();
