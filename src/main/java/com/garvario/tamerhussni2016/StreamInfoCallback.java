@@ -20,34 +20,34 @@ final class StreamInfoCallback implements ExtendedInfoListener
 		// Compared by reference to the shared empty instance; such metadata is treated as no data.
 		if (streammetadata != null && streammetadata != StreamMetadata.empty())
 		{
-			String s = System.getProperty("line.separator");
-			String s1;
+			String separator = System.getProperty("line.separator");
+			String status;
 
 			// The song title is added after a blank line under the station title, for example
 			// "Station\n\nSong".
 			if (streammetadata.getSongTitle().length() > 0)
 			{
-				this.activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streammetadata.getSongTitle()).toString();
+				this.activity.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(streammetadata.getSongTitle()).toString();
 			}
 			else
 			{
 				this.activity.trackInfoTitle = item.getTitle();
 			}
 
-			s1 = this.activity.getString(R.string.metadata_status_offline);
+			status = this.activity.getString(R.string.metadata_status_offline);
 			// Any nonzero status counts as online.
 			if (streammetadata.getStatus() != 0)
 			{
-				s1 = this.activity.getString(R.string.metadata_status_online);
+				status = this.activity.getString(R.string.metadata_status_online);
 			}
 
-			this.activity.trackInfoShoutcast = (new StringBuilder()).append(s1).append(s).append(this.activity.getString(R.string.metadata_current_listeners, new Object[] {
+			this.activity.trackInfoShoutcast = (new StringBuilder()).append(status).append(separator).append(this.activity.getString(R.string.metadata_current_listeners, new Object[] {
 			        Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
-			    })).append(s).append(this.activity.getString(R.string.metadata_peak_listeners, new Object[] {
+			    })).append(separator).append(this.activity.getString(R.string.metadata_peak_listeners, new Object[] {
 			        Integer.valueOf(streammetadata.getPeakListeners())
-			    })).append(s).append(this.activity.getString(R.string.metadata_max_listeners, new Object[] {
+			    })).append(separator).append(this.activity.getString(R.string.metadata_max_listeners, new Object[] {
 			        Integer.valueOf(streammetadata.getMaxListeners())
-			    })).append(s).append(this.activity.getString(R.string.metadata_bitrate, new Object[] {
+			    })).append(separator).append(this.activity.getString(R.string.metadata_bitrate, new Object[] {
 			        Integer.valueOf(streammetadata.getBitrate())
 			    })).toString();
 		}
