@@ -26,11 +26,11 @@ final class StreamMetadataListener implements ExtendedInfoListener {
 		// got the metadata. update UI with the data
 		if (metaData != null && metaData != StreamMetadata.empty()) {
 			
-			String station = metaData.getSongTitle();		// read out the stream's title
+			String songTitle = metaData.getSongTitle();		// read out the stream's title
 
 			// if the stream's title is empty then use file name as title
-			if (station.length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + station;
+			if (songTitle.length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + lineBreak + lineBreak + songTitle;
 			}
 			else activity.trackInfoTitle = item.getTitle();
 
