@@ -30,10 +30,9 @@ final class AudioLoadTask extends AsyncTask
 
 			if (activity.audioService != null)
 			{
-				Playlist playlist = activity.audioService.getPlaylist();
 				// The current item counts only when the service plays this same playlist;
 				// otherwise an empty item matches nothing.
-				boolean flag3 = activity.listPlaylist.matches(playlist);
+				boolean flag3 = activity.listPlaylist.matches(activity.audioService.getPlaylist());
 				AudioItem audioitem;
 				int j;
 				int k;
@@ -158,7 +157,6 @@ final class AudioLoadTask extends AsyncTask
 						if (activity.cacheService.hasItem(s1))
 						{
 							boolean flag7;
-							boolean flag8;
 
 							if (activity.cacheService.getItem(s1).isCached())
 							{
@@ -173,19 +171,9 @@ final class AudioLoadTask extends AsyncTask
 								if (!flag7)
 								{
 									activity.cacheService.setFinished(s1, false);
-									flag8 = true;
-								}
-								else
-								{
-									flag8 = flag2;
+									flag2 = true;
 								}
 							}
-							else
-							{
-								flag8 = flag2;
-							}
-
-							flag2 = flag8;
 						}
 					}
 
@@ -195,15 +183,11 @@ final class AudioLoadTask extends AsyncTask
 		}
 		else
 		{
-			flag = false;
-
 			if (activity.listPlaylist != null)
 			{
-				AudioCacheService audiocacheservice = activity.cacheService;
-				flag = false;
 			}
 
-			flag2 = flag;
+			flag2 = false;
 		}
 
 		// The result is true only if some state changed, which triggers a single list refresh.
