@@ -96,7 +96,6 @@ final class CacheRefreshTask extends AsyncTask {
             }
         } else {
             if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
             }
         }
         return new Boolean(changed);

@@ -150,7 +150,6 @@ label1:
             }
             if(audio.playlist != null)
             {
-                AudioCacheService audiocacheservice = audio.audioCacheService;
             }
         }
         return new Boolean(changed);

@@ -89,7 +89,6 @@ final class CacheRefreshTaskB extends AsyncTask {
             }
         } else {
             if (activity.playlist != null) {
-                AudioCacheService service = activity.cacheService;
             }
         }
         return new Boolean(changed);
