@@ -59,16 +59,13 @@ final class CacheRefreshTask2 extends AsyncTask {
                                         // When it is neither playing nor paused, its state is left
                                         // unchanged.
                                         if ((isCurrentPlaylist) && (isCurrentItem)) {
-                                        	boolean isPlaying = this.activity.audioService.isPlaying();
-                                                if (!isPlaying) {
-                                                	boolean isPaused = this.activity.audioService.isPaused();
-                                                        if (isPaused) {
+                                                if (!this.activity.audioService.isPlaying()) {
+                                                        if (this.activity.audioService.isPaused()) {
                                                                 this.activity.audioCacheService.setStatus(str, CacheState.PAUSED);
                                                                 blnResult = true;
                                                         }
                                                 } else {
-                                                        boolean isStreaming = this.activity.audioService.isStreaming();
-                                                        if (isStreaming) {
+                                                        if (this.activity.audioService.isStreaming()) {
                                                                 this.activity.audioCacheService.setStatus(str, CacheState.STREAMING);
                                                                 blnResult = true;
                                                         } else {
