@@ -15,169 +15,169 @@ final class AudioLoadTask extends AsyncTask
 
 	// Brings the cache states of the playlist items in line with the files and the current playback
 	@Override
-	protected Object doInBackground(Object aobj[])
+	protected Object doInBackground(Object params[])
 	{
-		boolean flag;
-		boolean flag1;
-		boolean flag2;
+		boolean cachingEnabled;
+		boolean queueEnabled;
+		boolean changed;
 
 		// Without a playlist or cache service nothing is checked and false is returned.
 		if (activity.listPlaylist != null && activity.cacheService != null)
 		{
-			flag = com.garvario.tamerhussni2016.AppSettings.isCachingEnabled();
-			flag1 = com.garvario.tamerhussni2016.AppSettings.isCacheQueueEnabled();
-			flag2 = false;
+			cachingEnabled = com.garvario.tamerhussni2016.AppSettings.isCachingEnabled();
+			queueEnabled = com.garvario.tamerhussni2016.AppSettings.isCacheQueueEnabled();
+			changed = false;
 
 			if (activity.audioService != null)
 			{
 				// The current item counts only when the service plays this same playlist;
 				// otherwise an empty item matches nothing.
-				boolean flag3 = activity.listPlaylist.matches(activity.audioService.getPlaylist());
-				AudioItem audioitem;
-				int j;
-				int k;
-				boolean flag5;
+				boolean samePlaylist = activity.listPlaylist.matches(activity.audioService.getPlaylist());
+				AudioItem currentItem;
+				int count;
+				int i;
+				boolean isCurrent;
 
-				if (flag3)
+				if (samePlaylist)
 				{
-					audioitem = activity.audioService.getCurrentItem();
+					currentItem = activity.audioService.getCurrentItem();
 				}
 				else
 				{
-					audioitem = AudioItem.empty();
+					currentItem = AudioItem.empty();
 				}
-				j = activity.listPlaylist.size();
-				k = 0;
+				count = activity.listPlaylist.size();
+				i = 0;
 
 				// Cancellation is checked per item, so a long playlist stops early with partial
 				// results.
-				while (k < j)
+				while (i < count)
 				{
 					if (isCancelled())
 					{
 						break;
 					}
-					AudioItem audioitem1 = activity.listPlaylist.getItem(k);
+					AudioItem item = activity.listPlaylist.getItem(i);
 
-					if (audioitem1 != null)
+					if (item != null)
 					{
-						String s = audioitem1.getUrl();
-						flag5 = audioitem1.isSameAs(audioitem);
+						String key = item.getUrl();
+						isCurrent = item.isSameAs(currentItem);
 
-						if (activity.cacheService.hasItem(s))
+						if (activity.cacheService.hasItem(key))
 						{
-							CacheItem cacheitem = activity.cacheService.getItem(s);
+							CacheItem cacheItem = activity.cacheService.getItem(key);
 
-							if (cacheitem.isCached())
+							if (cacheItem.isCached())
 							{
-								boolean flag6;
+								boolean mustKeep;
 								// With verification off, every cached entry is marked uncached.
-								if (flag)
+								if (cachingEnabled)
 								{
-									flag6 = activity.isCached(s);
+									mustKeep = activity.isCached(key);
 								}
 								else
 								{
-									flag6 = false;
+									mustKeep = false;
 								}
 
-								if (!flag6)
+								if (!mustKeep)
 								{
-									activity.cacheService.setFinished(s, false);
-									flag2 = true;
+									activity.cacheService.setFinished(key, false);
+									changed = true;
 								}
 							}
 
-							CacheState cachestate = cacheitem.getState();
+							CacheState state = cacheItem.getState();
 							// Queued items resume only for cacheable remote sources.
-							if (flag1 && cachestate == CacheState.QUEUED)
+							if (queueEnabled && state == CacheState.QUEUED)
 							{
-								if (audioitem1.isCacheable() && !audioitem1.getSource().isLocal())
+								if (item.isCacheable() && !item.getSource().isLocal())
 								{
-									activity.cacheService.downloadFile(audioitem1.getUrl(), false, false);
+									activity.cacheService.downloadFile(item.getUrl(), false, false);
 								}
 							}
-							else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag5))
+							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent))
 							{
-								activity.cacheService.setStatus(s, CacheState.STOPPED);
-								flag2 = true;
+								activity.cacheService.setStatus(key, CacheState.STOPPED);
+								changed = true;
 							}
 						}
 
 						// The current item's state is rewritten to match the live player on every
 						// pass.
-						if (flag3)
+						if (samePlaylist)
 						{
-							if (flag5)
+							if (isCurrent)
 							{
 								if (activity.audioService.isPlaying())
 								{
 									if (activity.audioService.isStreaming())
 									{
-										activity.cacheService.setStatus(s, CacheState.STREAMING);
-										flag2 = true;
+										activity.cacheService.setStatus(key, CacheState.STREAMING);
+										changed = true;
 									}
 									else
 									{
-										activity.cacheService.setStatus(s, CacheState.PLAYING);
-										flag2 = true;
+										activity.cacheService.setStatus(key, CacheState.PLAYING);
+										changed = true;
 									}
 								}
 								else if (activity.audioService.isPaused())
 								{
-									activity.cacheService.setStatus(s, CacheState.PAUSED);
-									flag2 = true;
+									activity.cacheService.setStatus(key, CacheState.PAUSED);
+									changed = true;
 								}
 							}
 						}
 					}
 
-					k++;
+					i++;
 				}
 			}
 			else
 			{
 				// Without a playback service only the cached flags are checked; playback states
 				// are left unchanged.
-				int i = activity.listPlaylist.size();
-				int l = 0;
+				int count = activity.listPlaylist.size();
+				int i = 0;
 
-				while (l < i)
+				while (i < count)
 				{
 					if (isCancelled())
 					{
 						break;
 					}
 
-					AudioItem audioitem2 = activity.listPlaylist.getItem(l);
+					AudioItem item = activity.listPlaylist.getItem(i);
 
-					if (audioitem2 != null)
+					if (item != null)
 					{
-						String s1 = audioitem2.getUrl();
-						if (activity.cacheService.hasItem(s1))
+						String key = item.getUrl();
+						if (activity.cacheService.hasItem(key))
 						{
-							boolean flag7;
+							boolean mustKeep;
 
-							if (activity.cacheService.getItem(s1).isCached())
+							if (activity.cacheService.getItem(key).isCached())
 							{
-								if (flag)
+								if (cachingEnabled)
 								{
-									flag7 = activity.isCached(s1);
+									mustKeep = activity.isCached(key);
 								}
 								else
 								{
-									flag7 = false;
+									mustKeep = false;
 								}
-								if (!flag7)
+								if (!mustKeep)
 								{
-									activity.cacheService.setFinished(s1, false);
-									flag2 = true;
+									activity.cacheService.setFinished(key, false);
+									changed = true;
 								}
 							}
 						}
 					}
 
-					l++;
+					i++;
 				}
 			}
 		}
@@ -187,25 +187,25 @@ final class AudioLoadTask extends AsyncTask
 			{
 			}
 
-			flag2 = false;
+			changed = false;
 		}
 
 		// The result is true only if some state changed, which triggers a single list refresh.
-		return new Boolean(flag2);
+		return new Boolean(changed);
 	}
 
 	@Override
-	protected void onPostExecute(Object obj)
+	protected void onPostExecute(Object result)
 	{
-		Boolean boolean1 = (Boolean) obj;
+		Boolean changed = (Boolean) result;
 
 		// A cancelled task never touches the adapter.
-		if (!isCancelled() && boolean1.booleanValue())
+		if (!isCancelled() && changed.booleanValue())
 		{
-			BaseAdapter baseadapter = (BaseAdapter) activity.getListAdapter();
-			if (baseadapter != null)
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null)
 			{
-				baseadapter.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
