@@ -183,10 +183,6 @@ final class AudioLoadTask extends AsyncTask
 		}
 		else
 		{
-			if (activity.listPlaylist != null)
-			{
-			}
-
 			changed = false;
 		}
 

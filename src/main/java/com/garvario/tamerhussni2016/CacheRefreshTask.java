@@ -94,9 +94,6 @@ final class CacheRefreshTask extends AsyncTask {
                 }
 
             }
-        } else {
-            if (activity.playlist != null) {
-            }
         }
         return new Boolean(changed);
     }

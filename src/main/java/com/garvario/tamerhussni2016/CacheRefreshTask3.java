@@ -148,9 +148,6 @@ label1:
                 } while(true);
                 break label0;
             }
-            if(audio.playlist != null)
-            {
-            }
         }
         return new Boolean(changed);
     }

@@ -87,9 +87,6 @@ final class CacheRefreshTaskB extends AsyncTask {
                 }
 
             }
-        } else {
-            if (activity.playlist != null) {
-            }
         }
         return new Boolean(changed);
     }

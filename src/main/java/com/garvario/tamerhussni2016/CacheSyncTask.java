@@ -182,10 +182,6 @@ final class CacheSyncTask extends AsyncTask
 		}
 		else
 		{
-			if (activity.playlist != null)
-			{
-			}
-
 			changed = false;
 		}
 
