@@ -26,15 +26,15 @@ final class ActivityCacheSyncTask extends AsyncTask {
 		}
 		
 		// check cache sync options
-		boolean alwaysKeepCurrentTrack = AppSettings.isCachingEnabled();
-		boolean streamingCacheOnly = AppSettings.isCacheQueueEnabled();
+		boolean cachingEnabled = AppSettings.isCachingEnabled();
+		boolean queueEnabled = AppSettings.isCacheQueueEnabled();
 		
 		// check if the current track is in the playlist and available in the player service
 		if (activity.audioService != null) {	// player running
-			boolean foundCurrentTrack = activity.playlist.matches(activity.audioService.getPlaylist());
+			boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 			// The service's current item counts only if it plays this same playlist; otherwise an
 			// empty item matches no track.
-			AudioItem pCurrentTrack = foundCurrentTrack ? activity.audioService.getCurrentItem() : AudioItem.empty(); 
+			AudioItem pCurrentTrack = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty(); 
 			
 			// playlist running - clean up idle cache entries
 			int playlistSize = activity.playlist.size();
@@ -54,10 +54,10 @@ final class ActivityCacheSyncTask extends AsyncTask {
 					// remove stale cache entry
 					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 
-					// Cached entries go unless keep-current-track is set and the cached file still
+					// Cached entries go unless caching is enabled and the cached file still
 					// exists.
 					if (cacheItem.isCached() &&
-							!(alwaysKeepCurrentTrack && activity.isCached(trackKey))) {
+							!(cachingEnabled && activity.isCached(trackKey))) {
 						activity.audioCacheService.setFinished(trackKey, false);
 						needsUpdate = true;
 					}
@@ -67,15 +67,15 @@ final class ActivityCacheSyncTask extends AsyncTask {
 					CacheState cacheState = cacheItem.getState();
 					
 					// Queued, cacheable, non-local tracks are handed to the downloader in
-					// streaming-only mode; no redraw is flagged.
-					if (streamingCacheOnly && cacheState == CacheState.QUEUED) {
+					// queue mode; no redraw is flagged.
+					if (queueEnabled && cacheState == CacheState.QUEUED) {
 						if (pTrack.isCacheable() && !pTrack.getSource().isLocal()) {
 							activity.audioCacheService.downloadFile(pTrack.getUrl(), false, false);
 						}
 						
 					}
 					else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && 
-							(!foundCurrentTrack || !isCurrentTrack)) {
+							(!samePlaylist || !isCurrentTrack)) {
 						// A playing or streaming entry that is no longer current is stopped so
 						// only one track shows as active.
 						activity.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
@@ -84,7 +84,7 @@ final class ActivityCacheSyncTask extends AsyncTask {
 				}
 				
 				// update state for current playing track
-				if (foundCurrentTrack && isCurrentTrack) {
+				if (samePlaylist && isCurrentTrack) {
 					// Playing is checked before paused; a current track in neither state keeps its
 					// state.
 					if (activity.audioService.isPlaying()) {
@@ -122,7 +122,7 @@ final class ActivityCacheSyncTask extends AsyncTask {
 					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 					
 					if (cacheItem.isCached() &&
-							!(alwaysKeepCurrentTrack && activity.isCached(trackKey))) {
+							!(cachingEnabled && activity.isCached(trackKey))) {
 						activity.audioCacheService.setFinished(trackKey, false);
 						needsUpdate = true;
 					}

@@ -17,7 +17,7 @@ final class CacheRefreshTask3 extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object params[])
     {
         boolean changed;
 label0:
@@ -30,8 +30,8 @@ label1:
                 {
                     break label1;
                 }
-                boolean keepCachedAlbums = AppSettings.isCachingEnabled();
-                boolean cacheOnlyStreamable = AppSettings.isCacheQueueEnabled();
+                boolean cachingEnabled = AppSettings.isCachingEnabled();
+                boolean queueEnabled = AppSettings.isCacheQueueEnabled();
                 if(audio.audioService != null)
                 {
                     // Cache states may only show PLAYING, STREAMING or PAUSED for the playing item
@@ -65,9 +65,9 @@ label1:
                                 cacheItem = audio.audioCacheService.getItem(filename);
                                 if(cacheItem.isCached())
                                 {
-                                    // Cached entries are cleared unless albums are kept and the
+                                    // Cached entries are cleared unless caching is enabled and the
                                     // file passes the keep check.
-                                    if(keepCachedAlbums && Audio77524.isCached(audio, filename))
+                                    if(cachingEnabled && Audio77524.isCached(audio, filename))
                                         mustKeep = true;
                                     else
                                         mustKeep = false;
@@ -80,7 +80,7 @@ label1:
                                 state = cacheItem.getState();
                                 // With the download queue enabled, queued remote items are handed
                                 // to the downloader again.
-                                if(cacheOnlyStreamable && state == CacheState.QUEUED)
+                                if(queueEnabled && state == CacheState.QUEUED)
                                 {
                                     if(item.isCacheable() && !item.getSource().isLocal())
                                     {
@@ -133,7 +133,7 @@ label1:
                         if(audio.audioCacheService.hasItem(filename) && audio.audioCacheService.getItem(filename).isCached())
                         {
                             boolean mustKeep;
-                            if(keepCachedAlbums && Audio77524.isCached(audio, filename))
+                            if(cachingEnabled && Audio77524.isCached(audio, filename))
                                 mustKeep = true;
                             else
                                 mustKeep = false;

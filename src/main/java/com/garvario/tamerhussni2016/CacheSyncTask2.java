@@ -15,13 +15,13 @@ final class CacheSyncTask2 extends AsyncTask<Object,Boolean,Object>
     Audio77583 activity;
 
     @Override
-    protected final Object doInBackground( Object[] settings )
+    protected final Object doInBackground( Object[] params )
     {
         boolean viewUpdate = false;
 
         if ( ( activity.playlist != null ) && ( activity.audioCacheService != null ) )
-        {   boolean keepCacheOnList = AppSettings.isCachingEnabled();
-            boolean keepCacheInQueue = AppSettings.isCacheQueueEnabled();
+        {   boolean cachingEnabled = AppSettings.isCachingEnabled();
+            boolean queueEnabled = AppSettings.isCacheQueueEnabled();
 
             if ( activity.audioService != null )
             {   boolean playlistPlaying = activity.playlist.matches( activity.audioService.getPlaylist() );
@@ -49,9 +49,9 @@ final class CacheSyncTask2 extends AsyncTask<Object,Boolean,Object>
                         {   CacheItem cacheItem = activity.audioCacheService.getItem( uid );
 
                             // The cached flag is cleared only for downloaded entries, when the
-                            // keep-on-list setting is off or the cached file check fails.
+                            // caching setting is off or the cached file check fails.
                             if ( cacheItem.isCached() )    // Don't sync if not downloaded
-                                if ( ( ! keepCacheOnList ) || ( ! activity.isCachedFile( uid ) ) )
+                                if ( ( ! cachingEnabled ) || ( ! activity.isCachedFile( uid ) ) )
                                 {   activity.audioCacheService.setFinished( uid, false );
                                     viewUpdate = true;
                                 }
@@ -61,7 +61,7 @@ final class CacheSyncTask2 extends AsyncTask<Object,Boolean,Object>
                             // Queued entries are enqueued again only when kept in the queue,
                             // cacheable and not local; otherwise a stale playing or streaming
                             // state is reset to stopped.
-                            if ( keepCacheInQueue && ( cacheState == CacheState.QUEUED ) )
+                            if ( queueEnabled && ( cacheState == CacheState.QUEUED ) )
                             {   if ( item.isCacheable() )
                                     if ( ! item.getSource().isLocal() )
                                         activity.audioCacheService.downloadFile( item.getUrl(), false, false );
@@ -107,7 +107,7 @@ final class CacheSyncTask2 extends AsyncTask<Object,Boolean,Object>
                         {   CacheItem cacheItem = activity.audioCacheService.getItem( uid );
 
                             if ( cacheItem.isCached() )    // Don't sync if not downloaded
-                                if ( ( ! keepCacheOnList ) || ( ! activity.isCachedFile( uid ) ) )
+                                if ( ( ! cachingEnabled ) || ( ! activity.isCachedFile( uid ) ) )
                                 {   activity.audioCacheService.setFinished( uid, false );
                                     viewUpdate = true;
                                 }

@@ -26,15 +26,15 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 		if (activity.playlist == null || activity.audioCacheService == null) return new Boolean(needsUpdate);
 		
 		// check cache sync options
-		boolean alwaysKeepCurrentTrack = AppSettings.isCachingEnabled();
-		boolean streamingCacheOnly = AppSettings.isCacheQueueEnabled();
+		boolean cachingEnabled = AppSettings.isCachingEnabled();
+		boolean queueEnabled = AppSettings.isCacheQueueEnabled();
 		
 		// check if the current track is in the playlist and available in the player service
 		if (activity.audioService != null) {	// player running
 			// The service's current item only counts when the service plays this same playlist;
 			// otherwise an empty item stands in so no track is treated as current.
-			boolean foundCurrentTrack = activity.playlist.matches(activity.audioService.getPlaylist());
-			AudioItem pCurrentTrack = foundCurrentTrack ? activity.audioService.getCurrentItem() : AudioItem.empty(); 
+			boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+			AudioItem pCurrentTrack = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty(); 
 			
 			// playlist running - clean up idle cache entries
 			int playlistSize = activity.playlist.size();
@@ -54,10 +54,10 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					// remove stale cache entry
 					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 
-					// Cached entries are dropped unless the keep-current-track option is set and
+					// Cached entries are dropped unless caching is enabled and
 					// the cached file still exists.
 					if (cacheItem.isCached() &&
-							!(alwaysKeepCurrentTrack && Audio77521.isCachedLocally(activity, trackKey))) {
+							!(cachingEnabled && Audio77521.isCachedLocally(activity, trackKey))) {
 						activity.audioCacheService.setFinished(trackKey, false);
 						needsUpdate = true;
 					}
@@ -66,23 +66,23 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					// just-removed entry can still be marked stopped below.
 					CacheState cacheState = cacheItem.getState();
 					
-					// In streaming-only mode a queued, cacheable, non-local track is handed to the
+					// With the cache queue on, a queued, cacheable, non-local track is handed to the
 					// downloader; no redraw is flagged for it.
-					if (streamingCacheOnly && cacheState == CacheState.QUEUED) {
+					if (queueEnabled && cacheState == CacheState.QUEUED) {
 						if (pTrack.isCacheable() && !pTrack.getSource().isLocal()) {
 							activity.audioCacheService.downloadFile(pTrack.getUrl(), false, false);
 						}
 						
 					}
 					else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && 
-							(!foundCurrentTrack || !isCurrentTrack)) {
+							(!samePlaylist || !isCurrentTrack)) {
 						activity.audioCacheService.setStatus(trackKey, CacheState.STOPPED);
 						needsUpdate = true;
 					}
 				}
 				
 				// update state for current playing track
-				if (foundCurrentTrack && isCurrentTrack) {
+				if (samePlaylist && isCurrentTrack) {
 					// Playing takes priority over paused; a current track that is neither keeps
 					// its state.
 					if (activity.audioService.isPlaying()) {
@@ -119,7 +119,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
 					CacheItem cacheItem = activity.audioCacheService.getItem(trackKey);
 					
 					if (cacheItem.isCached() &&
-							!(alwaysKeepCurrentTrack && Audio77521.isCachedLocally(activity, trackKey))) {
+							!(cachingEnabled && Audio77521.isCachedLocally(activity, trackKey))) {
 						activity.audioCacheService.setFinished(trackKey, false);
 						needsUpdate = true;
 					}

@@ -19,13 +19,13 @@ final class ServiceCacheSyncTask extends AsyncTask {
 		boolean cacheChanged;
 		// Without a playlist or a cache service, it reports that nothing changed.
 		if ((this.audio.playlist != null) && (this.audio.audioCacheService != null)) {
-			final boolean removePlayed = AppSettings.isCachingEnabled();
-			final boolean prefetchNext = AppSettings.isCacheQueueEnabled();
+			final boolean cachingEnabled = AppSettings.isCachingEnabled();
+			final boolean queueEnabled = AppSettings.isCacheQueueEnabled();
 			if (this.audio.audioService != null) {
-				boolean playlistLoaded = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+				boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
 				// When the service holds another playlist, the empty item is used, so that no item
 				// counts as current.
-				final AudioItem currentItem = (playlistLoaded) ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+				final AudioItem currentItem = (samePlaylist) ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
 				int itemCount = this.audio.playlist.size();
 
 				cacheChanged = false;
@@ -40,9 +40,9 @@ final class ServiceCacheSyncTask extends AsyncTask {
 						if (this.audio.audioCacheService.hasItem(key)) {
 							final CacheItem cacheItem = this.audio.audioCacheService.getItem(key);
 
-							// A mark is cleared unless removePlayed is on and the cached file of the
+							// A mark is cleared unless cachingEnabled is on and the cached file of the
 							// key still exists.
-							if ((cacheItem.isCached()) && ((!removePlayed ? false : Audio77590.isCached(this.audio, key)
+							if ((cacheItem.isCached()) && ((!cachingEnabled ? false : Audio77590.isCached(this.audio, key)
 									? true : false) == false)) {
 								this.audio.audioCacheService.setFinished(key, false);
 								cacheChanged = true;
@@ -50,9 +50,9 @@ final class ServiceCacheSyncTask extends AsyncTask {
 
 							final CacheState state = cacheItem.getState();
 
-							// With prefetch on, queued remote cacheable items are handed to the
+							// With the cache queue on, queued remote cacheable items are handed to the
 							// downloader. Local sources are skipped.
-							if (prefetchNext && (state == CacheState.QUEUED)) {
+							if (queueEnabled && (state == CacheState.QUEUED)) {
 								if (item.isCacheable()) {
 									if (!item.getSource().isLocal()) {
 										this.audio.audioCacheService.downloadFile(item.getUrl(), false,
@@ -60,7 +60,7 @@ final class ServiceCacheSyncTask extends AsyncTask {
 									}
 								}
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (
-									(!playlistLoaded) || (!currentItemMatch))) {
+									(!samePlaylist) || (!currentItemMatch))) {
 								this.audio.audioCacheService.setStatus(key,
 										CacheState.STOPPED);
 								cacheChanged = true;
@@ -70,7 +70,7 @@ final class ServiceCacheSyncTask extends AsyncTask {
 
 						// The current item's state follows the player: STREAMING or PLAYING while
 						// playing, PAUSED when paused. Any other player state leaves it unchanged.
-						if ((playlistLoaded) && (currentItemMatch)) {
+						if ((samePlaylist) && (currentItemMatch)) {
 							if (this.audio.audioService.isPlaying()) {
 								if (this.audio.audioService.isStreaming()) {
 									this.audio.audioCacheService.setStatus(key,
@@ -102,7 +102,7 @@ final class ServiceCacheSyncTask extends AsyncTask {
 
 						if ((this.audio.audioCacheService.hasItem(key))
 								&& (this.audio.audioCacheService.getItem(key).isCached())
-								&& ((!removePlayed ? false : Audio77590.isCached(this.audio, key) ? true : false) == false)) {
+								&& ((!cachingEnabled ? false : Audio77590.isCached(this.audio, key) ? true : false) == false)) {
 							this.audio.audioCacheService.setFinished(key, false);
 							cacheChanged = true;
 						}
